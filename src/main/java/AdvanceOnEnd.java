@@ -1,0 +1,347 @@
+import javax.microedition.lcdui.Graphics;
+
+public class AdvanceOnEnd extends PuzzleGame {
+	public String[] labels;
+	private int waitFrames;
+	private boolean actionTaken;
+	private Menu menu;
+	private boolean dragging = false;
+	private boolean advance;
+	private int touchStartX;
+
+	public AdvanceOnEnd(AppContext owner) {
+		super(owner);
+		labels = new String[] {texts[163], texts[164], texts[165], texts[166], texts[167], texts[168], texts[169], texts[170], texts[171], texts[172]};
+		gameMode = 3;
+		if (Config.longSide < 300)
+			labels[2] = texts[173];
+	}
+
+	public void onResume() {
+		super.onResume();
+		if (!Config.introSeen)
+			setStartState();
+		ScreenManager.setLocked(true);
+	}
+
+	private void setStartState() {
+		autoSolve = false;
+		nextState = 15;
+	}
+
+	public void handleKey(int key) {
+		if (state == 15) {
+			super.handleKey(key);
+			return;
+		}
+		
+		if (key == 8) {
+			Config.introSeen = false;
+			Config.nextAction = 1;
+		}
+		
+		if (menu != null)
+			menu.handleKey(key);
+
+		// States below 9 form the tutorial chain; each branch only requests the next state, and
+		// the switch happens on the next update through enterState.
+		if (state < 9) {
+			if (state == 2) {
+				if (key == 12 || key == 6 || key == 5)
+					nextState = 3;
+			} else if (state == 6) {
+				if (Config.freeplay)
+					return;
+				if (key == 12 || key == 6 || key == 5) {
+					board.onKey(5);
+					nextState = 7;
+				}
+			} else if (state == 7) {
+				if (Config.freeplay)
+					return;
+				if (key == 1) {
+					board.onKey(1);
+					actionTaken = true;
+				}
+			} else if (state == 8) {
+				if (Config.freeplay)
+					return;
+				// Confirm only leaves the step when no piece is held, so a selected piece can
+				// still be moved with key 2.
+				if (key == 12 || key == 6 || (key == 5 && !board.pieceSelected)) {
+					board.onKey(5);
+					ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+				} else if (key == 2 && board.pieceSelected) {
+					board.onKey(2);
+					actionTaken = true;
+				}
+			} else {
+				// The cast keeps nextState in byte range; states 0 to 5 step forward one at a time
+				// on confirm.
+				if (key == 12 || key == 6 || key == 5)
+					nextState = (byte) (state + 1);
+			}
+		} else {
+			if (state == 9) {
+				if (key == 12 || key == 6 || key == 5) {
+					Config.introSeen = false;
+					Config.nextAction = 1;
+				}
+			}
+		}
+	}
+
+	private void enterState() {
+		resetMessageFlag();
+		actionTaken = false;
+		advance = false;
+		ScreenManager.switchTo(Config.SCREEN_MENU);
+		switch (nextState) {
+		case -1:
+			initButtons();
+			ScreenManager.switchTo(Config.SCREEN_MENU);
+			break;
+		case 0:
+			initButtons();
+			ScreenManager.switchTo(Config.SCREEN_MENU);
+			break;
+		case 2:
+			board.resetCursor();
+			waitFrames = -1;
+			initButtons();
+			break;
+		case 3:
+			board.showTutorial();
+			initButtons();
+			break;
+		case 4:
+			board.showArrowRight();
+			initButtons();
+			break;
+		case 15:
+			setMessage(texts[161], texts[162]);
+			ScreenManager.switchTo(Config.SCREEN_MESSAGE);
+			break;
+		case 7:
+			board.showArrowUp();
+			initButtons();
+			ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+			break;
+		case 8:
+			board.showArrowLeft();
+			initButtons();
+			if (Config.freeplay) {
+				ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+			} else {
+				ScreenManager.switchTo(Config.SCREEN_LEVELS);
+			}
+			break;
+		case 5:
+			board.hideArrows();
+			initButtons();
+			break;
+		case 9:
+			board.hideArrowOverlay();
+			initButtons();
+			break;
+		case 6:
+			board.onIdle();
+			if (Config.freeplay) {
+				ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+			} else {
+				ScreenManager.switchTo(Config.SCREEN_LEVELS);
+			}
+			initButtons();
+			break;
+		case 25:
+			finished = false;
+			board.beginLevel(0);
+			break;
+		default:
+			initButtons();
+			break;
+		}
+		state = nextState;
+	}
+
+	public void update() {
+		super.update();
+
+		// Entering a state runs before the board update, so the new state's setup is in place for
+		// this frame's logic.
+		if (state != nextState)
+			enterState();
+
+		if (menu != null)
+			menu.update();
+
+		if (state == 25) {
+			board.update();
+			if (!board.introPlaying)
+				nextState = 0;
+		} else if (state <= 9) {
+			board.update();
+
+			if (state == 2) {
+				if (!board.sliding) {
+					if (advance) {
+						nextState = 3;
+						return;
+					}
+					// While nothing slides, the counter runs down from twice the rate; once it
+					// drops below zero the cursor is reset, and until then each idle frame undoes
+					// a move.
+					waitFrames--;
+					if (waitFrames < 0) {
+						board.resetCursor();
+					} else {
+						board.undo();
+					}
+				} else {
+					// Any slide restarts the wait, for example 2 * 15 = 30 frames at a rate of 15.
+					waitFrames = Config.rate * 2;
+				}
+			} else if (state == 6 && Config.freeplay && actionTaken) {
+				if (!board.sliding && actionTaken)
+					nextState = 8;
+			} else if (state == 7) {
+				if (!board.sliding && actionTaken)
+					nextState = 8;
+			} else if (state == 8) {
+				if (!board.sliding && actionTaken)
+					nextState = 9;
+			}
+		}
+		if (restarted) {
+			restarted = false;
+			Config.nextAction = 1;
+		}
+	}
+
+	public void render(Graphics g) {
+		Background.paint(g);
+		if (state == 15) {
+			renderHud(g);
+		} else if (state == 25) {
+			board.paint(g);
+		} else if (state <= 9) {
+			board.paint(g);
+			renderMenu(g);
+		}
+
+		drawBanner(g);
+	}
+
+	private void drawBanner(Graphics g) {
+		g.drawImage(Config.bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int cy = Config.bannerHeight / 2;
+		Config.renderer.draw(g, Config.bannerX, cy, texts[8], Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	public void initButtons() {
+		TextRenderer f = Config.font;
+		final int pad = 5;
+		final int vp = 1;
+		int cols = pad;
+		int rows = vp;
+		if (Config.shortSide < 208) {
+			cols = vp;
+			rows = vp;
+		}
+		int w = Config.width - Config.width * 10 / 100;
+		String label = "";
+		// The label is chosen by the state being entered, so every state reaching initButtons must
+		// be a valid index into labels (0 to 9); states 15 and 25 never call it.
+		label = labels[nextState];
+		if (Config.freeplay) {
+			if (nextState == 6) {
+				label = texts[174];
+			} else if (nextState == 8) {
+				label = texts[175];
+			}
+		}
+		int vpad = 1;
+		// One extra line is added to the wrapped text so the frame has room around the label.
+		int lines = f.wrapLines(label, w - cols * 2).length + vpad;
+		int h = f.lineHeight * lines;
+		int x = (Config.width - w) / 2;
+		int y = Config.height - h - f.lineHeight;
+		// On short screens the box is fixed at three lines, and below 190 pixels it sits flush
+		// with the bottom edge.
+		if (Config.height < 208) {
+			lines = 3;
+			h = f.lineHeight * lines;
+			if (Config.height < 190)
+				y = Config.height - h;
+			else
+				y = Config.height - h - f.lineHeight;
+		}
+		if (menu == null)
+			menu = new Menu(x, y, w, h, cols, rows, f);
+		else
+			menu.layout(x, y, w, h, cols, rows, f);
+		menu.setLabel(label);
+	}
+
+	private void renderMenu(Graphics g) {
+		GameUtils.drawFrame(g, menu.x, menu.y, menu.width, menu.height);
+		menu.paint(g);
+	}
+
+	public void handlePointer(int x, int y) {
+		// Once the step's action has been done, further touches are ignored until enterState
+		// clears the flag.
+		if (actionTaken)
+			return;
+		if (state == 6 || state == 8) {
+			int btn = 0;
+			int region = 0;
+			if (board.touchRegions != null) {
+				region = GameUtils.hitTest(board.touchRegions, x, y);
+				if (region >= 0) {
+					touchStartX = x;
+					// regions are laid out in rows of 8
+					int row = region / 8;
+					int col = region % 8;
+
+					// A drag only counts when it starts on the cell holding the current piece.
+					if (row == board.pieceRow && col == board.pieceCol) {
+						dragging = true;
+					} else {
+						dragging = false;
+					}
+				}
+			}
+		} else {
+			handleKey(5);
+		}
+	}
+
+	public void dragPointer(int x, int y) {
+		if (actionTaken)
+			return;
+		if (!dragging)
+			return;
+		// A horizontal move of more than 18 pixels counts as a swipe: leftwards in step 6,
+		// rightwards in step 8.
+		final int limit = 18;
+		if (state == 6) {
+			if (touchStartX - x > limit) {
+				board.onKey(5);
+				board.onKey(1);
+				actionTaken = true;
+			}
+		} else if (state == 8) {
+			if (x - touchStartX > limit) {
+				board.onKey(5);
+				board.onKey(2);
+				actionTaken = true;
+			}
+		}
+	}
+
+	public void releasePointer(int x, int y) {
+		if (state == 6 || state == 8)
+			board.onPointerReleased(x, y);
+	}
+}

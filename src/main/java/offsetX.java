@@ -1,0 +1,109 @@
+/**
+ * Drives one MidiPlayer from Config flags. Config.bonus is a one-shot request that every update
+ * that gets past the fade and wonRound checks consumes by resetting it to -1.
+ */
+public class offsetX {
+	
+	// MIDI player
+	private MidiPlayer player;
+	private int currentTrack;
+
+	// fader
+	private boolean fading; // true if fader running
+	private int lastVolume = Config.level;
+	private int fadeFrames;
+
+	/**
+	 * When set, the music track may start even while an effect is pending.
+	 */
+	public boolean canPlay;
+	
+	public offsetX() {
+		player = new MidiPlayer();
+		player.play(Config.soundNames[0], 1);
+		// Marks no track as current, so the first music update reloads track 0.
+		currentTrack = -1;
+		fading = false;
+		canPlay = true;
+	}
+
+	public void updatePlayback() {
+		if (fading) {
+			// While fading, updates do nothing until fadeFrames reaches zero. fading stays set so
+			// the music branch below restarts playback.
+			fadeFrames--;
+			if (fadeFrames > 0)
+				return;
+		}
+		if (!Config.wonRound) 
+			return;
+
+		// -2 pauses the current music
+		if (Config.bonus == -2) {
+			if (player.isPlaying())
+				player.pause();
+			Config.bonus = -1;
+		}
+
+		// ------- play the music --------- //
+
+		if (Config.lost && Config.level != 0)
+		{
+			if (Config.level > 0) {
+				if (!player.isPlaying() || fading) {
+					if (Config.bonus == 0 || canPlay)
+					{
+						fading = false;
+						int loopPlayback = 1;
+						if ((currentTrack != 0) || (loopPlayback != 0)) {
+							player.currentTrack = "dummy";
+							player.play(Config.soundNames[0],Config. cardStack[Config.level]);
+							currentTrack = 0;
+						}
+						player.resume();
+					}
+				}
+				if (Config.level != lastVolume) {
+					lastVolume = Config.level;
+					player.setVolume(Config.cardStack[lastVolume]);
+				}
+			}
+		} else // turn off all music except bonus effects
+		{
+			if (currentTrack == 0) {
+				if (player.isPlaying())
+					player.pause();
+				currentTrack = -1;
+			}
+			lastVolume = 0;
+		}
+		// Effects play only when the music is off or muted. A request of -1 or 0 plays nothing.
+		if (Config.score > 0 && (Config.level == 0 || !Config.lost)
+				&& Config.bonus != -1 && Config.bonus != 0) {
+			if (currentTrack != Config.bonus) {
+				player.play(Config.soundNames[Config.bonus],Config.cardStack[Config.score]);
+				currentTrack = Config.bonus;
+			}
+			if (Config.score != lastVolume) {
+				lastVolume = Config.score;
+				player.setVolume(Config.cardStack[lastVolume]);
+			}
+			player.resume();
+		}
+		Config.bonus = -1;
+	}
+
+	public synchronized void startFade() {
+		fading = true;
+		player.pause();
+		player.currentTrack = "d";
+		// Clearing currentTrack forces the next play to load its track again.
+		currentTrack = -1;
+		fadeFrames = Config.inputScale * 1;
+	}
+
+	public void release() {
+		player.release();
+	}
+
+}
