@@ -13,15 +13,15 @@ public class AdvanceOnEnd extends PuzzleGame {
 		super(owner);
 		labels = new String[] {texts[163], texts[164], texts[165], texts[166], texts[167], texts[168], texts[169], texts[170], texts[171], texts[172]};
 		gameMode = 3;
-		if (Config.longSide < 300)
+		if (Config.screenHeight < 300)
 			labels[2] = texts[173];
 	}
 
 	public void onResume() {
 		super.onResume();
-		if (!Config.introSeen)
+		if (!Config.returning)
 			setStartState();
-		ScreenManager.setLocked(true);
+		ScreenManager.setIconsVisible(true);
 	}
 
 	private void setStartState() {
@@ -36,8 +36,8 @@ public class AdvanceOnEnd extends PuzzleGame {
 		}
 		
 		if (key == 8) {
-			Config.introSeen = false;
-			Config.nextAction = 1;
+			Config.returning = false;
+			Config.requestedScreenId = 1;
 		}
 		
 		if (menu != null)
@@ -53,14 +53,14 @@ public class AdvanceOnEnd extends PuzzleGame {
 				if (Config.freeplay)
 					return;
 				if (key == 12 || key == 6 || key == 5) {
-					board.onKey(5);
+					board.handleKey(5);
 					nextState = 7;
 				}
 			} else if (state == 7) {
 				if (Config.freeplay)
 					return;
 				if (key == 1) {
-					board.onKey(1);
+					board.handleKey(1);
 					actionTaken = true;
 				}
 			} else if (state == 8) {
@@ -69,10 +69,10 @@ public class AdvanceOnEnd extends PuzzleGame {
 				// Confirm only leaves the step when no piece is held, so a selected piece can
 				// still be moved with key 2.
 				if (key == 12 || key == 6 || (key == 5 && !board.pieceSelected)) {
-					board.onKey(5);
-					ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+					board.handleKey(5);
+					ScreenManager.setSnapshot(Config.menuButton);
 				} else if (key == 2 && board.pieceSelected) {
-					board.onKey(2);
+					board.handleKey(2);
 					actionTaken = true;
 				}
 			} else {
@@ -84,8 +84,8 @@ public class AdvanceOnEnd extends PuzzleGame {
 		} else {
 			if (state == 9) {
 				if (key == 12 || key == 6 || key == 5) {
-					Config.introSeen = false;
-					Config.nextAction = 1;
+					Config.returning = false;
+					Config.requestedScreenId = 1;
 				}
 			}
 		}
@@ -95,15 +95,15 @@ public class AdvanceOnEnd extends PuzzleGame {
 		resetMessageFlag();
 		actionTaken = false;
 		advance = false;
-		ScreenManager.switchTo(Config.SCREEN_MENU);
+		ScreenManager.setSnapshot(Config.resumeButton);
 		switch (nextState) {
 		case -1:
 			initButtons();
-			ScreenManager.switchTo(Config.SCREEN_MENU);
+			ScreenManager.setSnapshot(Config.resumeButton);
 			break;
 		case 0:
 			initButtons();
-			ScreenManager.switchTo(Config.SCREEN_MENU);
+			ScreenManager.setSnapshot(Config.resumeButton);
 			break;
 		case 2:
 			board.resetCursor();
@@ -119,21 +119,21 @@ public class AdvanceOnEnd extends PuzzleGame {
 			initButtons();
 			break;
 		case 15:
-			setMessage(texts[161], texts[162]);
-			ScreenManager.switchTo(Config.SCREEN_MESSAGE);
+			showTitledMessage(texts[161], texts[162]);
+			ScreenManager.setSnapshot(Config.pauseButton);
 			break;
 		case 7:
 			board.showArrowUp();
 			initButtons();
-			ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+			ScreenManager.setSnapshot(Config.menuButton);
 			break;
 		case 8:
 			board.showArrowLeft();
 			initButtons();
 			if (Config.freeplay) {
-				ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+				ScreenManager.setSnapshot(Config.menuButton);
 			} else {
-				ScreenManager.switchTo(Config.SCREEN_LEVELS);
+				ScreenManager.setSnapshot(Config.backButton);
 			}
 			break;
 		case 5:
@@ -147,9 +147,9 @@ public class AdvanceOnEnd extends PuzzleGame {
 		case 6:
 			board.onIdle();
 			if (Config.freeplay) {
-				ScreenManager.switchTo(Config.SCREEN_FREEPLAY);
+				ScreenManager.setSnapshot(Config.menuButton);
 			} else {
-				ScreenManager.switchTo(Config.SCREEN_LEVELS);
+				ScreenManager.setSnapshot(Config.backButton);
 			}
 			initButtons();
 			break;
@@ -199,7 +199,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 					}
 				} else {
 					// Any slide restarts the wait, for example 2 * 15 = 30 frames at a rate of 15.
-					waitFrames = Config.rate * 2;
+					waitFrames = Config.inputScale * 2;
 				}
 			} else if (state == 6 && Config.freeplay && actionTaken) {
 				if (!board.sliding && actionTaken)
@@ -214,18 +214,18 @@ public class AdvanceOnEnd extends PuzzleGame {
 		}
 		if (restarted) {
 			restarted = false;
-			Config.nextAction = 1;
+			Config.requestedScreenId = 1;
 		}
 	}
 
 	public void render(Graphics g) {
-		Background.paint(g);
+		MenuScreen.paintBackground(g);
 		if (state == 15) {
 			renderHud(g);
 		} else if (state == 25) {
-			board.paint(g);
+			board.render(g);
 		} else if (state <= 9) {
-			board.paint(g);
+			board.render(g);
 			renderMenu(g);
 		}
 
@@ -233,22 +233,22 @@ public class AdvanceOnEnd extends PuzzleGame {
 	}
 
 	private void drawBanner(Graphics g) {
-		g.drawImage(Config.bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		int cy = Config.bannerHeight / 2;
-		Config.renderer.draw(g, Config.bannerX, cy, texts[8], Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(Config.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int cy = Config.headerHeight / 2;
+		Config.menuFont.drawTextAt(g, Config.centerX, cy, texts[8], Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public void initButtons() {
-		TextRenderer f = Config.font;
+		TextRenderer f = Config.darkFont;
 		final int pad = 5;
 		final int vp = 1;
 		int cols = pad;
 		int rows = vp;
-		if (Config.shortSide < 208) {
+		if (Config.screenWidth < 208) {
 			cols = vp;
 			rows = vp;
 		}
-		int w = Config.width - Config.width * 10 / 100;
+		int w = Config.layoutWidth - Config.layoutWidth * 10 / 100;
 		String label = "";
 		// The label is chosen by the state being entered, so every state reaching initButtons must
 		// be a valid index into labels (0 to 9); states 15 and 25 never call it.
@@ -262,29 +262,29 @@ public class AdvanceOnEnd extends PuzzleGame {
 		}
 		int vpad = 1;
 		// One extra line is added to the wrapped text so the frame has room around the label.
-		int lines = f.wrapLines(label, w - cols * 2).length + vpad;
+		int lines = f.wrapText(label, w - cols * 2).length + vpad;
 		int h = f.lineHeight * lines;
-		int x = (Config.width - w) / 2;
-		int y = Config.height - h - f.lineHeight;
+		int x = (Config.layoutWidth - w) / 2;
+		int y = Config.screenHeight - h - f.lineHeight;
 		// On short screens the box is fixed at three lines, and below 190 pixels it sits flush
 		// with the bottom edge.
-		if (Config.height < 208) {
+		if (Config.screenHeight < 208) {
 			lines = 3;
 			h = f.lineHeight * lines;
-			if (Config.height < 190)
-				y = Config.height - h;
+			if (Config.screenHeight < 190)
+				y = Config.screenHeight - h;
 			else
-				y = Config.height - h - f.lineHeight;
+				y = Config.screenHeight - h - f.lineHeight;
 		}
 		if (menu == null)
 			menu = new Menu(x, y, w, h, cols, rows, f);
 		else
-			menu.layout(x, y, w, h, cols, rows, f);
-		menu.setLabel(label);
+			menu.setBounds(x, y, w, h, cols, rows, f);
+		menu.setText(label);
 	}
 
 	private void renderMenu(Graphics g) {
-		GameUtils.drawFrame(g, menu.x, menu.y, menu.width, menu.height);
+		GameUtils.drawFrame(g, menu.boxX, menu.boxY, menu.boxWidth, menu.boxHeight);
 		menu.paint(g);
 	}
 
@@ -327,14 +327,14 @@ public class AdvanceOnEnd extends PuzzleGame {
 		final int limit = 18;
 		if (state == 6) {
 			if (touchStartX - x > limit) {
-				board.onKey(5);
-				board.onKey(1);
+				board.handleKey(5);
+				board.handleKey(1);
 				actionTaken = true;
 			}
 		} else if (state == 8) {
 			if (x - touchStartX > limit) {
-				board.onKey(5);
-				board.onKey(2);
+				board.handleKey(5);
+				board.handleKey(2);
 				actionTaken = true;
 			}
 		}
@@ -342,6 +342,6 @@ public class AdvanceOnEnd extends PuzzleGame {
 
 	public void releasePointer(int x, int y) {
 		if (state == 6 || state == 8)
-			board.onPointerReleased(x, y);
+			board.releasePointer(x, y);
 	}
 }

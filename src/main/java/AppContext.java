@@ -178,7 +178,7 @@ public class AppContext extends FullCanvas implements Runnable{
      * Clearing running lets run() leave its loop and call exitApp.
      */
     public void stop() {          //ends the game loop
-        audio.close();
+        audio.release();
         running = false;
     }
 
@@ -380,14 +380,14 @@ public class AppContext extends FullCanvas implements Runnable{
                 ScreenManager.setHud("", (byte) 0, Config.messages[28], (byte) 16);  //OK
             else
                 ScreenManager.setHud("", (byte) 0, "OK", (byte) 16);
-            hud.onHide();
+            hud.onShow();
             return;
         }
         if (!fits || !ready)
             return;
         board.update();
         audio.updatePlayback();
-        hud.onHide();
+        hud.onShow();
     }
 
     public void paint(Graphics g)

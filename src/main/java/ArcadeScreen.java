@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Arcade mode: the player races a countdown across levels, and every solved puzzle adds time and
- * counts toward unlocking the next level. Arrays indexed by Globals.difficulty must hold one entry
+ * counts toward unlocking the next level. Arrays indexed by Config.difficulty must hold one entry
  * per difficulty (0 to 2).
  */
 public class ArcadeScreen extends PuzzleGame {
@@ -44,41 +44,41 @@ public class ArcadeScreen extends PuzzleGame {
 
   public void onResume() {
     super.onResume();
-    if (!Globals.showMenu) {
+    if (!Config.returning) {
       initButtons();
     }
-    ScreenManager.show(true);
+    ScreenManager.setIconsVisible(true);
   }
 
   private void initButtons() {
-    if (Globals.savedStates[0] == null)
+    if (Config.savedStates[0] == null)
       resetLevel();
     else {
-      loadState(Globals.savedStates[0]);
+      loadState(Config.savedStates[0]);
     }
     // This is recomputed after a restore so that the halfway check in state 45 compares against
     // the same target a fresh level would use.
-    this.unlockTarget = computeUnlockCount(this.levelThresholds[Globals.difficulty], Globals.unlockProgress);
+    this.unlockTarget = computeUnlockCount(this.levelThresholds[Config.difficulty], Config.currentLevel);
   }
 
   private void resetLevel()
   {
-    int difficulty = Globals.difficulty;
+    int difficulty = Config.difficulty;
 
     // Difficulty 0 gives 4 puzzles and 240 time units, difficulty 2 gives 2 puzzles and 120.
-    this.puzzlesLeft = this.puzzleCounts[Globals.difficulty];
-    Globals.unlockProgress = this.levelThresholds[difficulty];
+    this.puzzlesLeft = this.puzzleCounts[Config.difficulty];
+    Config.currentLevel = this.levelThresholds[difficulty];
 
     this.timeLeft = this.levelDurations[difficulty];
     // startTime2 records the time at the start of play, so the elapsed time used in scoring is
     // startTime2 - timeLeft.
     this.startTime2 = this.timeLeft;
 
-    this.puzzlesToUnlock = computeUnlockCount(this.levelThresholds[Globals.difficulty], Globals.unlockProgress);
-    Globals.score = 0;
+    this.puzzlesToUnlock = computeUnlockCount(this.levelThresholds[Config.difficulty], Config.currentLevel);
+    Config.totalScore = 0;
     this.moves = 0;
     this.autoSolve = false;
-    if (!Globals.hardMode)
+    if (!Config.gameWon)
       this.nextState = 15;
     else
       this.nextState = 10;
@@ -107,8 +107,8 @@ public class ArcadeScreen extends PuzzleGame {
 
   public void handleKey(int key)
   {
-    if (this.board.busy) {
-      this.board.handleKey(key);
+    if (this.board.sliding) {
+      this.board.moveCursor(key);
       return;
     }
     if (this.displayMessage) {
@@ -117,7 +117,7 @@ public class ArcadeScreen extends PuzzleGame {
         this.displayMessage = false;
 
         GameUtils.log("board.processKey() called from Arcade");
-        this.board.processKey(29);
+        this.board.handleKey(29);
       } else if (key == 54) {
         this.displayMessage = false;
       }
@@ -131,17 +131,17 @@ public class ArcadeScreen extends PuzzleGame {
       if (key == 29) {
         // When only one furball is left, the win check in update() owns the ending, so the key is
         // ignored here.
-        if (this.board.furballs <= 1) {
-          GameUtils.log(new StringBuffer().append("avoiding bug: number of furballs remaining = ").append(this.board.furballs).toString());
+        if (this.board.pieceCount <= 1) {
+          GameUtils.log(new StringBuffer().append("avoiding bug: number of furballs remaining = ").append(this.board.pieceCount).toString());
           return;
         }
-        if (!this.board.grid.solved)
+        if (!this.board.hintSolver.hintEnabled)
         {
           GameUtils.log("1");
         } else if (this.autoSolve) {
           GameUtils.log("2");
-        } else if (!this.board.grid.isSolved()) {
-          GameUtils.log(new StringBuffer().append("number of furballs remaining = ").append(this.board.furballs).toString());
+        } else if (!this.board.hintSolver.canHint()) {
+          GameUtils.log(new StringBuffer().append("number of furballs remaining = ").append(this.board.pieceCount).toString());
           this.displayMessage = true;
           String text1 = new StringBuffer().append(prefix).append(this.texts[92]).append("\n\n").toString();
           String text2 = new StringBuffer().append(text1).append(this.texts[93]).toString();
@@ -151,7 +151,7 @@ public class ArcadeScreen extends PuzzleGame {
           showMessage((String)null);
           setCooldown(LONG_DELAY);
 
-          ScreenManager.show(Globals.gameScreenId);
+          ScreenManager.setSnapshot(Config.footerSprite);
 
           GameUtils.log("3");
         }
@@ -171,18 +171,18 @@ public class ArcadeScreen extends PuzzleGame {
       {
         this.nextState = 55;
 
-        Globals.showMenu = false;
-        Globals.reloadLevel = true;
-        Globals.nextScreen = 1;
+        Config.returning = false;
+        Config.reloadLevel = true;
+        Config.requestedScreenId = 1;
       }
     } else if (this.state == 54) {
       if ((key == 12) || (key == 6)) {
-        Globals.savedStates[0] = null;
-        Globals.showMenu = false;
-        Globals.reloadLevel = true;
-        Globals.nextScreen = 1;
+        Config.savedStates[0] = null;
+        Config.returning = false;
+        Config.reloadLevel = true;
+        Config.requestedScreenId = 1;
       } else {
-        this.overlay.handleKey(key);
+        this.overlay.moveCursor(key);
       }
     }
     else if ((this.state == 47) && (
@@ -190,18 +190,18 @@ public class ArcadeScreen extends PuzzleGame {
       (key == 6) || 
       (key == 5))) {
       // Scores must beat the last, lowest entry in the table to qualify for name entry.
-      int length = Globals.levelScores[Globals.difficulty].length;
+      int length = Config.levelScores[Config.difficulty].length;
 
-      if (Globals.score > Globals.levelScores[Globals.difficulty][(length - 1)]) {
+      if (Config.totalScore > Config.levelScores[Config.difficulty][(length - 1)]) {
         this.nextState = 54;
       }
       else {
-        Globals.savedStates[0] = null;
+        Config.savedStates[0] = null;
         this.nextState = 55;
 
-        Globals.showMenu = false;
-        Globals.reloadLevel = true;
-        Globals.nextScreen = 1;
+        Config.returning = false;
+        Config.reloadLevel = true;
+        Config.requestedScreenId = 1;
       }
     }
 
@@ -211,7 +211,7 @@ public class ArcadeScreen extends PuzzleGame {
 
   private void onStateChanged()
   {
-    clearMessages();
+    resetMessageFlag();
 
     // The state is assigned only after the switch, so update() calls this once per transition.
     switch (this.nextState)
@@ -219,16 +219,16 @@ public class ArcadeScreen extends PuzzleGame {
     case 10:
       showMessages(this.menuItems);
       // The menu stays up for three ticks, then pendingState takes over and moves to state 15.
-      setDelay(Globals.tickUnit * 3);
+      setDelay(Config.inputScale * 3);
 
       this.pendingState = 15;
 
-      ScreenManager.show(Globals.menuScreenId);
+      ScreenManager.setSnapshot(Config.pauseButton);
       break;
     case 15:
       showTitledMessage(this.texts[51], this.menuTitle);
 
-      ScreenManager.show(Globals.menuScreenId);
+      ScreenManager.setSnapshot(Config.pauseButton);
 
       break;
     case 25:
@@ -240,10 +240,10 @@ public class ArcadeScreen extends PuzzleGame {
     case 40:
       this.board.active = false;
 
-      ScreenManager.show(Globals.settingsScreenId);
+      ScreenManager.setSnapshot(Config.undoButton);
       break;
     case 30:
-      Globals.saveFlag = true;
+      Config.stateDirty = true;
       this.board.active = true;
 
       showMessage((String)null);
@@ -252,46 +252,46 @@ public class ArcadeScreen extends PuzzleGame {
       // time.
       if (!this.autoSolve) {
         // a restored game keeps its saved start time
-        if (!Globals.restoreFlag) {
+        if (!Config.stateLoaded) {
           this.startTime2 = this.timeLeft;
         }
         startTimer(this.timeLeft);
       }
-      Globals.restoreFlag = false;
-      ScreenManager.show(Globals.playScreenId);
+      Config.stateLoaded = false;
+      ScreenManager.setSnapshot(Config.okButton);
       break;
     case 47:
       String text = this.texts[116];
 
       showTitledMessage(this.texts[131], text);
 
-      Globals.savedStates[0] = null;
+      Config.savedStates[0] = null;
 
-      ScreenManager.show(Globals.menuScreenId);
+      ScreenManager.setSnapshot(Config.pauseButton);
       break;
     case 53:
       this.timerRunning = false;
       this.autoSolve = true;
 
-      Globals.saveFlag = true;
+      Config.stateDirty = true;
 
       this.displayMessage = false;
       text = new StringBuffer().append(this.texts[103]).append("\n\n").append(this.texts[104]).toString();
 
       showTitledMessage(this.texts[40], text);
 
-      Globals.savedStates[0] = null;
+      Config.savedStates[0] = null;
 
-      ScreenManager.show(Globals.gameScreenId);
+      ScreenManager.setSnapshot(Config.footerSprite);
       break;
     case 54:
       this.timerRunning = false;
       this.autoSolve = true;
 
-      Globals.saveFlag = true;
+      Config.stateDirty = true;
 
       this.displayMessage = false;
-      text = GameUtils.replaceWith(this.texts[110], "%1", new StringBuffer().append(Globals.score).append("").toString());
+      text = GameUtils.replaceWith(this.texts[110], "%1", new StringBuffer().append(Config.totalScore).append("").toString());
 
       text = new StringBuffer().append(text).append("\n\n").toString();
       text = new StringBuffer().append(text).append(this.texts[109]).toString();
@@ -299,60 +299,60 @@ public class ArcadeScreen extends PuzzleGame {
 
       showTitledMessage(this.texts[42], text);
 
-      Globals.savedStates[0] = null;
+      Config.savedStates[0] = null;
 
-      ScreenManager.show(Globals.menuScreenId);
+      ScreenManager.setSnapshot(Config.pauseButton);
       break;
     case 55:
-      text = GameUtils.replaceWith(new StringBuffer().append(this.texts[111]).append("\n\n").append(this.texts[112]).toString(), "%1", new StringBuffer().append(Globals.score).append("").toString());
+      text = GameUtils.replaceWith(new StringBuffer().append(this.texts[111]).append("\n\n").append(this.texts[112]).toString(), "%1", new StringBuffer().append(Config.totalScore).append("").toString());
 
       showTitledMessage(this.texts[42], text);
 
-      Globals.savedStates[0] = null;
+      Config.savedStates[0] = null;
 
-      ScreenManager.show(Globals.gameScreenId);
+      ScreenManager.setSnapshot(Config.footerSprite);
       break;
     case 45:
       // State 45 runs once for each solved puzzle, after the score count-up in state 40 drains.
       this.puzzlesToUnlock -= 1;
 
       if (this.puzzlesToUnlock == 0) {
-        Globals.unlockProgress += 1;
+        Config.currentLevel += 1;
 
         // 25 levels exist (0 to 24). Passing the last one clamps progress to 24 and ends in state
         // 47 instead of the next puzzle.
-        if (Globals.unlockProgress >= 25) {
-          Globals.unlockProgress = 24;
-          setDelay(Globals.tickUnit / 2);
+        if (Config.currentLevel >= 25) {
+          Config.currentLevel = 24;
+          setDelay(Config.inputScale / 2);
           this.pendingState = 47;
           break;
         }
-        this.puzzlesToUnlock = computeUnlockCount(this.levelThresholds[Globals.difficulty], Globals.unlockProgress);
+        this.puzzlesToUnlock = computeUnlockCount(this.levelThresholds[Config.difficulty], Config.currentLevel);
         GameUtils.log(new StringBuffer().append("numberOfPuzzlesToUnlockNextLevel = ").append(this.puzzlesToUnlock).toString());
         // One more puzzle is added on level-up to carry into the new level.
-        this.puzzlesLeft = (this.board.grid.puzzlesRemaining + 1);
+        this.puzzlesLeft = (this.board.hintSolver.totalHints + 1);
       } else {
-        this.puzzlesLeft = this.board.grid.puzzlesRemaining;
+        this.puzzlesLeft = this.board.hintSolver.totalHints;
         // Halfway through a level, one extra puzzle is given at higher progress. The cutoff is
         // progress above 5 on difficulty 2 and above 4 otherwise.
         if (this.puzzlesToUnlock == this.unlockTarget / 2) {
-          if (Globals.difficulty == 2) {
-            if (Globals.unlockProgress > 5)
+          if (Config.difficulty == 2) {
+            if (Config.currentLevel > 5)
               this.puzzlesLeft += 1;
-          } else if (Globals.unlockProgress > 4)
+          } else if (Config.currentLevel > 4)
             this.puzzlesLeft += 1;
         }
       }
       // time bonus for a solved puzzle, capped at the level's duration
-      long gain = this.levelDurations[Globals.difficulty] * 20 / 100;
-      gain += this.board.moveCount * 3;
+      long gain = this.levelDurations[Config.difficulty] * 20 / 100;
+      gain += this.board.blockCount * 3;
 
       this.timeLeft += gain;
 
-      if (this.timeLeft > this.levelDurations[Globals.difficulty]) {
-        this.timeLeft = this.levelDurations[Globals.difficulty];
+      if (this.timeLeft > this.levelDurations[Config.difficulty]) {
+        this.timeLeft = this.levelDurations[Config.difficulty];
       }
-      setDelay(Globals.tickUnit / 2);
+      setDelay(Config.inputScale / 2);
       this.pendingState = 25;
     }
 
@@ -370,28 +370,28 @@ public class ArcadeScreen extends PuzzleGame {
     switch (this.state)
     {
     case 10:
-      updateMessages();
+      scrollMessage();
       break;
     case 25:
       this.board.update();
 
-      if (!this.board.animating) {
+      if (!this.board.introPlaying) {
         this.nextState = 30;
       }
       break;
     case 30:
       this.board.update();
 
-      if ((this.board.furballs == 1) && (!this.board.busy)) {
-        Globals.endReason = 2;
+      if ((this.board.pieceCount == 1) && (!this.board.sliding)) {
+        Config.bonus = 2;
         stopTimer();
-        clearMessages();
+        resetMessageFlag();
 
-        long baseTime = this.levelDurations[Globals.difficulty];
+        long baseTime = this.levelDurations[Config.difficulty];
 
         // Faster solves and higher levels earn more points. With base 240, 48 units spent and
         // progress 3, the ticks are 240/48 + 6 = 11.
-        int bonus = 0 + Globals.unlockProgress * 2;
+        int bonus = 0 + Config.currentLevel * 2;
         long timeSpent = this.startTime2 - this.timeLeft;
 
         // A zero elapsed time is replaced with 10 to avoid dividing by zero.
@@ -402,13 +402,13 @@ public class ArcadeScreen extends PuzzleGame {
 
         // Larger awards drain in bigger steps, so the count-up finishes in roughly the same number
         // of frames.
-        if (this.remainingTicks < Globals.tickUnit)
+        if (this.remainingTicks < Config.inputScale)
           this.pointsPerTick = 1;
-        else if (this.remainingTicks < Globals.tickUnit * 2)
+        else if (this.remainingTicks < Config.inputScale * 2)
           this.pointsPerTick = 2;
-        else if (this.remainingTicks < Globals.tickUnit * 3)
+        else if (this.remainingTicks < Config.inputScale * 3)
           this.pointsPerTick = 4;
-        else if (this.remainingTicks < Globals.tickUnit * 4)
+        else if (this.remainingTicks < Config.inputScale * 4)
           this.pointsPerTick = 8;
         else {
           this.pointsPerTick = 16;
@@ -419,9 +419,9 @@ public class ArcadeScreen extends PuzzleGame {
         if (!this.autoSolve) {
           this.nextState = 40;
         } else {
-          int length = Globals.levelScores[Globals.difficulty].length;
+          int length = Config.levelScores[Config.difficulty].length;
 
-          if (Globals.score > Globals.levelScores[Globals.difficulty][(length - 1)])
+          if (Config.totalScore > Config.levelScores[Config.difficulty][(length - 1)])
             this.nextState = 54;
           else {
             this.nextState = 55;
@@ -435,7 +435,7 @@ public class ArcadeScreen extends PuzzleGame {
         // frame.
         this.remainingTicks -= this.pointsPerTick;
         this.moves += this.pointsPerTick;
-        Globals.score += this.pointsPerTick;
+        Config.totalScore += this.pointsPerTick;
 
         if (this.remainingTicks > 0L)
         {
@@ -460,19 +460,19 @@ public class ArcadeScreen extends PuzzleGame {
     }
 
     // Timeout is checked only while the board is idle, so an animation in progress finishes first.
-    if ((this.timerRunning) && (!this.board.busy) && 
+    if ((this.timerRunning) && (!this.board.sliding) && 
       (this.timeLeft <= 0L)) {
       this.timeLeft = 0L;
       stopTimer();
 
-      int length = Globals.levelScores[Globals.difficulty].length;
+      int length = Config.levelScores[Config.difficulty].length;
 
-      if (Globals.score > Globals.levelScores[Globals.difficulty][(length - 1)])
+      if (Config.totalScore > Config.levelScores[Config.difficulty][(length - 1)])
         this.nextState = 54;
       else {
         this.nextState = 53;
       }
-      Globals.endReason = 1;
+      Config.bonus = 1;
     }
 
     if (this.timeLeft <= 0L) {
@@ -480,17 +480,17 @@ public class ArcadeScreen extends PuzzleGame {
     }
     // saveFlag defers the snapshot to this point, after the state has been applied, so it captures
     // the new state.
-    if (Globals.saveFlag) {
-      Globals.savedStates[0] = saveState();
+    if (Config.stateDirty) {
+      Config.savedStates[0] = saveState();
 
-      Globals.saveFlag = false;
+      Config.stateDirty = false;
     }
 
     if (this.restarted) {
       this.restarted = false;
 
-      Globals.showMenu = true;
-      Globals.nextScreen = 1;
+      Config.returning = true;
+      Config.requestedScreenId = 1;
     }
 
     int unused = 0;
@@ -498,9 +498,9 @@ public class ArcadeScreen extends PuzzleGame {
     if (this.timeLeft != 0L) {
       // These map the remaining time onto the dial. Full time gives 360 degrees and segment 0, and
       // an empty timer gives the last segment.
-      this.arcAngle = (int)(this.timeLeft * 360L / this.levelDurations[Globals.difficulty]);
+      this.arcAngle = (int)(this.timeLeft * 360L / this.levelDurations[Config.difficulty]);
       this.level = (this.segmentCount - 
-        (int)(this.timeLeft * this.segmentCount / this.levelDurations[Globals.difficulty]));
+        (int)(this.timeLeft * this.segmentCount / this.levelDurations[Config.difficulty]));
     } else {
       this.arcAngle = 0;
       this.level = 0;
@@ -516,47 +516,47 @@ public class ArcadeScreen extends PuzzleGame {
     switch (this.state)
     {
     case 15:
-      renderMessage(graphics);
+      renderHud(graphics);
       break;
     case 30:
       if (this.displayMessage)
-        renderMessage(graphics);
+        renderHud(graphics);
       break;
     case 40:
     case 45:
       int margin = this.endImage.getWidth() / 2;
       int halfWidth = margin / 2;
 
-      graphics.drawImage(this.endImage, Globals.centerX, Globals.centerY, 3);
-      Globals.font.draw(graphics, "=", Globals.centerX, Globals.centerY, 3);
-      Globals.font.draw(graphics, new StringBuffer().append(this.moves).append("").toString(), Globals.centerX + halfWidth, Globals.centerY, 3);
+      graphics.drawImage(this.endImage, Config.centerX, Config.centerY, 3);
+      Config.lightFont.drawText(graphics, "=", Config.centerX, Config.centerY, 3);
+      Config.lightFont.drawText(graphics, new StringBuffer().append(this.moves).append("").toString(), Config.centerX + halfWidth, Config.centerY, 3);
 
       paintFurballs(graphics, halfWidth);
       break;
     case 47:
-      renderMessage(graphics);
+      renderHud(graphics);
 
-      Globals.messageFont.draw(graphics, Globals.centerX, this.textY, this.message, 17);
-      this.messageBox.render(graphics);
+      Config.menuFont.drawTextAt(graphics, Config.centerX, this.textY, this.message, 17);
+      this.messageBox.paint(graphics);
       break;
     case 53:
     case 55:
-      renderMessage(graphics);
+      renderHud(graphics);
       break;
     case 54:
-      renderMessage(graphics);
+      renderHud(graphics);
 
-      Globals.messageFont.draw(graphics, Globals.centerX, this.textY, this.message, 17);
-      this.messageBox.render(graphics);
+      Config.menuFont.drawTextAt(graphics, Config.centerX, this.textY, this.message, 17);
+      this.messageBox.paint(graphics);
 
-      this.overlay.render(graphics);
+      this.overlay.paint(graphics);
     }
   }
 
   private void paintFurballs(Graphics graphics, int offset)
   {
-    int x = Globals.centerX - offset - this.segmentWidth / 2;
-    int y = Globals.centerY - this.segmentWidth / 2;
+    int x = Config.centerX - offset - this.segmentWidth / 2;
+    int y = Config.centerY - this.segmentWidth / 2;
     graphics.drawImage(this.timeBackground, x, y, 20);
     graphics.setClip(x, y, this.segmentWidth, this.segmentWidth);
 
@@ -567,27 +567,27 @@ public class ArcadeScreen extends PuzzleGame {
   private void renderDialog(Graphics graphics)
   {
     // On tall screens the header has room for a third, centered label and sits lower down.
-    boolean compact = Globals.screenHeight > 300;
-    graphics.drawImage(Globals.background, 0, 0, 20);
+    boolean compact = Config.screenHeight > 300;
+    graphics.drawImage(Config.headerImage, 0, 0, 20);
 
-    int cx = Globals.centerX;
+    int cx = Config.centerX;
     int leftX = cx / 3;
-    int rightX = Globals.canvasWidth - leftX;
+    int rightX = Config.layoutWidth - leftX;
     int y = -2;
 
     if (compact)
-      y = Globals.panelHeight / 20;
+      y = Config.headerHeight / 20;
     else {
       y = -2;
     }
-    int lineHeight = Globals.labelFont.lineHeight;
+    int lineHeight = Config.darkFont.lineHeight;
 
-    Globals.labelFont.draw(graphics, this.texts[37], leftX, y, 17);
+    Config.darkFont.drawText(graphics, this.texts[37], leftX, y, 17);
 
     if (compact) {
-      Globals.labelFont.draw(graphics, this.texts[36], cx, y, 17);
+      Config.darkFont.drawText(graphics, this.texts[36], cx, y, 17);
     }
-    Globals.labelFont.draw(graphics, this.texts[32], rightX, y, 17);
+    Config.darkFont.drawText(graphics, this.texts[32], rightX, y, 17);
 
     int timeWidth = this.timeWidth;
     int rowH = lineHeight;
@@ -596,14 +596,14 @@ public class ArcadeScreen extends PuzzleGame {
 
     graphics.setColor(5641216);
     graphics.fillRect(leftX - timeWidth / 2, y, timeWidth, rowH);
-    Globals.font.draw(graphics, new StringBuffer().append(Globals.score).append("").toString(), leftX, y, 17);
+    Config.lightFont.drawText(graphics, new StringBuffer().append(Config.totalScore).append("").toString(), leftX, y, 17);
 
     int smallTimeWidth = this.smallTimeWidth;
     graphics.fillRect(rightX - smallTimeWidth / 2, y, smallTimeWidth, rowH);
-    Globals.font.draw(graphics, new StringBuffer().append(Globals.unlockProgress + 1).append("").toString(), rightX, y, 17);
+    Config.lightFont.drawText(graphics, new StringBuffer().append(Config.currentLevel + 1).append("").toString(), rightX, y, 17);
 
     if (!compact)
-      y = Globals.panelHeight / 2 - this.timeBackground.getHeight() / 2;
+      y = Config.headerHeight / 2 - this.timeBackground.getHeight() / 2;
     graphics.drawImage(this.timeBackground, cx, y, 17);
     graphics.setClip(cx - this.segmentWidth / 2, y, this.segmentWidth, this.segmentWidth);
 
@@ -627,10 +627,10 @@ public class ArcadeScreen extends PuzzleGame {
       out.writeShort((short)(int)this.startTime2);
 
       // The field order here must match loadState exactly, followed by the superclass data.
-      out.writeByte(Globals.unlockProgress);
-      out.writeByte(Globals.difficulty);
+      out.writeByte(Config.currentLevel);
+      out.writeByte(Config.difficulty);
 
-      out.writeInt(Globals.score);
+      out.writeInt(Config.totalScore);
       out.writeInt(this.moves);
 
       out.writeByte(this.puzzlesToUnlock);
@@ -654,7 +654,7 @@ public class ArcadeScreen extends PuzzleGame {
   public void loadState(byte[] data)
   {
     // The flag is true only after a full read succeeds. Any exception falls back to a fresh level.
-    Globals.restoreFlag = false;
+    Config.stateLoaded = false;
     if (data == null) {
       return;
     }
@@ -665,10 +665,10 @@ public class ArcadeScreen extends PuzzleGame {
 
       this.startTime2 = input.readShort();
 
-      Globals.unlockProgress = input.readByte();
-      Globals.difficulty = input.readByte();
+      Config.currentLevel = input.readByte();
+      Config.difficulty = input.readByte();
 
-      Globals.score = input.readInt();
+      Config.totalScore = input.readInt();
 
       this.moves = input.readInt();
 
@@ -684,7 +684,7 @@ public class ArcadeScreen extends PuzzleGame {
 
       GameUtils.log(new StringBuffer().append("Time taken so far...").append(this.startTime2 - this.timeLeft).toString());
 
-      Globals.restoreFlag = true;
+      Config.stateLoaded = true;
     } catch (Exception e) {
       GameUtils.log("****************************Error loading GameArcade.java");
 

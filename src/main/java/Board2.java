@@ -128,7 +128,7 @@ public class Board2 implements Screen {
 		};
 		// One second's worth of frames. The wrong-move mark uses it as its hidden time and twice
 		// it as its shown time.
-		markPeriod = Config.frameRate * 1;
+		markPeriod = Config.inputScale * 1;
 		bounceOffsets = new int[]{1,2,3,4,5,4,3,2};
 		bounceIndex = 0;
 		ready = false;
@@ -150,13 +150,13 @@ public class Board2 implements Screen {
 	 * loadImages must run before buildTouchRegions, because the regions are built from originX and
 	 * originY, which loadImages sets.
 	 */
-	public void initialize() {
+	public void onResume() {
 		Config.state = Config.startState;
 		blocked = false;
 		atEdge = false;
 		loadImages();
 		buildTouchRegions();
-		if (Config.tutorial)
+		if (Config.presetLevels)
 		{
 		}
 		ready = true;
@@ -280,26 +280,26 @@ public class Board2 implements Screen {
 					blocks[id].reset();
 					blocks[id].x = column * 36;
 					blocks[id].y = row * 36;
-					blocks[id].originX = originX;
-					blocks[id].originY = originY; 
+					blocks[id].cellX = originX;
+					blocks[id].cellY = originY; 
 					if (preset)
 					{
-						blocks[id].pieceId = id;
+						blocks[id].color = id;
 						// Only four orientations are listed, so this path covers at most four
 						// pieces.
-						blocks[id].orientation = selectedLayout[id];
+						blocks[id].rotation = selectedLayout[id];
 					} else	{
 						if (id < allColors.length)
 						{
-							blocks[id].pieceId = allColors[id];
+							blocks[id].color = allColors[id];
 						} else {
-							blocks[id].pieceId = GameUtils.nextInt(5);
+							blocks[id].color = GameUtils.nextInt(5);
 						}
 						orient = GameUtils.nextInt(4);
-						blocks[id].orientation = orient;
+						blocks[id].rotation = orient;
 					}
-					blocks[id].animType = Ball.ANIM_NONE;
-					blocks[id].stepCount = 0;
+					blocks[id].animMode = Ball.ANIM_NONE;
+					blocks[id].frame = 0;
 				}
 			}
 		} else { 
@@ -322,24 +322,24 @@ public class Board2 implements Screen {
 							blocks[piece_id].reset();
 							blocks[piece_id].x = column * 36;
 							blocks[piece_id].y = row * 36; 
-							blocks[piece_id].originX = originX;
-							blocks[piece_id].originY = originY;
+							blocks[piece_id].cellX = originX;
+							blocks[piece_id].cellY = originY;
 							if (preset)
 							{
-								blocks[piece_id].pieceId = piece_id;
-								blocks[piece_id].orientation = selectedLayout[piece_id];
+								blocks[piece_id].color = piece_id;
+								blocks[piece_id].rotation = selectedLayout[piece_id];
 							} else {
 								if (piece_id < allColors.length)
 								{
-									blocks[piece_id].pieceId = allColors[piece_id];
+									blocks[piece_id].color = allColors[piece_id];
 								} else {
-									blocks[piece_id].pieceId = GameUtils.nextInt(5);
+									blocks[piece_id].color = GameUtils.nextInt(5);
 								}
 								orient = GameUtils.nextInt(4);
-								blocks[piece_id].orientation = orient;
+								blocks[piece_id].rotation = orient;
 							}
-							blocks[piece_id].animType = Ball.ANIM_NONE;
-							blocks[piece_id].stepCount = 0;
+							blocks[piece_id].animMode = Ball.ANIM_NONE;
+							blocks[piece_id].frame = 0;
 							piece_id++;
 						} else {
 							grid[row][column] = EMPTY_CELL;
@@ -371,7 +371,7 @@ public class Board2 implements Screen {
 		pieceSelected = false;
 		slideDx = 0;
 		slideDy = 0;
-		Config.boardChanged = true;
+		Config.stateDirty = true;
 	}
 	private void playIntro(){
 		printGrid(0, grid);
@@ -395,13 +395,13 @@ public class Board2 implements Screen {
 			int levelSize = 14;
 			int levelsPerWorld = 100;
 			int offset = -1;
-			levelIndex = Config.levelProgress[Config.worldIndex];
+			levelIndex = Config.levelProgress[Config.currentLevel];
 			// Progress wraps back to the first level after the 100th.
 			if (levelIndex >= levelsPerWorld)
 			{
 				levelIndex = 0;
 			}
-			offset = levelIndex + levelsPerWorld * Config.worldIndex;
+			offset = levelIndex + levelsPerWorld * Config.currentLevel;
 			int skipBytes = levelSize * offset;
 			dis.skipBytes(skipBytes);
 			marker = dis.readByte();
@@ -431,13 +431,13 @@ public class Board2 implements Screen {
 			dis.close();
 			// Stored as a byte and pointing at the next level, so the next load starts one record
 			// further on.
-			Config.levelProgress[Config.worldIndex] = (byte)(levelIndex+1);
+			Config.levelProgress[Config.currentLevel] = (byte)(levelIndex+1);
 		} catch (Exception e)
 		{
 		}
 	}
 	// key codes: 1 left, 2 right, 3 up, 4 down, 5 and 6 select, 28 undo, 29 hint
-	public void onKey(int key) {
+	public void handleKey(int key) {
 		if (introPlaying)
 		{
 			return;
@@ -461,16 +461,16 @@ public class Board2 implements Screen {
 		} else if(key == 29){
 			if (hintSolver.canHint()) { 
 				applyHint();
-				Config.requestedState = 4;
+				Config.bonus = 4;
 			} else if (hintSolver.hintEnabled) {
 				if (PuzzleGame.autoSolve) {
 					applyHint();
-					Config.requestedState = 4;
+					Config.bonus = 4;
 				} else {
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				}
 			} else {
-			Config.requestedState = 3;
+			Config.bonus = 3;
 			}
 		} else if (key == 28)
 		{
@@ -491,7 +491,7 @@ public class Board2 implements Screen {
 				if (pieceCol == 0)
 				{
 					atEdge = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				} else if (grid[pieceRow][pieceCol-1] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceCol - 2; n >= 0; n--)
@@ -511,20 +511,20 @@ public class Board2 implements Screen {
 						slideDx = -1;
 						slideDy = 0;
 						sliding = true;
-						Config.requestedState = 6;
+						Config.bonus = 6;
 					} else {
 						atEdge = true;
-						Config.requestedState = 3;
+						Config.bonus = 3;
 					}
 				} else {
 					blocked = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				}
 			} else if (key == 2) {
 				if (pieceCol == 7)
 				{
 					atEdge = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				} else if (grid[pieceRow][pieceCol+1] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceCol + 2; n < 8; n++)
@@ -544,20 +544,20 @@ public class Board2 implements Screen {
 						slideDx = 1;
 						slideDy = 0;
 						sliding = true;
-						Config.requestedState = 6;
+						Config.bonus = 6;
 					} else {
 						atEdge = true;
-						Config.requestedState = 3;
+						Config.bonus = 3;
 					}
 				} else {
 					blocked = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				}
 			} else if (key == 3) {
 				if (pieceRow == 0)
 				{
 					atEdge = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				} else if (grid[pieceRow-1][pieceCol] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceRow - 2; n >= 0; n--)
@@ -577,20 +577,20 @@ public class Board2 implements Screen {
 						slideDx = 0;
 						slideDy = -1;
 						sliding = true;
-						Config.requestedState = 6;
+						Config.bonus = 6;
 					} else {
 						atEdge = true;
-						Config.requestedState = 3;
+						Config.bonus = 3;
 					}
 				} else {
 					blocked = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				}
 			} else if (key == 4) {
 				if (pieceRow == 6)
 				{
 					atEdge = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				} else if (grid[pieceRow+1][pieceCol] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceRow + 2; n < 7; n++)
@@ -610,14 +610,14 @@ public class Board2 implements Screen {
 						slideDx = 0;
 						slideDy = 1;
 						sliding = true;
-						Config.requestedState = 6;
+						Config.bonus = 6;
 					} else {
 						atEdge = true;
-						Config.requestedState = 3;
+						Config.bonus = 3;
 					}
 				} else {
 					blocked = true;
-					Config.requestedState = 3;
+					Config.bonus = 3;
 				}
 			}
 			if (blocked || atEdge)
@@ -692,7 +692,7 @@ public class Board2 implements Screen {
 		if (blinkTimer < 0)
 		{
 			blinkFlag = !blinkFlag;
-			blinkTimer = Config.frameRate / 10;
+			blinkTimer = Config.inputScale / 10;
 		}
 		if (Config.presetLevels)
 		{
@@ -723,7 +723,7 @@ public class Board2 implements Screen {
 				introIndex++;
 				if (introIndex < blockCount)
 				{
-					introTimer = Config.frameRate / 8;
+					introTimer = Config.inputScale / 8;
 				} else {
 					introPlaying = false;
 				}
@@ -731,10 +731,10 @@ public class Board2 implements Screen {
 		}
 		if (sliding)
 		{
-			if (Config.timeScale <= 240)
+			if (Config.screenHeight <= 240)
 			{
 				slideSpeed = 2;
-			} else if (Config.timeScale <= 400) {
+			} else if (Config.screenHeight <= 400) {
 				slideSpeed = 4;
 			} else {
 				slideSpeed = 8;
@@ -757,21 +757,21 @@ public class Board2 implements Screen {
 		{
 			if (idx == selectedPiece && sliding)
 			{
-				blocks[idx].moving = true;
+				blocks[idx].rolling = true;
 				blocks[idx].update();
 				if (slideDx < 0)
 				{
-					blocks[idx].facing = 1;
+					blocks[idx].dir = 1;
 				} else if (slideDx > 0) {
-					blocks[idx].facing = 0;
+					blocks[idx].dir = 0;
 				} else if (slideDy < 0) {
-					blocks[idx].facing = 3;
+					blocks[idx].dir = 3;
 				} else if (slideDy > 0) {
-					blocks[idx].facing = 2;
+					blocks[idx].dir = 2;
 				}
 				continue;
 			}
-			blocks[idx].moving = false;
+			blocks[idx].rolling = false;
 			blocks[idx].update();
 		}
 		// When the moving piece reaches its limit, it is committed to the grid. The piece it
@@ -785,16 +785,16 @@ public class Board2 implements Screen {
 			int col = blocks[selectedPiece].x / 36;
 			if (slideDx < 0)
 			{
-				row = blocks[selectedPiece].targetRow;
-				col = blocks[selectedPiece].targetCol;
+				row = blocks[selectedPiece].homeY;
+				col = blocks[selectedPiece].homeX;
 				if (col - 1 < 0)
 				{
 					if (blocks[selectedPiece].x < 0 - 36)
 					{
 						cancelMove();
 					}
-				} else if (blocks[selectedPiece].x <= blocks[selectedPiece].limitX) {
-					blocks[selectedPiece].x = blocks[selectedPiece].limitX;
+				} else if (blocks[selectedPiece].x <= blocks[selectedPiece].destX) {
+					blocks[selectedPiece].x = blocks[selectedPiece].destX;
 					movePiece(row, col);
 					slideRow = row;
 					slideCol = col - 1;
@@ -818,12 +818,12 @@ public class Board2 implements Screen {
 					}
 				}
 			} else if (slideDx > 0) {
-				row = blocks[selectedPiece].targetRow;
-				col = blocks[selectedPiece].targetCol;
+				row = blocks[selectedPiece].homeY;
+				col = blocks[selectedPiece].homeX;
 				if (col + 1 < 8)
 				{
-					if (blocks[selectedPiece].x >= blocks[selectedPiece].limitX) {
-						blocks[selectedPiece].x = blocks[selectedPiece].limitX;
+					if (blocks[selectedPiece].x >= blocks[selectedPiece].destX) {
+						blocks[selectedPiece].x = blocks[selectedPiece].destX;
 						movePiece(row, col);
 						slideRow = row;
 						slideCol = col + 1;
@@ -848,16 +848,16 @@ public class Board2 implements Screen {
 					cancelMove();
 				}
 			} else if (slideDy < 0) {
-				row = blocks[selectedPiece].targetRow;
-				col = blocks[selectedPiece].targetCol;
+				row = blocks[selectedPiece].homeY;
+				col = blocks[selectedPiece].homeX;
 				if (row - 1 < 0)
 				{
 					if (blocks[selectedPiece].y < 0 - 36)
 					{
 						cancelMove();
 					}
-				} else if (blocks[selectedPiece].y <= blocks[selectedPiece].limitY) {
-					blocks[selectedPiece].y = blocks[selectedPiece].limitY;
+				} else if (blocks[selectedPiece].y <= blocks[selectedPiece].destY) {
+					blocks[selectedPiece].y = blocks[selectedPiece].destY;
 					movePiece(row, col);
 					slideRow = row - 1;
 					slideCol = col;
@@ -879,12 +879,12 @@ public class Board2 implements Screen {
 					}
 				}
 			} else if (slideDy > 0) {
-				row = blocks[selectedPiece].targetRow;
-				col = blocks[selectedPiece].targetCol;
+				row = blocks[selectedPiece].homeY;
+				col = blocks[selectedPiece].homeX;
 				if (row + 1 < 7)
 				{
-					if (blocks[selectedPiece].y >= blocks[selectedPiece].limitY) {
-						blocks[selectedPiece].y = blocks[selectedPiece].limitY;
+					if (blocks[selectedPiece].y >= blocks[selectedPiece].destY) {
+						blocks[selectedPiece].y = blocks[selectedPiece].destY;
 						movePiece(row, col);
 						slideRow = row + 1;
 						slideCol = col;
@@ -915,7 +915,7 @@ public class Board2 implements Screen {
 	 * During the intro only the pieces revealed so far are drawn, in drawOrder. The method returns
 	 * early, so the grid and selector are not drawn until the intro ends.
 	 */
-	public void paint(Graphics g) {
+	public void render(Graphics g) {
 		if (!ready)
 		{
 			return;
@@ -1043,8 +1043,9 @@ public class Board2 implements Screen {
 		}
 		// Assumes selectorImage loaded. A null image here throws.
 		selectorHalf = selectorImage.getWidth() / 2;
+		blocks[0].loadImages();
 		originX = 36;
-		originY = Config.boardTop+0;
+		originY = Config.headerHeight+0;
 	}
 	/**
 	 * Commits the sliding piece from (slideRow, slideCol) to (row, col) and snaps its pixel
@@ -1075,10 +1076,10 @@ public class Board2 implements Screen {
 	private void beginSlide(int row, int col, int targetRow, int targetCol, int dir) {
 		blocks[selectedPiece].x = col * 36;
 		blocks[selectedPiece].y = row * 36;
-		blocks[selectedPiece].limitX = targetCol * 36;
-		blocks[selectedPiece].limitY = targetRow * 36;
-		blocks[selectedPiece].targetCol = targetCol;
-		blocks[selectedPiece].targetRow = targetRow;
+		blocks[selectedPiece].destX = targetCol * 36;
+		blocks[selectedPiece].destY = targetRow * 36;
+		blocks[selectedPiece].homeX = targetCol;
+		blocks[selectedPiece].homeY = targetRow;
 		if (dir != -1)
 		{
 			hintSolver.recordHint(row, col, dir);
@@ -1091,7 +1092,7 @@ public class Board2 implements Screen {
 	private void cancelMove() {
 		if (Config.presetLevels) 
 		{
-			blocks[selectedPiece].stepCount = 0;
+			blocks[selectedPiece].frame = 0;
 		}
 		slideDx = 0;
 		slideDy = 0;
@@ -1107,7 +1108,7 @@ public class Board2 implements Screen {
 		saveHistory();
 		printGrid(0, grid);
 		failed = true;
-		Config.boardChanged = true;
+		Config.stateDirty = true;
 		playFeedback();
 	}
 	/**
@@ -1119,7 +1120,7 @@ public class Board2 implements Screen {
 		{
 			if (sliding || slideDx != 0 || slideDy != 0) 
 			{
-				ScreenManager.setState(Config.stateMoving);
+				ScreenManager.setSnapshot(Config.undoButton);
 			} else {
 				if (active)
 				{
@@ -1127,9 +1128,9 @@ public class Board2 implements Screen {
 					{
 						if (grid[pieceRow][pieceCol] != EMPTY_CELL)
 						{
-							ScreenManager.setState(Config.stateOnPiece);
+							ScreenManager.setSnapshot(Config.hintButton);
 						} else {
-							ScreenManager.setState(Config.stateOnEmpty);
+							ScreenManager.setSnapshot(Config.okButton);
 						}
 					}
 				}
@@ -1170,7 +1171,7 @@ public class Board2 implements Screen {
 			pickUpPiece(row, col);
 			int[] KEY_ARRAY = {2, 1, 4, 3};
 			int key = KEY_ARRAY[dir];
-			onKey(key);
+			handleKey(key);
 		} else {
 			pieceCol = 0;
 			pieceRow = 0;
@@ -1216,7 +1217,7 @@ public class Board2 implements Screen {
 		if (historyCount <= 1)
 		{
 		} else {
-			Config.requestedState = 5;
+			Config.bonus = 5;
 			historyCount--;
 			int index = historyCount - 1;
 			byte[][] histgrid = gridHistory[index];
@@ -1264,8 +1265,8 @@ public class Board2 implements Screen {
 		pieceCol = 5+columnOffset;
 		cursorRow = pieceRow;
 		cursorCol = pieceCol;
-		onKey(5);
-		onKey(4);
+		handleKey(5);
+		handleKey(4);
 	}
 	/**
 	 * Stops any running slide and drops the selection. It then sets up a fixed tutorial position:
@@ -1280,11 +1281,11 @@ public class Board2 implements Screen {
 			slideSpeed = 0;
 			slideOffsetX = 0;
 			slideOffsetY = 0;
-			blocks[0].stepCount = 0;
+			blocks[0].frame = 0;
 		}
 		if (pieceSelected)
 		{
-			onKey(5);
+			handleKey(5);
 		}
 		int movingRow = 2;
 		boolean covered = true;
@@ -1386,8 +1387,8 @@ public class Board2 implements Screen {
 			for (int n=0; n<20; n++) {
 				dos.writeShort(blocks[n].x);
 				dos.writeShort(blocks[n].y);
-				dos.writeByte(blocks[n].pieceId);
-				dos.writeByte(blocks[n].orientation);
+				dos.writeByte(blocks[n].color);
+				dos.writeByte(blocks[n].rotation);
 			}
 		hintSolver.saveState(dos);
 		} catch (Exception e) {
@@ -1422,10 +1423,10 @@ public class Board2 implements Screen {
 				blocks[n].reset();
 				blocks[n].x = dis.readShort();
 				blocks[n].y = dis.readShort();
-				blocks[n].pieceId = dis.readByte();
-				blocks[n].orientation = dis.readByte();
-				blocks[n].originX = originX;
-				blocks[n].originY = originY;
+				blocks[n].color = dis.readByte();
+				blocks[n].rotation = dis.readByte();
+				blocks[n].cellX = originX;
+				blocks[n].cellY = originY;
 			}
 			// Block pixel positions are rebuilt from the grid, so the saved x and y only matter
 			// for pieces no longer on the board.
@@ -1450,7 +1451,7 @@ public class Board2 implements Screen {
 	 * is walked to the target with down and right keys, which wrap, so it needs at most 6 row
 	 * steps and 7 column steps.
 	 */
-	public void onPointerPressed(int sx, int sy) {
+	public void handlePointer(int sx, int sy) {
 		if (touchActive)
 		{
 			return;
@@ -1470,7 +1471,7 @@ public class Board2 implements Screen {
 					{
 						moveCursor(4);
 					} else {
-						onKey(4);
+						handleKey(4);
 					}
 				}
 				while (targetCol != cursorCol)
@@ -1479,7 +1480,7 @@ public class Board2 implements Screen {
 					{
 						moveCursor(2);
 					} else {
-						onKey(2);
+						handleKey(2);
 					}
 				}
 				if (!sliding)
@@ -1491,7 +1492,7 @@ public class Board2 implements Screen {
 			}
 		}
 	}
-	public void onPointerDragged(int sx, int sy) {
+	public void dragPointer(int sx, int sy) {
 		if (touchActive && !sliding)
 		{
 			if (touchRegions != null)
@@ -1503,20 +1504,20 @@ public class Board2 implements Screen {
 				int dy = touchY - sy;
 				if (dx > threshold)
 				{
-					onKey(5);
-					onKey(1);
+					handleKey(5);
+					handleKey(1);
 					touchActive = false;
 				} else if (dx < 0 - threshold) {
-					onKey(5);
-					onKey(2);
+					handleKey(5);
+					handleKey(2);
 					touchActive = false;
 				} else if (dy > threshold) {
-					onKey(5);
-					onKey(3);
+					handleKey(5);
+					handleKey(3);
 					touchActive = false;
 				} else if (dy < 0 - threshold) {
-					onKey(5);
-					onKey(4);
+					handleKey(5);
+					handleKey(4);
 					touchActive = false;
 				}
 			}
@@ -1524,7 +1525,7 @@ public class Board2 implements Screen {
 			touchActive = false;
 		}
 	}
-	public void onPointerReleased(int sx, int sy) {
+	public void releasePointer(int sx, int sy) {
 		touchActive = false;
 	}
 	/**

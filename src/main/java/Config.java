@@ -61,7 +61,7 @@ public class Config
     public static Image cardImage;
     public static Image numberImage;
     public static Image cardBackImage ;
-    public static BitmapFont stateManager;
+    public static TextRenderer stateManager;
     public static byte[] saveData;
     public static boolean gameWon;
 
@@ -215,4 +215,60 @@ public class Config
 
     public static int levelScores[][];
     public static String stringTable[][];
+
+    //-----------------------------------------------------------------------Screen Flow
+    public static int currentScreenId;
+    public static int requestedScreenId;
+    /**
+     * Set when a game was left through its menu key and waits to be resumed.
+     */
+    public static boolean returning;
+    public static boolean stateDirty;
+    public static boolean stateLoaded;
+    /**
+     * Slots 0-2 hold the arcade, free play and challenge games, slot 3 the profile.
+     */
+    public static byte[][] savedStates;
+    public static int currentLevel;
+    public static int difficulty;
+    public static String scoreNames[][];
+    public static String enteredName;
+    public static boolean reloadLevel;
+    public static boolean resetHighScores;
+    public static int layoutWidth;
+    public static int bottomY;
+    public static int centerX;
+    public static int centerY;
+    public static int headerHeight;
+    public static Image headerImage;
+    public static Image grassImage;
+    public static Image popupBoard;
+    public static Image popupShadow;
+    public static Image highlighter;
+    public static Image speechBubbleTip;
+    public static TextRenderer menuFont;
+    /**
+     * True while the tutorial runs, false in the three game modes.
+     */
+    public static boolean presetLevels;
+    /**
+     * True when the canvas has pointer events.
+     */
+    public static boolean freeplay;
+    public static byte[] levelProgress = new byte[25];
+    public static int[] bestTimes = new int[25];
+    public static boolean skipIntro = false;
+    public static int state;
+    public static int startState;
+    public static boolean pendingPlatform;
+    public static boolean platformRequested;
+    public static int exitAction;
+    public static boolean inputLocked;
+    public static boolean showTips;
+    public static boolean renderActive;
+    public static int scrollPos;
+    public static int menuCursor;
+    public static int selectedItem;
+    public static int hintsGiven;
+    public static int lastResult;
 }

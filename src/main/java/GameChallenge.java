@@ -48,9 +48,9 @@ public class GameChallenge extends PuzzleGame {
 	public void onResume() {
 		super.onResume();
 
-		if (!Config.tutorialDone)
+		if (!Config.returning)
 			initButtons();
-		ScreenManager.setActive(true);
+		ScreenManager.setIconsVisible(true);
 	}
 
 	private void initButtons() {
@@ -73,7 +73,7 @@ public class GameChallenge extends PuzzleGame {
 		furballsLeft = furballsPerLevel[Config.currentLevel];
 
 		// reset level bonus points
-		Config.bonusScore = 0;
+		Config.totalScore = 0;
 
 		autoSolve = false;
 		// State 15 shows the level intro; update() sees state differ from nextState and builds
@@ -138,18 +138,18 @@ public class GameChallenge extends PuzzleGame {
 
 				// The question is offered only once the solver has a hint ready, and not while it
 				// is already auto-solving or solved.
-				if ((board.hintSolver.hintReady) && (!autoSolve) && (!board.hintSolver.isSolved())) {
+				if ((board.hintSolver.hintEnabled) && (!autoSolve) && (!board.hintSolver.canHint())) {
 
 					// freeze the game
 					displayMessage = true;
 					msg += texts[92] + "\n\n";
 					msg += texts[93];
 
-					showMessage(texts[91], msg);
+					showTitledMessage(texts[91], msg);
 					showMessage(null);
 
 					setCooldown(LONG_DELAY);
-					ScreenManager.showScreen(Config.dialogScreen);
+					ScreenManager.setSnapshot(Config.footerSprite);
 				}
 			} else if (displayMessage) {
 				// did they want a hint?
@@ -164,7 +164,7 @@ public class GameChallenge extends PuzzleGame {
 					Config.stateDirty = true;
 					displayMessage = false;
 					// Sends the hint key to the board so it starts showing the solution.
-					board.onKey(29);
+					board.handleKey(29);
 				} else if (keyCode == 54) {
 					displayMessage = false;
 				}
@@ -192,8 +192,8 @@ public class GameChallenge extends PuzzleGame {
 			else if (keyCode == 54) {
 				nextState = 55;
 
-				Config.tutorialDone = false;
-				Config.nextAction = 1;
+				Config.returning = false;
+				Config.requestedScreenId = 1;
 			}
 		}
 
@@ -272,9 +272,9 @@ public class GameChallenge extends PuzzleGame {
 
 			String header = texts[32] + " " + (Config.currentLevel + 1);
 
-			showMessage(header, msg);
+			showTitledMessage(header, msg);
 
-			ScreenManager.showScreen(Config.levelScreen);
+			ScreenManager.setSnapshot(Config.pauseButton);
 			break;
 
 		case 25:
@@ -298,7 +298,7 @@ public class GameChallenge extends PuzzleGame {
 				startTimer(timeLeft);
 			Config.stateLoaded = false;
 
-			ScreenManager.showScreen(Config.gameScreen);
+			ScreenManager.setSnapshot(Config.okButton);
 			break;
 
 		case 35:
@@ -307,13 +307,13 @@ public class GameChallenge extends PuzzleGame {
 			// turn off board, draw text instead
 			board.active = false;
 
-			setDelay(Config.unit * 2);
+			setDelay(Config.inputScale * 2);
 			pendingState = 45;
-			ScreenManager.showScreen(Config.waitScreen);
+			ScreenManager.setSnapshot(Config.undoButton);
 			break;
 
 		case 40:
-			ScreenManager.showScreen(Config.waitScreen);
+			ScreenManager.setSnapshot(Config.undoButton);
 			break;
 
 		case 45:
@@ -323,7 +323,7 @@ public class GameChallenge extends PuzzleGame {
 			furballsLeft--;
 
 			if (furballsLeft > 0) {
-				setDelay(Config.unit / 2);
+				setDelay(Config.inputScale / 2);
 				pendingState = 25;
 			} else {
 				setDelay(2);
@@ -331,7 +331,7 @@ public class GameChallenge extends PuzzleGame {
 
 			}
 
-			furballCount = board.hintSolver.solutionLength;
+			furballCount = board.hintSolver.totalHints;
 			break;
 
 		case 47:
@@ -364,9 +364,9 @@ public class GameChallenge extends PuzzleGame {
 			if (Config.currentLevel < 24)
 				msg += texts[124];
 
-			showMessage(texts[129], msg);
+			showTitledMessage(texts[129], msg);
 
-			ScreenManager.showScreen(Config.levelScreen);
+			ScreenManager.setSnapshot(Config.pauseButton);
 			break;
 
 		case 53:
@@ -388,9 +388,9 @@ public class GameChallenge extends PuzzleGame {
 			msg += texts[104];
 
 			// show the time out message
-			showMessage(texts[41], msg);
+			showTitledMessage(texts[41], msg);
 
-			ScreenManager.showScreen(Config.dialogScreen);
+			ScreenManager.setSnapshot(Config.footerSprite);
 			break;
 
 		case 55:
@@ -404,20 +404,20 @@ public class GameChallenge extends PuzzleGame {
 				msg += "-";
 				msg += texts[113];
 
-				showMessage(texts[131], msg);
+				showTitledMessage(texts[131], msg);
 
 				Config.savedStates[2] = null;
-				ScreenManager.showScreen(Config.dialogScreen);
+				ScreenManager.setSnapshot(Config.footerSprite);
 			} else {
 
 				msg = texts[113];
 
-				showMessage(texts[42], msg);
+				showTitledMessage(texts[42], msg);
 
 				// no more saved slot
 				Config.savedStates[2] = null;
 
-				ScreenManager.showScreen(Config.dialogScreen);
+				ScreenManager.setSnapshot(Config.footerSprite);
 			}
 
 			break;
@@ -456,7 +456,7 @@ public class GameChallenge extends PuzzleGame {
 			if ((board.pieceCount == 1) && (!board.sliding)) {
 
 				// kill the clock, but don't set it to zero yet.
-				Config.timerMode = 2;
+				Config.bonus = 2;
 				stopTimer();
 				resetMessageFlag();
 
@@ -489,7 +489,7 @@ public class GameChallenge extends PuzzleGame {
 				// round is finished in state 45.
 				pendingTicks -= 2;
 				moves += 2; // tally bonus seconds as part of the player's score
-				Config.bonusScore += 2;
+				Config.totalScore += 2;
 			} else {
 				nextState = 45;
 			}
@@ -505,7 +505,7 @@ public class GameChallenge extends PuzzleGame {
 				stopTimer();
 				nextState = 53;
 
-				Config.timerMode = 1;
+				Config.bonus = 1;
 			}
 		}
 
@@ -524,8 +524,8 @@ public class GameChallenge extends PuzzleGame {
 		if (restarted) {
 			restarted = false;
 
-			Config.tutorialDone = true;
-			Config.nextAction = 1;
+			Config.returning = true;
+			Config.requestedScreenId = 1;
 		}
 
 		// timer dial position
@@ -565,7 +565,7 @@ public class GameChallenge extends PuzzleGame {
 
 		case 47:
 			renderHud(g);
-			Config.messageFont.drawText(g, Config.centerX, textY, message, Graphics.HCENTER | Graphics.TOP);
+			Config.menuFont.drawTextAt(g, Config.centerX, textY, message, Graphics.HCENTER | Graphics.TOP);
 			messageBox.paint(g);
 			break;
 
@@ -583,33 +583,33 @@ public class GameChallenge extends PuzzleGame {
 		boolean cramped = (Config.screenHeight <= 300);
 
 		// draw background
-		g.drawImage(Config.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Config.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// get the mid point
 		int mid = Config.centerX;
 		int x = mid / 3;
 
-		int miniScore_x2 = Config.rightEdge - x;
+		int miniScore_x2 = Config.layoutWidth - x;
 
 		int miniScore_y = -2;
 
 		// if there's lots of room, move the text down
 		if (!cramped) {
-			miniScore_y = Config.hudHeight / 20;
+			miniScore_y = Config.headerHeight / 20;
 		}
 
-		int h = Config.textRenderer.lineHeight;
+		int h = Config.darkFont.lineHeight;
 		int y = miniScore_y;
 
 		if (Config.screenWidth < 200)
-			Config.textRenderer.drawText(g, texts[39], x, y, Graphics.TOP | Graphics.HCENTER);
+			Config.darkFont.drawText(g, texts[39], x, y, Graphics.TOP | Graphics.HCENTER);
 		else
-			Config.textRenderer.drawText(g, texts[38], x, y, Graphics.TOP | Graphics.HCENTER);
+			Config.darkFont.drawText(g, texts[38], x, y, Graphics.TOP | Graphics.HCENTER);
 
 		// center heading
 		if (!cramped)
-			Config.textRenderer.drawText(g, texts[36], mid, y, Graphics.TOP | Graphics.HCENTER);
-		Config.textRenderer.drawText(g, texts[32], miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
+			Config.darkFont.drawText(g, texts[36], mid, y, Graphics.TOP | Graphics.HCENTER);
+		Config.darkFont.drawText(g, texts[32], miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
 
 		// the numbers go one line below the headings
 		int spinHeight = h;
@@ -620,14 +620,14 @@ public class GameChallenge extends PuzzleGame {
 		g.setColor(0x561400);
 		// Dark boxes sit behind the furball and level numbers, one text line high.
 		g.fillRect(x - boxWidth / 2, y, boxWidth, spinHeight);
-		Config.font.drawText(g, furballsLeft + "", x, y, Graphics.TOP | Graphics.HCENTER);
+		Config.lightFont.drawText(g, furballsLeft + "", x, y, Graphics.TOP | Graphics.HCENTER);
 
 		g.fillRect(miniScore_x2 - boxWidth / 2, y, boxWidth, spinHeight);
-		Config.font.drawText(g, (Config.currentLevel + 1) + "", miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
+		Config.lightFont.drawText(g, (Config.currentLevel + 1) + "", miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
 
 		if (cramped) {
 			// center timer vertically
-			y = Config.hudHeight / 2 - timeBackground.getHeight() / 2;
+			y = Config.headerHeight / 2 - timeBackground.getHeight() / 2;
 		}
 
 		// draw background
@@ -650,7 +650,7 @@ public class GameChallenge extends PuzzleGame {
 	public byte[] saveState() {
 
 		// flush the save store first
-		Background.saveStore.flush();
+		Background.recordStore.flush();
 
 		byte[] bytes = null;
 		try {
@@ -662,7 +662,7 @@ public class GameChallenge extends PuzzleGame {
 			// settings from global namespace
 			out.writeByte(Config.currentLevel);
 			out.writeByte(Config.difficulty);
-			out.writeInt(Config.bonusScore);
+			out.writeInt(Config.totalScore);
 
 			// state of the game
 			out.writeInt(moves);
@@ -708,7 +708,7 @@ public class GameChallenge extends PuzzleGame {
 			// load settings to global namespace
 			Config.currentLevel = in.readByte();
 			Config.difficulty = in.readByte();
-			Config.bonusScore = in.readInt();
+			Config.totalScore = in.readInt();
 
 			// state of the game
 			moves = in.readInt();

@@ -17,7 +17,7 @@ public class GameController {
     public static ArcadeScreen settingsScreen;
     public static GameChallenge gameScreen;
     public static pauseTimer helpScreen;
-    public static advanceOnEnd scoreScreen;
+    public static AdvanceOnEnd scoreScreen;
     private SplashScreen idleScreen;
     private Screen currentScreen;
     public static boolean paused;
@@ -39,7 +39,7 @@ public class GameController {
         Config.requestedScreenId = -3;
         Config.screenWidth = width;
         Config.screenHeight = height;
-        Config.bottomY = height - Config.bottomMargin;
+        Config.bottomY = height - Config.footerHeight;
         Config.layoutWidth = width;
         Config.centerX = width / 2;
         Config.centerY = height / 2;
@@ -50,12 +50,12 @@ public class GameController {
     }
 
     public void pause() {
-        if (Config.labels != null) {
-            // Config.labels is filled only at load step 2, so a pause before then falls back to a
+        if (Config.messages != null) {
+            // Config.messages is filled only at load step 2, so a pause before then falls back to a
             // literal soft-key text.
-            ScreenManager.setSoftKeys("", (byte) 0, Config.labels[28], (byte) 16);
+            ScreenManager.setHud("", (byte) 0, Config.messages[28], (byte) 16);
         } else {
-            ScreenManager.setSoftKeys("", (byte) 0, "OK", (byte) 16);
+            ScreenManager.setHud("", (byte) 0, "OK", (byte) 16);
         }
         paused = true;
         if (currentScreen != null) {
@@ -97,8 +97,8 @@ public class GameController {
      * until one is picked in update().
      */
     public void start() {
-        canvas.reset();
-        Config.progressSteps = (new int[]{
+        canvas.loadState();
+        Config.cardStack = (new int[]{
                     0, 25, 50, 75, 100
                 });
         Config.soundEnabled = true;
@@ -107,7 +107,7 @@ public class GameController {
         Config.menuCursor = 0;
         Config.selectedItem = 0;
         checkLayout();
-        needsSelection = Config.difficultyIds.length > 1;
+        needsSelection = Config.languageMap.length > 1;
         if (needsSelection) {
             splashScreen = new HintPanel(canvas);
             currentScreen = splashScreen;
@@ -124,29 +124,29 @@ public class GameController {
     private void loadLabels() {
         // labels must hold at least 45 entries, since this method and the paint code read indices
         // up to 44.
-        Config.labels = GameUtils.readStringArray("labels_" + Config.langCode + ".dat", this);
-        labels = Config.labels;
+        Config.messages = GameUtils.readStringArray("labels_" + Config.defaultLanguage + ".dat", this);
+        labels = Config.messages;
         String empty = "";
-        Config.label1 = new TypedPair(labels[21], (byte) 6, labels[23], (byte) 8);
-        Config.label2 = new TypedPair(labels[21], (byte) 6, labels[5], (byte) 9);
-        Config.label3 = new TypedPair(empty, (byte) 0, labels[23], (byte) 8);
-        Config.label4 = new TypedPair(labels[25], (byte) 11, labels[5], (byte) 9);
-        Config.label5 = new TypedPair(labels[24], (byte) 13, labels[23], (byte) 8);
-        Config.label6 = new TypedPair(labels[30], (byte) 15, labels[29], (byte) 30);
-        Config.label7 = new TypedPair(labels[25], (byte) 11, labels[23], (byte) 8);
-        Config.label8 = new TypedPair(empty, (byte) 0, labels[30], (byte) 15);
-        Config.label9 = new TypedPair(empty, (byte) 0, empty, (byte) 0);
-        Config.label10 = new TypedPair(labels[21], (byte) 6, labels[27], (byte) 10);
-        Config.label11 = new TypedPair(labels[21], (byte) 6, empty, (byte) 0);
-        Config.label12 = new TypedPair(labels[26], (byte) 12, labels[27], (byte) 10);
-        Config.label13 = new TypedPair(labels[26], (byte) 12, empty, (byte) 0);
-        Config.label14 = new TypedPair(labels[26], (byte) 12, labels[23], (byte) 8);
-        Config.label15 = new TypedPair(empty, (byte) 0, labels[27], (byte) 10);
-        Config.label16 = new TypedPair(labels[22], (byte) 58, labels[27], (byte) 10);
-        Config.label17 = new TypedPair(labels[1], (byte) 59, labels[23], (byte) 8);
-        Config.label18 = new TypedPair(labels[24], (byte) 60, labels[27], (byte) 10);
-        Config.label19 = new TypedPair(empty, (byte) 0, labels[6], (byte) 31);
-        Config.label20 = new TypedPair(labels[19], (byte) 53, labels[20], (byte) 54);
+        Config.backButton = new TypedPair(labels[21], (byte) 6, labels[23], (byte) 8);
+        Config.homeButton = new TypedPair(labels[21], (byte) 6, labels[5], (byte) 9);
+        Config.menuButton = new TypedPair(empty, (byte) 0, labels[23], (byte) 8);
+        Config.playButton = new TypedPair(labels[25], (byte) 11, labels[5], (byte) 9);
+        Config.helpButton = new TypedPair(labels[24], (byte) 13, labels[23], (byte) 8);
+        Config.exitButton = new TypedPair(labels[30], (byte) 15, labels[29], (byte) 30);
+        Config.soundButton = new TypedPair(labels[25], (byte) 11, labels[23], (byte) 8);
+        Config.musicButton = new TypedPair(empty, (byte) 0, labels[30], (byte) 15);
+        Config.undoButton = new TypedPair(empty, (byte) 0, empty, (byte) 0);
+        Config.hintButton = new TypedPair(labels[21], (byte) 6, labels[27], (byte) 10);
+        Config.newGameButton = new TypedPair(labels[21], (byte) 6, empty, (byte) 0);
+        Config.optionsButton = new TypedPair(labels[26], (byte) 12, labels[27], (byte) 10);
+        Config.pauseButton = new TypedPair(labels[26], (byte) 12, empty, (byte) 0);
+        Config.resumeButton = new TypedPair(labels[26], (byte) 12, labels[23], (byte) 8);
+        Config.okButton = new TypedPair(empty, (byte) 0, labels[27], (byte) 10);
+        Config.cancelButton = new TypedPair(labels[22], (byte) 58, labels[27], (byte) 10);
+        Config.nextButton = new TypedPair(labels[1], (byte) 59, labels[23], (byte) 8);
+        Config.prevButton = new TypedPair(labels[24], (byte) 60, labels[27], (byte) 10);
+        Config.titleSprite = new TypedPair(empty, (byte) 0, labels[6], (byte) 31);
+        Config.footerSprite = new TypedPair(labels[19], (byte) 53, labels[20], (byte) 54);
     }
 
     private void checkLayout() {
@@ -157,15 +157,15 @@ public class GameController {
     }
 
     private void showIntro() {
-        ScreenManager.setSoftKeys("", (byte) 0, "", (byte) 16);
-        ScreenManager.setBusy(false);
+        ScreenManager.setHud("", (byte) 0, "", (byte) 16);
+        ScreenManager.setIconsVisible(false);
         // Setting loaded starts the loading sequence in update(), which begins at loadStep 0.
         loaded = true;
     }
 
     public void initSession() {
         seed = GameUtils.nextInt(99);
-        Config.savedData = new byte[4][];
+        Config.savedStates = new byte[4][];
     }
 
     /**
@@ -173,20 +173,20 @@ public class GameController {
      * and its bytes, and an end marker. Both marker values are read and ignored.
      */
     public void loadState(DataInputStream stream) throws Exception {
-        Config.selectedLevel = stream.readInt();
+        Config.languageIndex = stream.readInt();
         stream.readInt();
         int savedLen = stream.readInt();
         if (savedLen > 0) {
             // The array always has 4 slots, so a stored count above 4 throws an index error. Slots
             // with length 0 stay null.
-            Config.savedData = new byte[4][];
+            Config.savedStates = new byte[4][];
             for (int i = 0; i < savedLen; i++) {
                 int dataLen = stream.readInt();
                 if (dataLen > 0) {
-                    Config.savedData[i] = new byte[dataLen];
+                    Config.savedStates[i] = new byte[dataLen];
                     // A single read() may return fewer than dataLen bytes, and its return value is
                     // not checked.
-                    stream.read(Config.savedData[i], 0, dataLen);
+                    stream.read(Config.savedStates[i], 0, dataLen);
                 }
             }
         }
@@ -194,21 +194,21 @@ public class GameController {
     }
 
     public void saveState(DataOutputStream stream) throws Exception {
-        stream.writeInt(Config.selectedLevel);
+        stream.writeInt(Config.languageIndex);
         // 69 and 70 are written as markers around the data and are not checked when read back.
         stream.writeInt(69);
-        if (Config.savedData != null) {
-            stream.writeInt(Config.savedData.length);
-            for (int i = 0; i < Config.savedData.length; i++) {
-                if (Config.savedData[i] == null) {
+        if (Config.savedStates != null) {
+            stream.writeInt(Config.savedStates.length);
+            for (int i = 0; i < Config.savedStates.length; i++) {
+                if (Config.savedStates[i] == null) {
                     stream.writeInt(0);
                 } else {
-                    stream.writeInt(Config.savedData[i].length);
-                    stream.write(Config.savedData[i], 0, Config.savedData[i].length);
+                    stream.writeInt(Config.savedStates[i].length);
+                    stream.write(Config.savedStates[i], 0, Config.savedStates[i].length);
                 }
             }
         } else {
-            // A count of 0 makes loadState skip the slot loop and keep whatever Config.savedData
+            // A count of 0 makes loadState skip the slot loop and keep whatever Config.savedStates
             // held before.
             stream.writeInt(0);
         }
@@ -227,9 +227,9 @@ public class GameController {
                     case 76:
                         // Ids 71 to 76 map to difficultyIds[0..5], for example 73 selects
                         // difficultyIds[2]. selectedLevel then indexes langCodes.
-                        Config.selectedLevel = Config.difficultyIds[Config.requestedScreenId - 71];
-                        Config.langCode = Config.langCodes[Config.selectedLevel];
-                        if (Config.lastSelected != Config.selectedLevel) {
+                        Config.languageIndex = Config.languageMap[Config.requestedScreenId - 71];
+                        Config.defaultLanguage = Config.languageCodes[Config.languageIndex];
+                        if (Config.selectedIndex != Config.languageIndex) {
                         }
                         needsSelection = false;
                         showIntro();
@@ -255,9 +255,9 @@ public class GameController {
 
                 case 2:
                     loadLabels();
-                    // frameIndex is built before the screens, likely because the screens built in
+                    // The SpeechBubble is built before the screens, likely because the screens built in
                     // later steps depend on it.
-                    new frameIndex();
+                    new SpeechBubble();
                     mainMenu = new Background(canvas);
                     break;
 
@@ -274,7 +274,7 @@ public class GameController {
                     break;
 
                 case 6:
-                    scoreScreen = new advanceOnEnd(canvas);
+                    scoreScreen = new AdvanceOnEnd(canvas);
                     break;
 
                 case 7:
@@ -308,7 +308,7 @@ public class GameController {
 
                     case 1:
                         currentScreen = mainMenu;
-                        if (!Config.introSeen) {
+                        if (!Config.returning) {
                             Config.renderActive = true;
                             Config.scrollPos = 0;
                         }
@@ -353,8 +353,8 @@ public class GameController {
                 // not called.
                 if (Config.requestedScreenId == 21) {
                     Config.renderActive = false;
-                    canvas.clearScreen();
-                    canvas.refresh();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 } else {
                     currentScreen.onResume();
                 }
@@ -368,9 +368,9 @@ public class GameController {
             Config.pendingPlatform = false;
             try {
                 if (Config.platformRequested) {
-                    midlet.platformRequest(Config.platformUrl);
+                    midlet.platformRequest(Config.operatorUrl);
                     if (Config.exitAction == 1) {
-                        midlet.exit();
+                        canvas.stop();
                     }
                 }
             } catch (Exception ex) {
@@ -398,15 +398,15 @@ public class GameController {
             if (paused) {
                 paintPaused(graphics);
             } else {
-                if (Config.labels != null) {
+                if (Config.messages != null) {
                     graphics.setColor(16777215);
                     graphics.setColor(16777215);
-                    graphics.drawString(Config.labels[43], Config.centerX, Config.centerY, 17);
+                    graphics.drawString(Config.messages[43], Config.centerX, Config.centerY, 17);
                 }
                 int barW = screenW / 2;
                 int barH = screenH / 20;
                 int barX = barW / 2;
-                int barY = screenH - barH * 2 - Config.bottomMargin;
+                int barY = screenH - barH * 2 - Config.footerHeight;
                 graphics.setColor(16777215);
                 graphics.drawRect(barX, barY, barW, barH);
                 graphics.setClip(barX + 1, barY + 1, barW - 1, barH - 1);
@@ -435,10 +435,10 @@ public class GameController {
         }
         int centreX = Config.screenWidth / 2;
         int centreY = Config.bottomY / 2;
-        int textHeight = Config.textRenderer.lineHeight;
+        int textHeight = Config.darkFont.lineHeight;
         // The text is measured with two extra "W" characters as padding, but the resulting
         // position values are not used when drawing.
-        int textWidth = Config.textRenderer.stringWidth(text + "WW");
+        int textWidth = Config.darkFont.stringWidth(text + "WW");
         int textX = Config.centerX - textWidth / 2;
         int textY = centreY;
         graphics.setColor(51);
@@ -447,9 +447,9 @@ public class GameController {
         if (Config.grassImage != null && Config.grassImage.getHeight() != 1 && mainMenu != null) {
             MenuScreen.paintBackground(graphics);
         }
-        renderer = Config.textRenderer;
+        renderer = Config.darkFont;
         renderer.drawText(graphics, text, centreX, centreY, 17);
-        renderer = Config.boldText;
+        renderer = Config.lightFont;
         // The bold pass is drawn one pixel up and left of the plain pass, giving a shadowed look.
         renderer.drawText(graphics, text, centreX - 1, centreY - 1, 17);
     }

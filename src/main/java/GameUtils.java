@@ -114,6 +114,13 @@ public class GameUtils {
 	}
 	
 	public static String[] wrapText(final Font font, final String s, final int n) {
+		return wrapText(font, null, s, n);
+	}
+
+	/**
+	 * Widths come from the device font when there is one, else from the glyph font.
+	 */
+	public static String[] wrapText(final Font font, final TextRenderer renderer, final String s, final int n) {
 		int lineCount = 0;
 		final Vector vector = new Vector();
 		final int length = s.length();
@@ -146,7 +153,7 @@ public class GameUtils {
 				n6 = n;
 			}
 			else {
-				n6 = font.charWidth(char1);
+				n6 = font != null ? font.charWidth(char1) : renderer.charWidth(char1);
 			}
 			if (char1 == ' ' || char1 == '\n') {
 				endIndex = n3 + 1;

@@ -51,10 +51,10 @@ public class HighScoreList
     this.names = items;
 
     if (this.scores.length < 2)
-      this.rowHeight = this.font.getHeight();
+      this.rowHeight = this.font.lineHeight;
     else {
       int pad = 0;
-      this.rowHeight = (this.font.getHeight() + 3);
+      this.rowHeight = (this.font.lineHeight + 3);
     }
     this.itemCount = this.names.length;
     this.rowsPerPage = (this.height / this.rowHeight);
@@ -72,7 +72,7 @@ public class HighScoreList
       this.scrollable = true;
     }
     // An index past the table means no row is highlighted.
-    this.highlightIndex = (Globals.highScoreCount + 1);
+    this.highlightIndex = (Config.pointTableLength + 1);
   }
 
   public void setTextColor(int color) {
@@ -85,14 +85,14 @@ public class HighScoreList
   {
     this.scrollOffset = 0;
     this.scrollPaused = false;
-    this.pauseTicks = (Globals.tickUnit * 2);
+    this.pauseTicks = (Config.inputScale * 2);
 
     this.showRank = true;
 
-    this.digitWidth = this.font.getWidth("9");
+    this.digitWidth = this.font.stringWidth("9");
     this.rankX = this.left;
     // The score column is reserved at 5.5 digit widths from the right margin.
-    this.scoreX = (Globals.screenWidth - this.left - this.digitWidth * 11 / 2);
+    this.scoreX = (Config.screenWidth - this.left - this.digitWidth * 11 / 2);
     int rankEnd = this.rankX + this.digitWidth * 3;
     int spare = this.scoreX - rankEnd;
 
@@ -108,41 +108,41 @@ public class HighScoreList
 
     // too narrow for a rank column: drop it and move the names left
     if (this.nameX <= this.rankX + this.digitWidth * 2) {
-      this.nameX = (this.left - Globals.canvasWidth / 20 + 2);
+      this.nameX = (this.left - Config.layoutWidth / 20 + 2);
       this.left = this.nameX;
 
       this.showRank = false;
     }
 
-    if ((Globals.nextScreen == 26) || (Globals.resetHighScores) || (Globals.reloadLevel)) {
-      Globals.resetHighScores = false;
-      Globals.reloadLevel = false;
+    if ((Config.requestedScreenId == 26) || (Config.resetHighScores) || (Config.reloadLevel)) {
+      Config.resetHighScores = false;
+      Config.reloadLevel = false;
 
-      this.highlightIndex = (Globals.highScoreCount + 1);
+      this.highlightIndex = (Config.pointTableLength + 1);
 
-      if (Globals.score > 0)
+      if (Config.totalScore > 0)
       {
         int i;
         // The new score goes above the first entry it strictly beats, so ties keep the older entry
         // higher.
-        for (i = 0; i < Globals.highScoreCount; i++) {
-          if (Globals.score > this.scores[i]) {
+        for (i = 0; i < Config.pointTableLength; i++) {
+          if (Config.totalScore > this.scores[i]) {
             this.highlightIndex = i;
             break;
           }
         }
-        if (this.highlightIndex < Globals.highScoreCount) {
+        if (this.highlightIndex < Config.pointTableLength) {
           // Entries shift down from the second-to-last row, so the last entry drops off the table.
-          for (i = Globals.highScoreCount - 2; i >= this.highlightIndex; i--) {
+          for (i = Config.pointTableLength - 2; i >= this.highlightIndex; i--) {
             this.names[(i + 1)] = this.names[i];
             this.scores[(i + 1)] = this.scores[i];
           }
-          this.names[this.highlightIndex] = Globals.playerName;
-          this.scores[this.highlightIndex] = Globals.score;
+          this.names[this.highlightIndex] = Config.enteredName;
+          this.scores[this.highlightIndex] = Config.totalScore;
         }
 
         // The score is cleared so the same result cannot be inserted twice.
-        Globals.score = 0;
+        Config.totalScore = 0;
 
         Background.recordStore.flush();
       }
@@ -171,7 +171,7 @@ public class HighScoreList
 
     int rowTop = this.top - this.rowHeight;
     int rowBottom = this.top + this.height;
-    graphics.setClip(this.left, this.top, Globals.screenWidth - this.left * 2 + this.digitWidth, this.height);
+    graphics.setClip(this.left, this.top, Config.screenWidth - this.left * 2 + this.digitWidth, this.height);
 
     int firstY = this.top + this.height / 2 - this.rowHeight * this.itemCount / 2;
 
@@ -189,11 +189,11 @@ public class HighScoreList
       {
         if (!this.scrollable)
         {
-          this.font.draw(graphics, this.names[row], Globals.screenWidth / 2, firstY + this.rowHeight * row, 17);
+          this.font.drawText(graphics, this.names[row], Config.screenWidth / 2, firstY + this.rowHeight * row, 17);
         }
         else
         {
-          this.font.draw(graphics, this.names[row], Globals.screenWidth / 2, rowY, 17);
+          this.font.drawText(graphics, this.names[row], Config.screenWidth / 2, rowY, 17);
         }
       }
       else
@@ -207,18 +207,18 @@ public class HighScoreList
         if (this.showRank) {
           // Ranks below 10 get a leading zero so the column stays two digits wide.
           if (row + 1 < 10)
-            this.font.draw(graphics, new StringBuffer().append("0").append(row + 1).toString(), this.rankX, rowY, 20, true);
+            this.font.drawText(graphics, new StringBuffer().append("0").append(row + 1).toString(), this.rankX, rowY, 20);
           else {
-            this.font.draw(graphics, new StringBuffer().append("").append(row + 1).toString(), this.rankX, rowY, 20, true);
+            this.font.drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), this.rankX, rowY, 20);
           }
         }
 
-        this.font.draw(graphics, this.names[row], this.nameX, rowY, 20, true);
-        this.font.draw(graphics, new StringBuffer().append(this.scores[row]).append("").toString(), this.scoreX, rowY, 20, true);
+        this.font.drawText(graphics, this.names[row], this.nameX, rowY, 20);
+        this.font.drawText(graphics, new StringBuffer().append(this.scores[row]).append("").toString(), this.scoreX, rowY, 20);
       }
 
     }
 
-    graphics.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+    graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
   }
 }

@@ -35,35 +35,35 @@ public class HintPanel implements Screen {
    * Fonts and images must be loaded first, because the sizes read below come from them and
    * loadBoards resets cellHeight and cellStride.
    */
-  public void layout() {
+  public void onResume() {
     loadResources();
 
-    itemCount = Config.labelOrder.length;
+    itemCount = Config.languageMap.length;
     items = new String[itemCount];
 
     for (int k = 0; k < itemCount; k++) {
-      int idx = Config.labelOrder[k];
+      int idx = Config.languageMap[k];
 
-      items[k] = Config.labels[idx];
+      items[k] = Config.languageNames[idx];
     }
 
     // The start entry is mapped through labelOrder before use as a list position, and line 51 maps
     // the result through labelOrder again.
-    selectedIndex = Config.labelOrder[Config.startIndex];
+    selectedIndex = Config.languageMap[Config.languageIndex];
 
-    ScreenManager.setLocked(true);
+    ScreenManager.setIconsVisible(true);
 
-    int idx = Config.labelOrder[selectedIndex];
+    int idx = Config.languageMap[selectedIndex];
 
-    ScreenManager.playTrack(Config.trackIds[idx], (byte) 6, message, (byte) 0);
+    ScreenManager.setHud(Config.selectLabels[idx], (byte) 6, message, (byte) 0);
 
     int padding = Config.screenHeight / 50;
     int rowHeightEstimate = padding;
     int yStart = 0;
-    int contentHeight = Config.contentHeight;
+    int contentHeight = Config.bottomY;
 
     highlighterWidth = Config.highlighter.getWidth();
-    lineHeight = Config.font.height;
+    lineHeight = Config.menuFont.height;
     itemX = (Config.screenWidth - highlighterWidth) / 2;
 
     rowHeight = lineHeight + rowHeightEstimate;
@@ -89,9 +89,9 @@ public class HintPanel implements Screen {
   }
 
   private void loadFont() {
-    if (Config.font == null) {
+    if (Config.menuFont == null) {
       try {
-        Config.font = BitmapFont.load("/fnt-american", Config.screenWidth, Config.screenHeight);
+        Config.menuFont = TextRenderer.load("/fnt-american", Config.screenWidth, Config.screenHeight);
       } catch (Exception ex) {
       }
     }
@@ -102,8 +102,8 @@ public class HintPanel implements Screen {
       Config.popupBoard = GameUtils.loadImage("/popupboard.png");
     }
 
-    if (Config.popupBoardShadow == null) {
-      Config.popupBoardShadow = GameUtils.loadImage("/popupboard_shadow.png");
+    if (Config.popupShadow == null) {
+      Config.popupShadow = GameUtils.loadImage("/popupboard_shadow.png");
     }
 
     // Overwrites the static defaults, so every HintPanel shares the size of the last board image
@@ -119,10 +119,10 @@ public class HintPanel implements Screen {
     }
   }
 
-  public void tick() {
+  public void update() {
   }
 
-  public void paint(Graphics g) {
+  public void render(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 
@@ -138,7 +138,7 @@ public class HintPanel implements Screen {
         g.drawImage(Config.highlighter, centerX, textY + k * rowHeight, Graphics.VCENTER | Graphics.HCENTER);
       }
 
-      Config.font.drawTextAt(g, items[k], centerX, textY + k * rowHeight, Graphics.VCENTER | Graphics.HCENTER);
+      Config.menuFont.drawText(g, items[k], centerX, textY + k * rowHeight, Graphics.VCENTER | Graphics.HCENTER);
     }
   }
 
@@ -170,7 +170,7 @@ public class HintPanel implements Screen {
     g.drawImage(Config.popupBoard, x, y2 - cellHeight - cellStride, Graphics.TOP | Graphics.LEFT);
     GameUtils.clipToScreen(g);
     ySum += cellHeight;
-    g.drawImage(Config.popupBoardShadow, x, y2 + cellHeight, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(Config.popupShadow, x, y2 + cellHeight, Graphics.TOP | Graphics.LEFT);
   }
 
   public void handleKey(int key) {
@@ -194,11 +194,11 @@ public class HintPanel implements Screen {
       showHint();
     } else if (key == 6 || key == 5) {
       // Key 5 or 6 confirms the choice; level numbers start at 71 and follow list positions.
-      Config.selectedLevel = 71 + selectedIndex;
+      Config.requestedScreenId = 71 + selectedIndex;
     }
   }
 
-  public void pointerPressed(int hx, int hy) {
+  public void handlePointer(int hx, int hy) {
     hitIndex = hitTest(hx, hy);
 
     if (hitIndex >= 0) {
@@ -206,14 +206,14 @@ public class HintPanel implements Screen {
     }
   }
 
-  public void pointerDragged(int hx, int hy) {
+  public void dragPointer(int hx, int hy) {
   }
 
   /**
    * Confirms only when the release lands on the item chosen by the press, so sliding off an item
    * cancels it.
    */
-  public void pointerReleased(int hx, int hy) {
+  public void releasePointer(int hx, int hy) {
     int hit = hitTest(hx, hy);
 
     if (hit == selectedIndex) {
@@ -222,9 +222,9 @@ public class HintPanel implements Screen {
   }
 
   private void showHint() {
-    int idx = Config.labelOrder[selectedIndex];
+    int idx = Config.languageMap[selectedIndex];
 
-    ScreenManager.playTrack(Config.trackIds[idx], (byte) 6, message, (byte) 0);
+    ScreenManager.setHud(Config.selectLabels[idx], (byte) 6, message, (byte) 0);
   }
 
   /**

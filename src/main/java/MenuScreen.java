@@ -9,7 +9,7 @@ public class MenuScreen implements Screen {
 
 	public boolean allUnlocked;
 
-	private String[] strings = Config.texts;
+	private String[] strings = Config.messages;
 
 	private Image notchImage;
 
@@ -21,7 +21,7 @@ public class MenuScreen implements Screen {
 
 	private Image arrowsImage;
 
-	public BitmapFont font = null;
+	public TextRenderer font = null;
 
 	private TextRenderer numberFont;
 
@@ -340,7 +340,7 @@ public class MenuScreen implements Screen {
 		this.lastIndex = -1;
 	}
 
-	public void enable() {
+	public void onResume() {
 		this.ready = true;
 	}
 
@@ -363,7 +363,7 @@ public class MenuScreen implements Screen {
 		}
 
 		// A logo image that is one pixel high is treated as no logo, so no background is painted.
-		if (Config.logoImage != null && Config.logoImage.getHeight() != 1) {
+		if (Config.grassImage != null && Config.grassImage.getHeight() != 1) {
 			this.hasSpeechTip = true;
 		} else {
 			this.hasSpeechTip = false;
@@ -411,17 +411,19 @@ public class MenuScreen implements Screen {
 		this.notchImage = GameUtils.loadImage("/notch.png");
 		if (Config.menuFont == null) {
 			try {
-				Config.menuFont = BitmapFont.load("/fnt-american", Config.screenWidth, Config.screenHeight);
+				Config.menuFont = TextRenderer.load("/fnt-american", Config.screenWidth, Config.screenHeight);
 			} catch (Exception e) {
 			}
 		}
 
 		this.font = Config.menuFont;
+		this.numberFont = Config.darkFont;
+		this.highlightFont = Config.lightFont;
 		int spacing = Config.screenHeight / 50;
 		int vspace = 6;
 		GameUtils.log(new StringBuffer().append("vspace = ").append(vspace).toString());
-		int top = Config.topMargin;
-		int areaHeight = Config.viewHeight - top;
+		int top = Config.headerHeight;
+		int areaHeight = Config.bottomY - top;
 		this.selWidth = Config.highlighter.getWidth();
 		this.selHeight = Config.menuFont.height;
 		this.gridX = (Config.screenWidth - this.selWidth) / 2;
@@ -462,7 +464,7 @@ public class MenuScreen implements Screen {
 			int unusedGap = 4;
 			int rowGap = 4;
 			int fontHeight = Config.menuFont.height;
-			this.menuX = Config.viewWidth - 74;
+			this.menuX = Config.layoutWidth - 74;
 			this.rowStep = fontHeight + rowGap;
 			int labelOffset = Config.highlighter.getWidth() / 2 - Config.menuFont.stringWidth("W");
 			this.labelX = Config.centerX - labelOffset;
@@ -489,14 +491,14 @@ public class MenuScreen implements Screen {
 			int gapY = gapX;
 			this.halfH = this.boxH / 2;
 			this.cellW = this.boxW + gapX;
-			this.startX = (Config.viewWidth - this.cellW * 5) / 2 + gapX;
+			this.startX = (Config.layoutWidth - this.cellW * 5) / 2 + gapX;
 			this.cellH = this.boxH + gapY;
 			int gridOffset = this.cellH;
 			int gridHeight = gridOffset + this.cellH * 5 + this.boxH / 2;
 			this.listTopY = top + (areaHeight - (gridHeight + this.selHeight)) / 2;
 			if (this.compactLayout) {
 				this.startY = top + 3;
-				this.bottomY = Config.viewHeight;
+				this.bottomY = Config.bottomY;
 			} else {
 				this.startY = this.listTopY + gridOffset;
 				this.bottomY = this.listTopY + gridHeight;
@@ -504,9 +506,9 @@ public class MenuScreen implements Screen {
 
 			this.iconHalfW = this.boxW / 2;
 			this.iconHalfH = this.boxH / 2;
-			this.rightX = Config.viewWidth - this.boxW - this.boxW / 4;
+			this.rightX = Config.layoutWidth - this.boxW - this.boxW / 4;
 			this.quarterW = this.boxW / 4;
-			this.bottomBarY = Config.viewHeight - this.boxH * 2 - this.boxH;
+			this.bottomBarY = Config.bottomY - this.boxH * 2 - this.boxH;
 			if (this.screenMode == 2) {
 				this.buildLevelBoxes(true);
 			}
@@ -522,9 +524,9 @@ public class MenuScreen implements Screen {
 
 	public void showDialog(TypedPair pair, String titleText, String text) {
 		TextRenderer textFont = Config.textFont;
-		this.panelX = (Config.viewWidth - Config.popupBoard.getWidth()) / 2;
+		this.panelX = (Config.layoutWidth - Config.popupBoard.getWidth()) / 2;
 		this.panelTopY = this.panelY;
-		this.panelInnerW = Config.viewWidth - this.panelX * 2;
+		this.panelInnerW = Config.layoutWidth - this.panelX * 2;
 		this.panelInnerH = this.defaultBGHeight;
 		this.panelRadius = 5;
 		this.panelRadius2 = 5;
@@ -546,7 +548,7 @@ public class MenuScreen implements Screen {
 		this.title = titleText;
 		this.textPanel.reset();
 		this.textPanel.setText(text);
-		ScreenManager.show(pair);
+		ScreenManager.setSnapshot(pair);
 		this.layoutDirty = false;
 	}
 
@@ -612,7 +614,7 @@ public class MenuScreen implements Screen {
 					int count = this.menuLabels.length;
 					if (key != 3 && key != 4) {
 						if (key == 5 || key == 6) {
-							ScreenManager.show(Config.selectPair);
+							ScreenManager.setSnapshot(Config.undoButton);
 							int selected = this.menuValues[this.cursor];
 							this.pushHistory(this.returnValue);
 							this.pendingAction = this.menuValues[this.cursor];
@@ -688,7 +690,7 @@ public class MenuScreen implements Screen {
 							this.pendingAction = this.menuValues[this.cursor];
 						}
 					} else if (key == 5 || key == 6) {
-						ScreenManager.show(Config.selectPair);
+						ScreenManager.setSnapshot(Config.undoButton);
 						int selected = this.menuValues[this.cursor];
 						this.pushHistory(this.returnValue);
 						this.pendingAction = this.menuValues[this.cursor];
@@ -744,14 +746,14 @@ public class MenuScreen implements Screen {
 					// page offset that gridPage adds is dropped here.
 					this.cursor = row * 5 + column;
 					if (key == 5 || key == 6) {
-						ScreenManager.show(Config.selectPair);
+						ScreenManager.setSnapshot(Config.undoButton);
 						this.pendingAction = this.menuValues[0];
 					}
 					break;
 				}
 				case 3:
 					this.textPanel.handleKey(key);
-					this.playTrack(Config.lockedPair);
+					this.playTrack(Config.menuButton);
 					break;
 				case 4:
 				case 5:
@@ -778,13 +780,13 @@ public class MenuScreen implements Screen {
 		this.history[this.historyTop] = value;
 	}
 
-	public void paint(Graphics g) {
+	public void render(Graphics g) {
 		int offset = 0;
 		if (this.ready) {
 			int centerX = Config.screenWidth / 2;
 			int firstRowY = this.gridY + this.selHeight / 2;
 			int halfRow = this.selHeight / 2;
-			if (Config.logoImage != null && this.hasSpeechTip) {
+			if (Config.grassImage != null && this.hasSpeechTip) {
 				paintBackground(g);
 			}
 
@@ -822,7 +824,7 @@ public class MenuScreen implements Screen {
 
 					this.font.drawText(g, this.menuLabels[row], this.labelX, rowY + this.halfBox, 6);
 					g.drawImage(this.notchImage, this.valueX, rowY + this.halfBox, 3);
-					Config.valueFont.drawText(g, this.optionValues[row][option], this.valueX, rowY + this.halfBox, 3);
+					Config.smallFont.drawText(g, this.optionValues[row][option], this.valueX, rowY + this.halfBox, 3);
 					rowY += this.rowStep;
 				}
 
@@ -842,7 +844,7 @@ public class MenuScreen implements Screen {
 			}
 			case 2:
 				if (this.panelImage != null) {
-					int middle = Config.viewWidth / 2;
+					int middle = Config.layoutWidth / 2;
 					if (!this.compactLayout) {
 					}
 
@@ -878,8 +880,8 @@ public class MenuScreen implements Screen {
 	public static void paintBackground(Graphics g) {
 		g.setColor(1908993);
 		g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-		g.drawImage(Config.backgroundImage, 0, 0, 20);
-		g.drawImage(Config.logoImage, Config.centerX, Config.topMargin, 17);
+		g.drawImage(Config.headerImage, 0, 0, 20);
+		g.drawImage(Config.grassImage, Config.centerX, Config.headerHeight, 17);
 	}
 
 	// draws the popup board from its top slice, repeated middle slices and bottom slice
@@ -965,30 +967,30 @@ public class MenuScreen implements Screen {
 
 	public void paintTitle(Graphics g) {
 		int x = Config.screenWidth / 2;
-		int y = Config.topMargin / 2;
+		int y = Config.headerHeight / 2;
 		this.font.drawText(g, this.title, x, y, 3);
 	}
 
 	private void playTrack(TypedPair pair) {
 		if (pair != null) {
-			ScreenManager.show(pair);
+			ScreenManager.setSnapshot(pair);
 		} else if (this.tracks.length == 1) {
-			ScreenManager.show(this.tracks[0]);
+			ScreenManager.setSnapshot(this.tracks[0]);
 		} else {
-			ScreenManager.show(this.tracks[this.cursor]);
+			ScreenManager.setSnapshot(this.tracks[this.cursor]);
 		}
 
-		ScreenManager.setVisible(true);
+		ScreenManager.setIconsVisible(true);
 	}
 
 	private TypedPair pickTrack() {
 		TypedPair pair;
 		if (this.showingDialog) {
-			pair = Config.dialogPair;
+			pair = Config.pauseButton;
 		} else if (this.forceTrack) {
-			pair = Config.selectPair;
+			pair = Config.undoButton;
 		} else if (this.levelStars[this.cursor] == -1) {
-			pair = Config.lockedPair;
+			pair = Config.menuButton;
 		} else {
 			pair = this.tracks[0];
 		}
@@ -996,7 +998,7 @@ public class MenuScreen implements Screen {
 		return pair;
 	}
 
-	public void pointerPressed(int x, int y) {
+	public void handlePointer(int x, int y) {
 		if (this.ready) {
 			if (this.showingDialog) {
 				if (SpeechBubble.instance.active) {
@@ -1080,10 +1082,10 @@ public class MenuScreen implements Screen {
 		}
 	}
 
-	public void pointerDragged(int x, int y) {
+	public void dragPointer(int x, int y) {
 	}
 
-	public void pointerReleased(int x, int y) {
+	public void releasePointer(int x, int y) {
 		if (this.ready) {
 			if (this.hoverIndex >= 0 || this.screenMode == 3) {
 				int released = this.hitTest(x, y);
@@ -1252,7 +1254,7 @@ public class MenuScreen implements Screen {
 		this.hitBoxes[0][1] = this.arrowY;
 		this.hitBoxes[0][2] = this.arrowBoxWidth;
 		this.hitBoxes[0][3] = this.arrowBoxHeight;
-		this.hitBoxes[1][0] = Config.viewWidth - this.leftArrowX - this.arrowBoxWidth;
+		this.hitBoxes[1][0] = Config.layoutWidth - this.leftArrowX - this.arrowBoxWidth;
 		this.hitBoxes[1][1] = this.arrowY;
 		this.hitBoxes[1][2] = this.arrowBoxWidth;
 		this.hitBoxes[1][3] = this.arrowBoxHeight;
@@ -1281,7 +1283,7 @@ public class MenuScreen implements Screen {
 	}
 
 	public void showMenu(TypedPair pair) {
-		TextRenderer valueFont = Config.valueFont;
+		TextRenderer valueFont = Config.smallFont;
 		int lineHeight = valueFont.lineHeight;
 		int width = Config.popupBoard.getWidth() - Config.popupBoard.getWidth() / 20;
 		int height = this.defaultBGHeight;
@@ -1289,15 +1291,15 @@ public class MenuScreen implements Screen {
 		int top = this.panelY;
 		String[] names = new String[10];
 		int[] scores = new int[10];
-		if (Config.fromGame) {
+		if (Config.reloadLevel) {
 			// When coming from a game, the scores shown are those for the difficulty just played.
 			this.selectedTrack = Config.difficulty;
 		}
 
 		String[] trackNames = Config.scoreNames[this.selectedTrack];
-		int[] trackScores = Config.scoreValues[this.selectedTrack];
-		int halfFont = valueFont.getHeight() / 2;
-		int indent = Config.viewWidth / 20;
+		int[] trackScores = Config.levelScores[this.selectedTrack];
+		int halfFont = valueFont.lineHeight / 2;
+		int indent = Config.layoutWidth / 20;
 		int headerSpace = height * 30 / 100;
 		if (this.arrowSmall == null) {
 			this.arrowSmall = GameUtils.loadImage("/difficultyWithHighlightsSmall.png");
@@ -1339,7 +1341,7 @@ public class MenuScreen implements Screen {
 		this.screenMode = 7;
 		this.title = this.strings[9];
 		this.buildTrackBoxes();
-		ScreenManager.show(pair);
+		ScreenManager.setSnapshot(pair);
 	}
 
 	private void moveSelection(int key) {
@@ -1362,13 +1364,13 @@ public class MenuScreen implements Screen {
 	}
 
 	private void refreshList() {
-		this.listBox.setItems(Config.scoreNames[this.selectedTrack], Config.scoreValues[this.selectedTrack]);
+		this.listBox.setItems(Config.scoreNames[this.selectedTrack], Config.levelScores[this.selectedTrack]);
 		this.listBox.insertScore();
 	}
 
 	private void paintTrackList(Graphics g) {
-		int areaHeight = Config.viewHeight - Config.topMargin - Config.viewHeight / 5;
-		int headerY = Config.topMargin + areaHeight / 3 / 2;
+		int areaHeight = Config.bottomY - Config.headerHeight - Config.bottomY / 5;
+		int headerY = Config.headerHeight + areaHeight / 3 / 2;
 		this.paintMenuBox(g, this.rowTopY, this.rowBlockH);
 		g.setColor(1908993);
 		g.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
@@ -1432,7 +1434,7 @@ public class MenuScreen implements Screen {
 		this.difficultyX[0] = middleX - columnStep;
 		this.difficultyX[1] = middleX;
 		this.difficultyX[2] = middleX + columnStep;
-		this.panelLeftX = (Config.viewWidth - Config.popupBoard.getWidth()) / 2;
+		this.panelLeftX = (Config.layoutWidth - Config.popupBoard.getWidth()) / 2;
 		this.innerWidth = Config.popupBoard.getWidth();
 		this.infoLines = Config.textFont.wrapText(this.currentLabels[this.cursor], this.innerWidth - 20);
 		this.buildModeBoxes();
@@ -1449,7 +1451,7 @@ public class MenuScreen implements Screen {
 		}
 
 		if (key == 5 || key == 6) {
-			ScreenManager.show(Config.selectPair);
+			ScreenManager.setSnapshot(Config.undoButton);
 			this.pushHistory(this.returnValue);
 			this.pendingAction = this.menuValues[this.cursor];
 		}
@@ -1489,6 +1491,7 @@ public class MenuScreen implements Screen {
 			}
 		}
 
+		this.resetClip(g);
 		int lineCount = this.infoLines.length;
 		int lineY = this.infoY;
 		int lineHeight = Config.textFont.lineHeight;
@@ -1534,7 +1537,7 @@ public class MenuScreen implements Screen {
 		this.gridRowHeight = this.sliderImage.getHeight();
 		int fourLines = Config.textFont.lineHeight * 4;
 		int gap = Config.textFont.lineHeight;
-		int areaHeight = Config.viewHeight - Config.topMargin;
+		int areaHeight = Config.bottomY - Config.headerHeight;
 		this.panelWidth = this.defaultBGHeight;
 		this.headerY = this.panelY;
 		if (Config.screenHeight > 240) {
@@ -1545,10 +1548,10 @@ public class MenuScreen implements Screen {
 
 		this.gridTop = this.headerTextY + fontHeight;
 		this.gridBottomY = this.gridTop + this.gridRowHeight + gap;
-		this.panelLeftX = (Config.viewWidth - Config.popupBoard.getWidth()) / 2;
+		this.panelLeftX = (Config.layoutWidth - Config.popupBoard.getWidth()) / 2;
 		this.innerWidth = Config.popupBoard.getWidth();
 		this.gridWidth = this.sliderImage.getWidth();
-		this.gridLeft = (Config.viewWidth - this.gridWidth) / 2;
+		this.gridLeft = (Config.layoutWidth - this.gridWidth) / 2;
 		this.arrowBoxWidth = this.arrowsImage.getWidth() / 2;
 		this.arrowBoxHeight = this.arrowsImage.getHeight();
 		this.leftArrowX = this.gridLeft - this.arrowBoxWidth - this.arrowBoxWidth / 2;
@@ -1635,16 +1638,16 @@ public class MenuScreen implements Screen {
 
 		this.updateLevelInfo();
 		if (this.levelStars[this.cursor] > 0) {
-			ScreenManager.show(Config.unlockedPair);
+			ScreenManager.setSnapshot(Config.backButton);
 		} else {
-			ScreenManager.show(Config.lockedPair);
+			ScreenManager.setSnapshot(Config.menuButton);
 		}
 
 		// Confirming only works on a level that has stars. Moving onto a locked level just plays
 		// the locked cue.
 		if ((key == 5 || key == 6) && this.levelStars[this.cursor] > 0) {
-			Config.selectedLevel = this.cursor;
-			ScreenManager.show(Config.selectPair);
+			Config.currentLevel = this.cursor;
+			ScreenManager.setSnapshot(Config.undoButton);
 			this.pendingAction = this.menuValues[0];
 		}
 
@@ -1665,11 +1668,11 @@ public class MenuScreen implements Screen {
 			int x = slotX - this.cursor * this.gridStepX;
 			if (x >= this.gridLeft && x <= this.gridLeft + this.gridWidth && level >= this.minLevel) {
 				if (this.levelStars[level] > 0) {
-					Config.valueFont.drawText(g, new StringBuffer().append(level + 1).append("").toString(), x,
+					Config.smallFont.drawText(g, new StringBuffer().append(level + 1).append("").toString(), x,
 							this.gridTop + this.gridRowHeight / 2, 3);
 				} else {
 					g.drawImage(this.lockImage, x, this.gridTop + this.gridRowHeight / 2, 3);
-					Config.valueFont.drawText(g, new StringBuffer().append(level + 1).append("").toString(), x,
+					Config.smallFont.drawText(g, new StringBuffer().append(level + 1).append("").toString(), x,
 							this.gridTop + this.gridRowHeight / 2 + lockOffset, 3);
 				}
 			}
@@ -1686,10 +1689,10 @@ public class MenuScreen implements Screen {
 			lineY += lineHeight;
 		}
 
-		if (Config.showArrows) {
+		if (Config.freeplay) {
 			g.setClip(this.leftArrowX, this.arrowY, this.arrowBoxWidth, this.arrowBoxHeight);
 			g.drawImage(this.arrowsImage, this.leftArrowX, this.arrowY, 20);
-			int rightArrowX = Config.viewWidth - this.leftArrowX - this.arrowBoxWidth;
+			int rightArrowX = Config.layoutWidth - this.leftArrowX - this.arrowBoxWidth;
 			g.setClip(rightArrowX, this.arrowY, this.arrowBoxWidth, this.arrowBoxHeight);
 			// The arrow strip holds two arrows side by side. The right arrow is shown by moving
 			// the image left one arrow width inside its clip.

@@ -7,6 +7,7 @@ public class MidiPlayer implements PlayerListener
 {
     public void release()
     {
+        play( null, 0 );   // null tears the current player down
     }
 
     //contains and controls midi player

@@ -31,7 +31,7 @@ public class NameEntry {
             letters[i] = alphabet[letterIndices[i]] + "";
         }
         Config.enteredName = letters[0] + letters[1] + letters[2] + "";
-        renderer = Config.textRenderer;
+        renderer = Config.darkFont;
         charWidth = renderer.stringWidth("W") * 3;
         if (Config.screenHeight <= 260) {
             baseY = Config.centerY + Config.centerY / 3;

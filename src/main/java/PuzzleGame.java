@@ -16,7 +16,8 @@ public class PuzzleGame implements Screen {
 	public long timeLimit;
 	public boolean timerRunning;
 	private boolean fakePause;
-	public boolean timerStopped;
+	public boolean displayMessage;
+	public boolean finished;
 	public String message;
 	public long startTime;
 	public long timeElapsed;
@@ -79,7 +80,7 @@ public class PuzzleGame implements Screen {
 	private int maxIdle;
 	
 	public PuzzleGame(final AppContext owner) {
-		this.texts = Config.texts;
+		this.texts = Config.messages;
 		this.state = -1;
 		this.nextState = -2;
 		this.pendingState = -3;
@@ -90,7 +91,7 @@ public class PuzzleGame implements Screen {
 		this.segmentWidth = 20;
 		this.maxIdle = 2000;
 		this.fakePause = false;
-		this.panelWidth = Config.contentWidth - Config.contentWidth * 20 / 100;
+		this.panelWidth = Config.layoutWidth - Config.layoutWidth * 20 / 100;
 		this.margin = 60;
 		this.padding = 20;
 		this.idleLimit = 60;
@@ -112,15 +113,15 @@ public class PuzzleGame implements Screen {
 		this.offsetY = -12;
 		this.offsetX = 21;
 		// The buttons show only if the screen has room below the top bar plus 180+48+24 pixels of
-		// fixed layout. Config.forceHints overrides this.
-		final int space = Config.screenHeight - (Config.topBarImage.getHeight() + 180 + 48 + 24);
+		// fixed layout. Config.hasLayout overrides this.
+		final int space = Config.screenHeight - (Config.headerImage.getHeight() + 180 + 48 + 24);
 		this.showButtons = (space >= this.hintsHeight);
-		if (Config.forceHints) {
+		if (Config.hasLayout) {
 			this.showButtons = true;
 		}
-		this.smallFont = TextRenderer.load("/fnt-menu-white.shf", 16777215);
-		this.timeWidth = Config.numberFont.stringWidth("0000000");
-		this.smallTimeWidth = Config.numberFont.stringWidth("000");
+		this.smallFont = TextRenderer.loadTinted("/fnt-menu-white.shf", 16777215);
+		this.timeWidth = Config.lightFont.stringWidth("0000000");
+		this.smallTimeWidth = Config.lightFont.stringWidth("000");
 		this.timeBackground = GameUtils.loadImage("/timeBG.png");
 		this.timeSegments = GameUtils.loadImage("/timeSegments.png");
 		this.segmentWidth = this.timeBackground.getWidth();
@@ -131,7 +132,7 @@ public class PuzzleGame implements Screen {
 	}
 	
 	public void onResume() {
-		Config.currentMode = Config.gameScreenId;
+		Config.currentScreenId = Config.requestedScreenId;
 		// When returning, the timer restarts from the saved timeLeft, giving a fresh startTime so
 		// time spent away does not count. The exceptions are mode 1 and auto-solve, where no timer
 		// runs.
@@ -139,7 +140,7 @@ public class PuzzleGame implements Screen {
 			if (this.suspended && this.gameMode != 1 && !PuzzleGame.autoSolve) {
 				this.startTimer(this.timeLeft);
 			}
-			ScreenManager.setScreen(this.screen);
+			ScreenManager.setSnapshot(this.screen);
 		}
 		else {
 			// A new game starts with the intro message sequence (state 10) and a 60-second
@@ -153,21 +154,21 @@ public class PuzzleGame implements Screen {
 			this.highlight = false;
 			this.highlightTimer = 0;
 		}
-		this.board.initialize();
+		this.board.onResume();
 		this.initButtons();
 		this.suspended = false;
 		this.messageShown = false;
 		this.lastTime = System.currentTimeMillis();
 	}
 	
-	public void startGame() {
+	public void pause() {
 		this.setCooldown(2 * PuzzleGame.LONG_DELAY);
-		this.screen = ScreenManager.current;
+		this.screen = ScreenManager.snapshot;
 		this.suspended = true;
 		this.stopTimer();
 	}
 	
-	public void pause() {
+	public void resume() {
 		// The timer restarts only while playing (state 30), outside mode 1 and auto-solve, and
 		// continues from the time left.
 		if (this.gameMode != 1 && this.state == 30 && !PuzzleGame.autoSolve) {
@@ -183,10 +184,10 @@ public class PuzzleGame implements Screen {
 		// The cooldown is also reset so no hint pops up right after.
 		if (keyCode == 10) {
 			this.setCooldown(2 * PuzzleGame.LONG_DELAY);
-			this.screen = ScreenManager.current;
+			this.screen = ScreenManager.snapshot;
 			this.suspended = true;
 			this.restarted = true;
-			Config.gameStarted = true;
+			Config.stateLoaded = true;
 			this.stopTimer();
 			return;
 		}
@@ -214,7 +215,7 @@ public class PuzzleGame implements Screen {
 		}
 		if (keyCode == 29) {
 			this.highlight = true;
-			this.highlightTimer = 3 * Config.unit;
+			this.highlightTimer = 3 * Config.inputScale;
 			if (!this.board.hintSolver.hintEnabled) {
 				this.hintPending = true;
 				this.showMessage(this.texts[179]);
@@ -223,7 +224,7 @@ public class PuzzleGame implements Screen {
 				return;
 			}
 			if (PuzzleGame.autoSolve) {
-				this.board.onKey(keyCode);
+				this.board.handleKey(keyCode);
 				return;
 			}
 			if (!this.board.hintSolver.canHint()) {
@@ -244,7 +245,7 @@ public class PuzzleGame implements Screen {
 				this.cooldown = PuzzleGame.SHORT_DELAY;
 			}
 		}
-		else if (Config.debugMode) {
+		else if (Config.cheatEnabled) {
 			if (keyCode == 18) {
 				this.board.pieceCount = 1;
 			}
@@ -258,7 +259,7 @@ public class PuzzleGame implements Screen {
 				GameUtils.log(new StringBuffer().append("fakePause = ").append(this.fakePause).toString());
 			}
 		}
-		this.board.onKey(keyCode);
+		this.board.handleKey(keyCode);
 	}
 	
 	public void startTimer(final long seconds) {
@@ -289,7 +290,7 @@ public class PuzzleGame implements Screen {
 			if (this.lastTime > this.maxIdle) {
 				GameUtils.log(new StringBuffer().append("timeLeft = ").append(this.timeLeft).append(" oldTimeLeft = ").append(this.lastTimeLeft).toString());
 				this.timeLeft = this.lastTimeLeft;
-				this.owner.onTimeUp();
+				this.owner.onHide();
 				return;
 			}
 		}
@@ -315,7 +316,7 @@ public class PuzzleGame implements Screen {
 				this.delayPending = false;
 			}
 		}
-		if (this.state == 30 && !this.timerStopped) {
+		if (this.state == 30 && !this.displayMessage) {
 			if (!this.messageShown) {
 				if (this.board.blocked) {
 					this.showMessage(this.texts[98]);
@@ -352,15 +353,15 @@ public class PuzzleGame implements Screen {
 	}
 	
 	public void render(final Graphics graphics) {
-		Background.draw(graphics);
+		MenuScreen.paintBackground(graphics);
 		switch (state) {
 			case 25: {
-				this.board.paint(graphics);
+				this.board.render(graphics);
 				break;
 			}
 			case 30:
 			case 35: {
-				this.board.paint(graphics);
+				this.board.render(graphics);
 				GameUtils.clipToScreen(graphics);
 				break;
 			}
@@ -369,7 +370,7 @@ public class PuzzleGame implements Screen {
 				break;
 			}
 		}
-		final int n = Config.topBarImage.getHeight() + Config.bottomBarImage.getHeight() + 1;
+		final int n = Config.headerImage.getHeight() + Config.grassImage.getHeight() + 1;
 		graphics.setColor(1908993);
 		graphics.fillRect(0, n, Config.screenWidth, Config.screenHeight);
 		GameUtils.clipToScreen(graphics);
@@ -378,10 +379,10 @@ public class PuzzleGame implements Screen {
 			graphics.drawImage(this.undoImage, this.undoX, this.undoY, 20);
 			graphics.drawImage(this.hintsImage, this.hintsX, this.hintsY, 20);
 			if (!PuzzleGame.autoSolve && this.gameMode != 1) {
-				Config.textRenderer.drawText(graphics, this.board.getHintLabel(), this.hintsX + this.offsetX, Config.screenHeight + this.offsetY - n2, 33);
+				Config.darkFont.drawText(graphics, this.board.getHintLabel(), this.hintsX + this.offsetX, Config.screenHeight + this.offsetY - n2, 33);
 			}
 		}
-		if (Config.showDialogs && this.messageShown) {
+		if (Config.showIntro && this.messageShown) {
 			this.renderDialog(graphics);
 		}
 	}
@@ -392,8 +393,8 @@ public class PuzzleGame implements Screen {
 	}
 	
 	public void renderHud(final Graphics graphics) {
-		Background.hudSprite.draw(graphics, this.panelX, this.panelY);
-		Config.titleFont.drawTextAt(graphics, Config.centerX, this.textY, this.message, 17);
+		Background.hudSprite.paintMenuBox(graphics, this.panelX, this.panelY);
+		Config.menuFont.drawTextAt(graphics, Config.centerX, this.textY, this.message, 17);
 		this.messageBox.paint(graphics);
 	}
 	
@@ -414,18 +415,18 @@ public class PuzzleGame implements Screen {
 	public void showMessages(final String[] messages) {
 		this.messages = messages;
 		this.messageIndex = 0;
-		final TextRenderer textRenderer = Config.textRenderer;
+		final TextRenderer textRenderer = Config.darkFont;
 		final int n = 10;
 		final int n2 = 5;
-		final int n3 = Config.contentWidth - Config.contentWidth * 10 / 100;
+		final int n3 = Config.layoutWidth - Config.layoutWidth * 10 / 100;
 		final int n4 = 4 * textRenderer.lineHeight;
-		final int n5 = (Config.contentWidth - n3) / 2;
+		final int n5 = (Config.layoutWidth - n3) / 2;
 		final int n6 = Config.centerY - n4 / 2;
 		if (this.messageBox == null) {
 			this.messageBox = new Menu(n5, n6, n3, n4, n, n2, textRenderer);
 		}
 		else {
-			this.messageBox.reconfigure(n5, n6, n3, n4, n, n2, textRenderer);
+			this.messageBox.setBounds(n5, n6, n3, n4, n, n2, textRenderer);
 		}
 		this.messageBox.setText(this.messages[this.messageIndex]);
 	}
@@ -444,46 +445,46 @@ public class PuzzleGame implements Screen {
 				text = new StringBuffer().append(this.title).append(" ").append(GameUtils.replaceWith(this.texts[96], "%1", new StringBuffer().append("").append(this.board.hintSolver.totalHints).toString())).toString();
 			}
 		}
-		final TextRenderer textRenderer = Config.textRenderer;
+		final TextRenderer textRenderer = Config.darkFont;
 		final int n = 10;
 		final int n2 = 5;
-		final int n3 = Config.contentWidth - Config.contentWidth * 10 / 100;
+		final int n3 = Config.layoutWidth - Config.layoutWidth * 10 / 100;
 		// Box height is the wrapped line count plus one spare line. Wrap width leaves a 10-pixel
 		// inset on each side of a box that is 90% of the content width.
-		final int length = textRenderer.wrap(text, n3 - n * 2).length;
+		final int length = textRenderer.wrapText(text, n3 - n * 2).length;
 		final int n4 = length + 1;
 		final int n5 = n4 * textRenderer.lineHeight;
-		final int n6 = (Config.contentWidth - n3) / 2;
+		final int n6 = (Config.layoutWidth - n3) / 2;
 		final int n7 = Config.centerY - n5 / 2;
 		if (this.dialogBox == null) {
 			this.dialogBox = new Menu(n6, n7, n3, n5, n, n2, textRenderer);
 		}
 		else {
-			this.dialogBox.reconfigure(n6, n7, n3, n5, n, n2, textRenderer);
+			this.dialogBox.setBounds(n6, n7, n3, n5, n, n2, textRenderer);
 		}
 		this.dialogBox.setText(text);
 	}
 	
 	public void showTitledMessage(final String message, final String text) {
 		this.message = message;
-		final TextRenderer textRenderer = Config.textRenderer;
+		final TextRenderer textRenderer = Config.darkFont;
 		final int stringWidth = textRenderer.stringWidth("W");
 		final int n = textRenderer.lineHeight / 4;
-		final int width = Config.boxImage.getWidth();
-		final int n2 = textRenderer.wrap(text, width - stringWidth * 2).length + 1;
+		final int width = Config.popupBoard.getWidth();
+		final int n2 = textRenderer.wrapText(text, width - stringWidth * 2).length + 1;
 		final int n3 = textRenderer.lineHeight / 2;
 		final PuzzleGame puzzleGame = this;
 		final int panelX = 0;
 		puzzleGame.panelX = panelX;
 		this.textY = panelX + n3;
-		final int height = Config.titleFont.height;
+		final int height = Config.menuFont.height;
 		final int n4 = n2 * textRenderer.lineHeight;
-		final int n5 = (Config.contentWidth - width) / 2;
+		final int n5 = (Config.layoutWidth - width) / 2;
 		final int n6 = this.textY + height + n3;
 		// Total panel height: text lines, title and a half-line gap, one more line, and two menu
 		// rows. The panel is then centred vertically by shifting it down half the spare height.
 		this.panelY = n4 + height + n3 + textRenderer.lineHeight + MenuScreen.ROW_HEIGHT * 2;
-		final int n7 = (Config.contentHeight - this.panelY) / 2;
+		final int n7 = (Config.bottomY - this.panelY) / 2;
 		this.panelX += n7;
 		this.textY += n7;
 		final int n8 = n6 + n7;
@@ -491,7 +492,7 @@ public class PuzzleGame implements Screen {
 			this.messageBox = new Menu(n5, n8, width, n4, stringWidth, n, textRenderer);
 		}
 		else {
-			this.messageBox.reconfigure(n5, n8, width, n4, stringWidth, n, textRenderer);
+			this.messageBox.setBounds(n5, n8, width, n4, stringWidth, n, textRenderer);
 		}
 		this.messageBox.setText(text);
 	}
@@ -500,7 +501,7 @@ public class PuzzleGame implements Screen {
 		++this.messageIndex;
 		if (this.messageIndex < this.messages.length) {
 			this.messageBox.setText(this.messages[this.messageIndex]);
-			this.setDelay(3 * Config.unit);
+			this.setDelay(3 * Config.inputScale);
 		}
 		else {
 			// After the last message, state 15 follows and the delay is cancelled so it does not
@@ -571,15 +572,15 @@ public class PuzzleGame implements Screen {
 		else {
 			this.setCooldown(2 * PuzzleGame.LONG_DELAY);
 		}
-		this.board.onPointerPressed(n, n2);
+		this.board.handlePointer(n, n2);
 	}
 	
 	public void dragPointer(final int n, final int n2) {
-		this.board.onPointerDragged(n, n2);
+		this.board.dragPointer(n, n2);
 	}
 	
 	public void releasePointer(final int n, final int n2) {
-		this.board.onPointerReleased(n, n2);
+		this.board.releasePointer(n, n2);
 	}
 	
 	private void initButtons() {
@@ -597,8 +598,8 @@ public class PuzzleGame implements Screen {
 	}
 	
 	static {
-		LONG_DELAY = 10 * Config.unit;
-		SHORT_DELAY = 5 * Config.unit;
+		LONG_DELAY = 10 * Config.inputScale;
+		SHORT_DELAY = 5 * Config.inputScale;
 		PuzzleGame.autoSolve = false;
 	}
 }

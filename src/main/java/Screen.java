@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
  * pointer input.
  */
 public interface Screen {
-	void loadImage();
+	void onResume();
 
-	void tick();
+	void update();
 
 	void handleKey(int keyCode);
 
-	void paint(Graphics g);
+	void render(Graphics g);
 
-	void pointerPressed(int x, int y);
-	void pointerDragged(int x, int y);
-	void pointerReleased(int x, int y);
+	void handlePointer(int x, int y);
+	void dragPointer(int x, int y);
+	void releasePointer(int x, int y);
 }

@@ -31,12 +31,12 @@ public class SpeechBubble {
 
     public SpeechBubble() {
         instance = this;
-        font = Config.textRenderer;
+        font = Config.darkFont;
         tipImage = GameUtils.loadImage("/speech_bubble_tip.png");
-        bubbleWidth = Math.min(frameIndex.screenWidth, frameIndex.screenHeight);
+        bubbleWidth = Math.min(Config.screenWidth, Config.screenHeight);
         // Width is 90% of the shorter screen side, for example 240x320 gives 216.
         bubbleWidth = (bubbleWidth * 9) / 10;
-        bubbleX = (frameIndex.screenWidth - bubbleWidth) / 2;
+        bubbleX = (Config.screenWidth - bubbleWidth) / 2;
         textMaxWidth = bubbleWidth - font.stringWidth("  ");
         bubbleHeight = 4 * font.lineHeight;
         layoutBubble();
@@ -45,15 +45,15 @@ public class SpeechBubble {
     public void hide() {
         SpeechBubble.instance.active = false;
         if (SpeechBubble.instance.portrait != null) {
-            SpeechBubble.instance.portraitX = frameIndex.screenWidth + SpeechBubble.instance.portrait.getWidth();
+            SpeechBubble.instance.portraitX = Config.screenWidth + SpeechBubble.instance.portrait.getWidth();
         }
     }
 
     public void layoutBubble() {
         if (portrait == null) {
-            bubbleY = frameIndex.screenHeight - bubbleHeight - font.lineHeight * 3;
+            bubbleY = Config.screenHeight - bubbleHeight - font.lineHeight * 3;
         } else {
-            bubbleY = frameIndex.screenHeight - portrait.getHeight();
+            bubbleY = Config.screenHeight - portrait.getHeight();
             bubbleY = bubbleY - bubbleHeight;
         }
         // This always overrides the portrait-based position above, so the bubble is vertically
@@ -69,7 +69,7 @@ public class SpeechBubble {
             this.portrait = null;
         }
         if (this.portrait != null) {
-            this.portraitX = frameIndex.screenWidth + portrait.getWidth();
+            this.portraitX = Config.screenWidth + portrait.getWidth();
         }
         layoutBubble();
     }
@@ -88,7 +88,7 @@ public class SpeechBubble {
             pageCount++;
         }
         if (portrait != null) {
-            portraitX = frameIndex.screenWidth + portrait.getWidth();
+            portraitX = Config.screenWidth + portrait.getWidth();
         }
     }
 
@@ -96,7 +96,7 @@ public class SpeechBubble {
         if (portrait == null) {
             return true;
         }
-        return portraitX >= frameIndex.screenWidth + portrait.getWidth();
+        return portraitX >= Config.screenWidth + portrait.getWidth();
     }
 
     public void paint(Graphics graphics) {
@@ -107,7 +107,7 @@ public class SpeechBubble {
         if (!active) {
             return;
         }
-        frameIndex.clipToScreen(graphics);
+        GameUtils.clipToScreen(graphics);
         graphics.setColor(15658734);
         graphics.fillRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
         graphics.setColor(0);
@@ -125,7 +125,7 @@ public class SpeechBubble {
         }
         // The "more" arrow blinks for the later half of each blinkPeriod and only shows when
         // further pages exist.
-        if (page < pageCount - 1 && frameCounter % Config.blinkPeriod > Config.blinkPeriod / 2) {
+        if (page < pageCount - 1 && frameCounter % Config.inputScale > Config.inputScale / 2) {
             graphics.setColor(0);
             int arrowX = (bubbleX + bubbleWidth) - 5 - 2;
             int arrowY = (bubbleY + bubbleHeight) - 3 - 2;
@@ -145,11 +145,11 @@ public class SpeechBubble {
             // text does not shift as characters appear. charIndex must stay at or below that
             // line's length, or substring throws.
             if (lineLen >= charsLeft) {
-                int lineX = frameIndex.centerX - font.stringWidth(lines[i]) / 2;
+                int lineX = Config.centerX - font.stringWidth(lines[i]) / 2;
                 font.drawText(graphics, lines[i].substring(0, charsLeft), lineX, lineY, 20);
                 break;
             }
-            font.drawText(graphics, lines[i], frameIndex.centerX, lineY, 17);
+            font.drawText(graphics, lines[i], Config.centerX, lineY, 17);
             charsLeft -= lineLen;
             lineY += font.lineHeight;
         }

@@ -11,12 +11,12 @@ public class SplashScreen implements Screen {
 
 	// images are centered vertically on the screen
 	private final int HALF_WIDTH = Config.screenHeight / 2;
-	private final int THIRD_WIDTH = 3 * Config.unit / 2;
+	private final int THIRD_WIDTH = 3 * Config.inputScale / 2;
 
 	// background colors, vertical positions and display times per image
 	private final int[] BACKGROUNDS = { 0x000000, 0x000000, 0x000000, 0x000000 };
 	private final int[] Y = { HALF_WIDTH, HALF_WIDTH, HALF_WIDTH, HALF_WIDTH };
-	private final int[] TIMER_LIMIT = { 5 * Config.unit, THIRD_WIDTH, THIRD_WIDTH, Config.unit * 3 };
+	private final int[] TIMER_LIMIT = { 5 * Config.inputScale, THIRD_WIDTH, THIRD_WIDTH, Config.inputScale * 3 };
 	private final String[] IMAGES = { "/gmg.png", "/logo-playerx.png", "/logo-cc.png", "/SplashScreen.png" };
 
 	private boolean isFirstTime = true;
@@ -25,13 +25,13 @@ public class SplashScreen implements Screen {
 	private boolean mIsActive;
 	public boolean finished = false;
 
-	public void loadImage() {
+	public void onResume() {
 		// variant 3 starts with its own splash image
-		if (Config.variant == 3) {
+		if (Config.operatorMode == 3) {
 			index = 0;
 			// Variant 3 replaces the first entry with its own file and starts from it; other
 			// variants skip entry 0.
-			IMAGES[index] = "/" + Config.splashSuffix;
+			IMAGES[index] = "/" + Config.operatorLogo;
 		}
 		else {
 			index = 1;
@@ -40,14 +40,14 @@ public class SplashScreen implements Screen {
 		splashImage = GameUtils.loadImage(IMAGES[index]);
 
 		// fall back when the custom splash image is only one pixel high
-		if (Config.variant == 3 && splashImage.getHeight() == 1) {
+		if (Config.operatorMode == 3 && splashImage.getHeight() == 1) {
 			index = 1;
 			splashImage = GameUtils.loadImage(IMAGES[index]);
 		}
 
 		mIsActive = true;
 
-		ScreenManager.transition(Config.splashScreenId, (byte) 0, Config.splashScreenId, (byte) 0);
+		ScreenManager.setHud(Config.statusText, (byte) 0, Config.statusText, (byte) 0);
 
 		// Set after the first load, so the last image is read from this name when its turn comes.
 		IMAGES[IMAGES.length - 1] = "/SplashScreen-en.png";
@@ -59,12 +59,12 @@ public class SplashScreen implements Screen {
 			splashTimer = TIMER_LIMIT[index] + 1;
 	}
 
-	public void tick() {
+	public void update() {
 		// advance to the next image when its time is up
 		if (splashTimer > TIMER_LIMIT[index]) {
 			if (index == IMAGES.length - 1) {
 				splashImage = null;
-				Config.nextAction = 1;
+				Config.requestedScreenId = 1;
 				mIsActive = false;
 
 				finished = true;
@@ -82,7 +82,7 @@ public class SplashScreen implements Screen {
 		}
 	}
 
-	public void paint(Graphics g) {
+	public void render(Graphics g) {
 		if (mIsActive) {
 			// clear the screen
 
@@ -99,14 +99,14 @@ public class SplashScreen implements Screen {
 		}
 	}
 
-	public void pointerPressed(int x, int y) {
+	public void handlePointer(int x, int y) {
 		// A touch acts the same as a key press and skips the current image.
 		handleKey(5);
 	}
 
-	public void pointerDragged(int x, int y) {
+	public void dragPointer(int x, int y) {
 	}
 
-	public void pointerReleased(int x, int y) {
+	public void releasePointer(int x, int y) {
 	}
 }

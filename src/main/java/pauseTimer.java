@@ -16,19 +16,19 @@ public class pauseTimer extends PuzzleGame {
 	// time left at the end of a level, counted down in steps of two
 	private long pendingTicks;
 	/**
-	 * Starting time for a level, indexed by Config.moveCount, which must be 0 to 2.
+	 * Starting time for a level, indexed by Config.difficulty, which must be 0 to 2.
 	 */
 	private int timeLimits[] = { 120, 90, 70 };
 	private int bonusOffsets[] = { 0, 2, 5 };
 	private int savedCount;
 	/**
-	 * Cap for roundCount, indexed by Config.elapsedTime. Level 47 handling clamps that index to
+	 * Cap for roundCount, indexed by Config.currentLevel. Level 47 handling clamps that index to
 	 * 24, the last of these 25 entries.
 	 */
 	public static int maxFurballsByLevel[] = { 2, 3, 4, 4, 5, 5, 5, 6, 6, 6,       6, 7, 7, 7, 7, 8, 8, 8, 8, 8,       8, 8, 8, 8, 8 };
 	private int roundCount;
 	/**
-	 * Read at Config.elapsedTime + 2, which is at most 25 when the level-complete text is built,
+	 * Read at Config.currentLevel + 2, which is at most 25 when the level-complete text is built,
 	 * so 26 entries are needed.
 	 */
 	private String levelHints[] = { 
@@ -70,18 +70,18 @@ public class pauseTimer extends PuzzleGame {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!Config.hintAvailable) {
+		if (!Config.returning) {
 			initButtons();
 		}
 		ScreenManager.setIconsVisible(true);
 	}
 	
 	private void initButtons() {
-		if (Config.tableData[1] == null) {
+		if (Config.savedStates[1] == null) {
 			resetLevel();
 		}
 		else {
-			loadState(Config.tableData[1]);
+			loadState(Config.savedStates[1]);
 		}		
 	}
 
@@ -91,12 +91,12 @@ public class pauseTimer extends PuzzleGame {
 	 */
 	private void resetLevel() {
 		savedCount = 0;
-		int moveIndex = Config.moveCount;
+		int moveIndex = Config.difficulty;
 		// default timer settings for choosing the level
 		timeLeft = timeLimits[moveIndex];
-		roundCount = countFurballs(Config.elapsedTime);
+		roundCount = countFurballs(Config.currentLevel);
 		
-		Config.loadCounter = 0;
+		Config.totalScore = 0;
 		autoSolve = false;
 		if (!Config.gameWon)
 			nextState = 15;
@@ -127,8 +127,8 @@ public class pauseTimer extends PuzzleGame {
 	}
 
 	public void handleKey(int key) {
-		if (board.menuOpen) {
-			board.handleKey(key);
+		if (board.sliding) {
+			board.moveCursor(key);
 			return;
 		}
 
@@ -139,15 +139,15 @@ public class pauseTimer extends PuzzleGame {
 				if (key == 53) {
 					// A solve with one or fewer furballs left is refused here and wherever key 29
 					// is produced.
-					if (board.furballsLeft <= 1) {
-						GameUtils.log("avoiding bugX: number of furballs remaining = " + board.furballsLeft);
+					if (board.pieceCount <= 1) {
+						GameUtils.log("avoiding bugX: number of furballs remaining = " + board.pieceCount);
 						return;
 					}
-					if (roundCount < maxFurballsByLevel[Config.elapsedTime])
+					if (roundCount < maxFurballsByLevel[Config.currentLevel])
 						roundCount++;
 					autoSolve = true;
 					displayMessage = false;
-					board.pressKey(29);
+					board.handleKey(29);
 				}
 				else if (key == 54) {
 					displayMessage = false;
@@ -157,7 +157,7 @@ public class pauseTimer extends PuzzleGame {
 			// This path has no return, so the same key still reaches the state handling below and
 			// the base class.
 			if (key == 53) {
-				if (roundCount < maxFurballsByLevel[Config.elapsedTime])
+				if (roundCount < maxFurballsByLevel[Config.currentLevel])
 					roundCount++;
 				displayMessage = false;
 				awaitingConfirm = false;
@@ -172,13 +172,13 @@ public class pauseTimer extends PuzzleGame {
 
 		if (state == 30 && key == 29)
 		{
-			int numFurballs = board.furballsLeft;
+			int numFurballs = board.pieceCount;
 			if (numFurballs <= 1) {
 				GameUtils.log("avoiding bug1: number of furballs remaining = " + numFurballs);
 				return;
 			}
 			// show the solve dialog
-			if (board.hints.hintEnabled && !autoSolve && !board.hints.canHint()) {
+			if (board.hintSolver.hintEnabled && !autoSolve && !board.hintSolver.canHint()) {
 				displayMessage = true;
 
 				moreStr += texts[107];
@@ -204,23 +204,23 @@ public class pauseTimer extends PuzzleGame {
 				resetLevel();
 				nextState = 25;
 			} else if (key == 54) {
-				Config.hintAvailable = false;
-				Config.cellSize = 1;
+				Config.returning = false;
+				Config.requestedScreenId = 1;
 				nextState = 55;
 			}
 		} else if (state == 47) {
 			if (key == 12 || key == 6 || key == 5) {
 				// Advances to the next level. Past the last level (index 24) it clamps, drops the
 				// saved game and ends on the final screen (55).
-				Config.elapsedTime++;
-				if (Config.elapsedTime >= 25) {
-					Config.tableData[1] = null;
-					Config.elapsedTime = 24;
+				Config.currentLevel++;
+				if (Config.currentLevel >= 25) {
+					Config.savedStates[1] = null;
+					Config.currentLevel = 24;
 					nextState = 55;
-					Config.hintAvailable = false;
-					Config.cellSize = 1;
+					Config.returning = false;
+					Config.requestedScreenId = 1;
 				} else {
-					roundCount = countFurballs(Config.elapsedTime);					
+					roundCount = countFurballs(Config.currentLevel);					
 					nextState = 25;
 				}
 			}
@@ -247,21 +247,21 @@ public class pauseTimer extends PuzzleGame {
 
 		case 25:
 			finished = false;
-			board.setupLevel(savedCount);
+			board.beginLevel(savedCount);
 			break;
 
 		case 30:
-			Config.gameFinished = true;
+			Config.stateDirty = true;
 			slot = GameUtils.nextInt(buttonLabels.length);
-			board.frozen = true;
+			board.active = true;
 			showMessage(null);
 			setCooldown(LONG_DELAY);
-			Config.gameStarted = false;
+			Config.stateLoaded = false;
 			ScreenManager.setSnapshot(Config.okButton);
 			break;
 
 		case 35:
-			board.frozen = false;
+			board.active = false;
 			setDelay(Config.inputScale * 2);
 			pendingState = 45;
 			ScreenManager.setSnapshot(Config.undoButton);
@@ -288,7 +288,7 @@ public class pauseTimer extends PuzzleGame {
 			String moreStr = "";
 			// Display number of the level after next, since levels show as elapsedTime + 1. Over
 			// 25 only on the last level.
-			int currentScore = Config.elapsedTime + 2;
+			int currentScore = Config.currentLevel + 2;
 			if (currentScore > 25) {
 				moreStr += texts[159];
 				showTitledMessage(texts[130], moreStr);
@@ -297,35 +297,35 @@ public class pauseTimer extends PuzzleGame {
 				{
 					// A 0 here means the next level is being unlocked for the first time, which
 					// picks the first text. It is set to 1 below, after this check.
-					if (Background.unlocked[Config.elapsedTime + 1] == 0) 
+					if (Background.unlocked[Config.difficulty][Config.currentLevel + 1] == 0) 
 					{
 						String tmpStr = texts[114];
 						tmpStr = GameUtils.replaceWith(tmpStr, "%1", (currentScore) + "");
 						moreStr += tmpStr + "\n\n";
 						moreStr += texts[132] + "\n";
-						moreStr += levelHints[(Config.elapsedTime + 2)] + "\n";
+						moreStr += levelHints[(Config.currentLevel + 2)] + "\n";
 						showTitledMessage(texts[128], moreStr);
 					} 
 					else 
 					{
 						String tmpStr = texts[115];
-						tmpStr = GameUtils.replaceWith(tmpStr, "%1", (Config.elapsedTime + 1) + "");
+						tmpStr = GameUtils.replaceWith(tmpStr, "%1", (Config.currentLevel + 1) + "");
 						moreStr += tmpStr + "\n\n";
 						moreStr += texts[132] + "\n";
-						moreStr += levelHints[(Config.elapsedTime + 2)] + "\n";
+						moreStr += levelHints[(Config.currentLevel + 2)] + "\n";
 						showTitledMessage(texts[129], moreStr);
 					}
 				}
 			}
 			ScreenManager.setSnapshot(Config.pauseButton);
-			if (Config.elapsedTime + 1 < 25)
-				Background.unlocked[Config.elapsedTime + 1] = 1;
+			if (Config.currentLevel + 1 < 25)
+				Background.unlocked[Config.difficulty][Config.currentLevel + 1] = 1;
 			break;
 
 		case 53:
 			timerRunning = false;
 			autoSolve = true;
-			Config.gameFinished = true;
+			Config.stateDirty = true;
 			displayMessage = false;
 			moreStr = texts[103];
 			moreStr += "\n\n";
@@ -338,9 +338,9 @@ public class pauseTimer extends PuzzleGame {
 			moreStr = texts[111];
 			moreStr += "\n\n";
 			moreStr += texts[112];
-			String tempStr = GameUtils.replaceWith(moreStr, "%1", Config.loadCounter + "");
+			String tempStr = GameUtils.replaceWith(moreStr, "%1", Config.totalScore + "");
 			showTitledMessage(texts[42], tempStr);
-			Config.tableData[1] = null;
+			Config.savedStates[1] = null;
 			ScreenManager.setSnapshot(Config.footerSprite);
 			break;
 		}
@@ -364,13 +364,13 @@ public class pauseTimer extends PuzzleGame {
 
 		case 25:
 			board.update();
-			if (!board.animating)
+			if (!board.introPlaying)
 				nextState = 30;
 			break;
 
 		case 30:
 			board.update();
-			if (board.furballsLeft == 1 && !board.menuOpen) {
+			if (board.pieceCount == 1 && !board.sliding) {
 				Config.bonus = 2;
 				stopTimer();
 				resetMessageFlag();
@@ -400,7 +400,7 @@ public class pauseTimer extends PuzzleGame {
 			if (pendingTicks > 0) {
 				pendingTicks -= 2;
 				moves += 2;
-				Config.loadCounter += 2;
+				Config.totalScore += 2;
 			} else
 				nextState = 45;
 			break;
@@ -410,7 +410,7 @@ public class pauseTimer extends PuzzleGame {
 
 		if (timerRunning) {
 			// The timer cannot expire while the board menu is open.
-			if (!board.menuOpen) {
+			if (!board.sliding) {
 				if (timeLeft <= 0) {
 					timeLeft = 0;
 					stopTimer();
@@ -421,14 +421,14 @@ public class pauseTimer extends PuzzleGame {
 		}
 		// States 30 and 53 set this flag on entry. The snapshot is written once and the flag
 		// cleared.
-		if (Config.gameFinished) {
-			Config.tableData[1] = saveState();
-			Config.gameFinished = false;
+		if (Config.stateDirty) {
+			Config.savedStates[1] = saveState();
+			Config.stateDirty = false;
 		}
 		if (restarted) {
 			restarted = false;
-			Config.hintAvailable = true;
-			Config.cellSize = 1;
+			Config.returning = true;
+			Config.requestedScreenId = 1;
 		}
 	}
 
@@ -448,7 +448,7 @@ public class pauseTimer extends PuzzleGame {
 			}
 			break;
 		case 35:
-			smallFont.drawText(g, buttonLabels[slot], Config.offsetY, Config.tileCount, Graphics.HCENTER | Graphics.VCENTER);
+			smallFont.drawText(g, buttonLabels[slot], Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case 47:
@@ -460,16 +460,16 @@ public class pauseTimer extends PuzzleGame {
 	}
 
 	private void renderDialog(Graphics g) {
-		g.drawImage(Config.tileHighlightImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(Config.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		
-		int centerX = Config.offsetY/2;
-		int centerX2 = Config.lineHeight - centerX;
+		int centerX = Config.centerX/2;
+		int centerX2 = Config.layoutWidth - centerX;
 		
 		
 		// Header row sits slightly above the top edge on screens 300 pixels high or less.
 		int top = -2;
 		if (Config.screenHeight > 300)
-			top = Config.totalScore/20;
+			top = Config.headerHeight/20;
 		int lineHeight = Config.darkFont.lineHeight;
 		
 		Config.darkFont.drawText(g, texts[38], centerX, top, Graphics.HCENTER | Graphics.TOP);
@@ -483,7 +483,7 @@ public class pauseTimer extends PuzzleGame {
 		Config.lightFont.drawText(g, roundCount + "", centerX, centerTop, Graphics.HCENTER | Graphics.TOP);
 		
 		g.fillRect(centerX2 - lineWidth / 2, centerTop, lineWidth, lineHeight);
-		Config.lightFont.drawText(g, (Config.elapsedTime+1) + "", centerX2, centerTop, Graphics.HCENTER | Graphics.TOP);
+		Config.lightFont.drawText(g, (Config.currentLevel+1) + "", centerX2, centerTop, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -491,15 +491,15 @@ public class pauseTimer extends PuzzleGame {
 	 * bytes. Returns null if writing fails.
 	 */
 	public byte[] saveState() {
-		Background.storage.flush();
+		Background.recordStore.flush();
 		byte data[] = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			dos.writeByte(Config.elapsedTime);
-			dos.writeByte(Config.moveCount);
-			dos.writeInt(Config.loadCounter);
+			dos.writeByte(Config.currentLevel);
+			dos.writeByte(Config.difficulty);
+			dos.writeInt(Config.totalScore);
 			dos.writeInt(moves);
 			dos.writeByte(roundCount);
 			dos.writeBoolean(autoSolve);
@@ -520,22 +520,22 @@ public class pauseTimer extends PuzzleGame {
 	 * afresh.
 	 */
 	public void loadState(byte data[]) {
-		Config.gameStarted = false;
+		Config.stateLoaded = false;
 		if (data == null) {
 			return;
 		}
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
-			Config.elapsedTime = dis.readByte();
-			Config.moveCount = dis.readByte();
-			Config.loadCounter = dis.readInt();
+			Config.currentLevel = dis.readByte();
+			Config.difficulty = dis.readByte();
+			Config.totalScore = dis.readInt();
 			moves = dis.readInt();
 			roundCount = dis.readByte();
 			autoSolve = dis.readBoolean();
 			super.load(dis);
 			dis.close();
-			Config.gameStarted = true;
+			Config.stateLoaded = true;
 		} catch (Exception e) {
 			GameUtils.log("****************************Error loading GameFreePlay.java");
 			resetLevel();
@@ -557,7 +557,7 @@ public class pauseTimer extends PuzzleGame {
 						handleKey(28);
 						return;
 					} else if (idx == 1) {
-						int numFurballs = board.furballsLeft;
+						int numFurballs = board.pieceCount;
 						if (numFurballs <= 1) {
 							GameUtils.log("avoiding bug2: number of furballs remaining = " + numFurballs);
 							return;

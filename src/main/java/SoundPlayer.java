@@ -2,7 +2,7 @@
  * Drives one MidiPlayer from Config flags. Config.bonus is a one-shot request that every update
  * that gets past the fade and wonRound checks consumes by resetting it to -1.
  */
-public class offsetX {
+public class SoundPlayer {
 	
 	// MIDI player
 	private MidiPlayer player;
@@ -18,7 +18,7 @@ public class offsetX {
 	 */
 	public boolean canPlay;
 	
-	public offsetX() {
+	public SoundPlayer() {
 		player = new MidiPlayer();
 		player.play(Config.soundNames[0], 1);
 		// Marks no track as current, so the first music update reloads track 0.
@@ -35,7 +35,7 @@ public class offsetX {
 			if (fadeFrames > 0)
 				return;
 		}
-		if (!Config.wonRound) 
+		if (!Config.soundEnabled) 
 			return;
 
 		// -2 pauses the current music

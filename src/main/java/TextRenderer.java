@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class BitmapFont
+public class TextRenderer
 {
     public int height;
 
@@ -16,16 +16,17 @@ public class BitmapFont
     private Image[] glyphImages;
     private int[][] glyphMetrics;
     private int[] charIndex;
-    private int lineHeight;
+    public int lineHeight;
     private int averageWidth;
     public Font font;
     public byte yOffset;
+    private int color = 0xffffff;
 
 
-    public static BitmapFont load( String path, int clipWidth, int clipHeight )
+    public static TextRenderer load( String path, int clipWidth, int clipHeight )
         throws IOException
     {
-        BitmapFont font = new BitmapFont( clipWidth, clipHeight );
+        TextRenderer font = new TextRenderer( clipWidth, clipHeight );
         if ( font.readFrom( path ) )
         {
             return font;
@@ -36,7 +37,37 @@ public class BitmapFont
         }
     }
 
-    private BitmapFont( int clipWidth, int clipHeight )
+    /**
+     * The clip reset after glyph drawing covers 1000 x 1000 px, the whole screen whatever its size.
+     */
+    public static TextRenderer load( String path )
+    {
+        return loadTinted( path, 0xffffff );
+    }
+
+    /**
+     * Device-font text is drawn in the given colour. A font that cannot be read gives null.
+     */
+    public static TextRenderer loadTinted( String path, int color )
+    {
+        try
+        {
+            TextRenderer font = load( path, 1000, 1000 );
+            font.color = color;
+            return font;
+        }
+        catch ( IOException e )
+        {
+            return null;
+        }
+    }
+
+    public String[] wrapText( String text, int width )
+    {
+        return GameUtils.wrapText( font, this, text, width );
+    }
+
+    private TextRenderer( int clipWidth, int clipHeight )
     {
         this.clipWidth = clipWidth;
         this.clipHeight = clipHeight;
@@ -45,7 +76,7 @@ public class BitmapFont
     private boolean readFrom( String path )
         throws IOException
     {
-        DataInputStream stream = new DataInputStream( ( new Object() ).getClass().getResourceAsStream( path ) );
+        DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( path ) );
 
         try
         {
@@ -150,6 +181,7 @@ public class BitmapFont
         // The extra offset lets the line height differ from the device font, e.g. 14 plus
         // HEIGHTOFFSET 2 gives 16.
         height = font.getHeight() + heightOffset;
+        lineHeight = height;
     }
 
     private void readImages( DataInputStream stream )
@@ -238,10 +270,13 @@ public class BitmapFont
             y -= height / 2;
         }
         y += yOffset;
-        // Text drawn with a device font is always white.
-        graphics.setColor( 0xffffff );
+        // Text drawn with a device font takes the tint colour given at load; the caller's colour
+        // is kept, as glyph images leave it alone.
+        int previous = graphics.getColor();
+        graphics.setColor( color );
         graphics.setFont( font );
         graphics.drawString( text, x, y, dir );
+        graphics.setColor( previous );
     }
 
     public void drawTextAt( Graphics graphics, int x, int y, String text, int flags )
