@@ -423,14 +423,15 @@ public class HintEngine {
           return 0;
         }
 
-        Point[] cellsChanged = new Point[4];
-        Point[] testRemoved = new Point[4];
-        Point[] toPlaced = new Point[4];
+        Point[] cellsChanged = new Point[8];
+        Point[] testRemoved = new Point[8];
+        Point[] toPlaced = new Point[8];
         int cellChangeCount = 0;
         int removeCount = 0;
         int pieceCount = 0;
 
-        for (int k = 0; k < 4; k++) {
+        // A chain holds the moving piece and up to seven in line behind it on the 8-wide board.
+        for (int k = 0; k < 8; k++) {
           cellsChanged[k] = new Point();
           testRemoved[k] = new Point();
           toPlaced[k] = new Point();

@@ -12,6 +12,7 @@ public class GameRunner {
     public static synchronized AppContext start() throws Exception {
         if (canvas == null) {
             delete(new java.io.File(System.getProperty("user.home"), ".microemulator"));
+            Config.throttleFrames = true;
             org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "352", "GameMIDlet"});
             waitFor("the MIDlet", new Check() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != null
                     && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof AppContext; } });
@@ -50,10 +51,32 @@ public class GameRunner {
      * A key press as the device sends it; waits until the game loop has taken it.
      */
     public static void press(int keyCode) throws Exception {
-        Thread.sleep(250);
+        Thread.sleep(60);
         canvas.keyPressed(keyCode);
         waitFor("key " + keyCode, new Check() { public boolean ok() { return canvas.pendingAction == 0; } });
-        Thread.sleep(100);
+        Thread.sleep(60);
+    }
+
+    /**
+     * Picks English and waits for the main list, past the greeting.
+     */
+    public static AppContext mainMenu() throws Exception {
+        start();
+        if (Config.messages == null) {
+            screen(70);
+            press(FIRE);
+        }
+        screen(1);
+        while (Background.hudSprite.screenMode == 8) {
+            press(FIRE);
+        }
+        return canvas;
+    }
+
+    public static Object field(Object of, String name) throws Exception {
+        java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6,

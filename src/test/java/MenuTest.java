@@ -1,0 +1,150 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The main menu driven with key codes, one path a test, in order on one running MIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    private static MenuScreen menu() {
+        return Background.hudSprite;
+    }
+
+    /** Moves the main list's cursor to the item with this label and selects it. */
+    private static void choose(String label) throws Exception {
+        String[] labels = (String[]) GameRunner.field(menu(), "menuLabels");
+        int target = java.util.Arrays.asList(labels).indexOf(label);
+        assertTrue(label, target >= 0);
+        while (menu().cursor != target) {
+            GameRunner.press(GameRunner.DOWN);
+        }
+        GameRunner.press(GameRunner.FIRE);
+    }
+
+    @Test
+    public void a_greetingThenMainList() throws Exception {
+        GameRunner.start();
+        GameRunner.screen(70);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.screen(1);
+        assertEquals(8, menu().screenMode);
+        GameRunner.mainMenu();
+        assertEquals(0, menu().screenMode);
+        assertArrayEquals(new String[] {"Play", "Tutorial", "Options", "Help", "High Scores", "About", "Exit"},
+                (String[]) GameRunner.field(menu(), "menuLabels"));
+    }
+
+    @Test
+    public void b_optionsChangeTheVolumesAtOnce() throws Exception {
+        choose("Options");
+        assertEquals(1, menu().screenMode);
+        int music = Config.level;
+        GameRunner.press(GameRunner.RIGHT);
+        assertEquals(music + 1, Config.level);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.LEFT);
+        assertEquals(1, Config.score);
+        GameRunner.press(GameRunner.RSK);
+        assertEquals(0, menu().screenMode);
+    }
+
+    @Test
+    public void c_helpAndAboutShowTheirText() throws Exception {
+        choose("Help");
+        assertEquals(3, menu().screenMode);
+        assertEquals(Config.messages[85], GameRunner.field(GameRunner.field(menu(), "textPanel"), "text"));
+        GameRunner.press(GameRunner.RSK);
+        Config.showVersion = true;
+        choose("About");
+        String about = (String) GameRunner.field(GameRunner.field(menu(), "textPanel"), "text");
+        assertTrue(about, about.startsWith(Config.messages[86]) && about.endsWith("Version " + Config.appVersion));
+        GameRunner.press(GameRunner.RSK);
+        assertEquals(0, menu().screenMode);
+    }
+
+    @Test
+    public void d_highScoresHaveThreeDifficultyTabs() throws Exception {
+        choose("High Scores");
+        assertEquals(7, menu().screenMode);
+        GameRunner.press(GameRunner.RIGHT);
+        assertEquals(1, GameRunner.field(menu(), "selectedTrack"));
+        GameRunner.press(GameRunner.LEFT);
+        GameRunner.press(GameRunner.LEFT);
+        assertEquals(2, GameRunner.field(menu(), "selectedTrack"));
+        GameRunner.press(GameRunner.RSK);
+        assertEquals(0, menu().screenMode);
+    }
+
+    @Test
+    public void e_arcadeStartsAndTheMenuKeyLeavesAndResumes() throws Exception {
+        choose("Play");
+        assertEquals(4, menu().screenMode);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals(5, menu().screenMode);
+        GameRunner.press(GameRunner.RSK);
+        assertEquals(4, menu().screenMode);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.screen(80);
+        assertEquals(1, Config.difficulty);
+        assertFalse(Config.presetLevels);
+        while (GameController.settingsScreen.state != 30) {
+            GameRunner.press(GameRunner.FIRE);
+        }
+        GameRunner.press(GameRunner.RSK);
+        GameRunner.screen(1);
+        assertTrue(Config.returning);
+        assertEquals("Resume", ((String[]) GameRunner.field(menu(), "menuLabels"))[0]);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.screen(80);
+        assertEquals(30, GameController.settingsScreen.state);
+        GameRunner.press(GameRunner.RSK);
+        GameRunner.screen(1);
+    }
+
+    @Test
+    public void f_challengeGoesThroughTheLevelSlider() throws Exception {
+        choose("Play");
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.LEFT);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals(6, menu().screenMode);
+        assertEquals(0, Config.difficulty);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals(6, menu().screenMode);
+        GameRunner.press(GameRunner.LEFT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.screen(84);
+        assertFalse(Config.returning);
+        assertEquals(0, Config.currentLevel);
+        while (GameController.gameScreen.state != 30) {
+            GameRunner.press(GameRunner.FIRE);
+        }
+        GameRunner.press(GameRunner.RSK);
+        GameRunner.screen(1);
+    }
+
+    @Test
+    public void g_freePlayStartsOnlyAnOpenLevel() throws Exception {
+        choose("Play");
+        while (menu().cursor != 2) {
+            GameRunner.press(GameRunner.RIGHT);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals(2, menu().screenMode);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals(2, menu().screenMode);
+        GameRunner.press(GameRunner.LEFT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.screen(82);
+        assertEquals(0, Config.currentLevel);
+    }
+}
