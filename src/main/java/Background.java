@@ -188,9 +188,9 @@ public class Background implements Screen {
         return all;
     }
 
-    private void showText(String text) {
+    private void showText(String title, String text) {
         configure(3, new String[0], new int[0], 0);
-        hudSprite.showDialog(Config.menuButton, texts[71], text);
+        hudSprite.showDialog(Config.menuButton, title, text);
     }
 
     private void showScores() {
@@ -261,13 +261,13 @@ public class Background implements Screen {
             Config.score = volumes[1];
             Config.bonus = 3;
         } else if (action == HELP) {
-            showText(texts[85]);
+            showText(texts[64], texts[85]);
         } else if (action == ABOUT) {
             String about = texts[86];
             if (Config.showVersion) {
                 about = about + "\n\n" + GameUtils.replaceWith(texts[88], "%1", Config.appVersion);
             }
-            showText(about);
+            showText(texts[66], about);
         } else if (action == SCORES) {
             showScores();
         } else if (action == RESUME) {

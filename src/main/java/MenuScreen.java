@@ -1681,7 +1681,7 @@ public class MenuScreen implements Screen {
 		}
 
 		int lineCount = this.infoLines.length;
-		int lineY = this.infoY;
+		int lineY = this.gridBottomY;
 		int lineHeight = Config.textFont.lineHeight;
 
 		for (int line = 0; line < lineCount; ++line) {
