@@ -9,11 +9,20 @@ import org.microemu.MIDletBridge;
 public class GameRunner {
     private static AppContext canvas;
 
-    public static synchronized AppContext start() throws Exception {
+    public static synchronized AppContext start(String... jad) throws Exception {
         if (canvas == null) {
             delete(new java.io.File(System.getProperty("user.home"), ".microemulator"));
             Config.throttleFrames = true;
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "352", "GameMIDlet"});
+            java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList("--usesystemclassloader",
+                    "--resizableDevice", "360", "352"));
+            if (jad.length > 0) {
+                java.io.File file = java.io.File.createTempFile("test", ".jad");
+                java.nio.file.Files.write(file.toPath(), String.join("\n", jad).getBytes("UTF-8"));
+                args.add("--propertiesjad");
+                args.add(file.getPath());
+            }
+            args.add("GameMIDlet");
+            org.microemu.app.Headless.main(args.toArray(new String[0]));
             waitFor("the MIDlet", new Check() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != null
                     && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof AppContext; } });
             canvas = (AppContext) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -77,6 +86,76 @@ public class GameRunner {
         java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(of);
+    }
+
+    /**
+     * Main list item by its label, then select.
+     */
+    public static void choose(String label) throws Exception {
+        MenuScreen menu = Background.hudSprite;
+        String[] labels = (String[]) field(menu, "menuLabels");
+        int target = java.util.Arrays.asList(labels).indexOf(label);
+        if (target < 0) {
+            throw new AssertionError(label);
+        }
+        while (menu.cursor != target) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * From the main list: Play, the mode (0 arcade, 1 challenge, 2 free play), the difficulty.
+     */
+    public static void play(int mode, int difficulty) throws Exception {
+        choose("Play");
+        while (Background.hudSprite.cursor != mode) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        while (Background.hudSprite.cursor != difficulty) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * Presses 5 until the game reaches the state, e.g. 30 for play.
+     */
+    public static void until(PuzzleGame game, int state) throws Exception {
+        for (int i = 0; i < 20 && game.state != state; i++) {
+            press(FIRE);
+        }
+        if (game.state != state) {
+            throw new AssertionError("state " + game.state);
+        }
+    }
+
+    /**
+     * Plays the board down to one furball as a player does: the cursor to a furball that HintEngine
+     * finds a solving move for, select, and the direction key.
+     */
+    public static void solve(final PuzzleGame game) throws Exception {
+        waitFor("the board", new Check() { public boolean ok() { return !game.board.sliding && !game.board.introPlaying; } });
+        for (int moves = game.board.pieceCount - 1; moves > 0; moves--) {
+            HintEngine search = new HintEngine();
+            search.generateHints(new int[4], 0, 16, 16);
+            byte[][] grid = (byte[][]) field(game.board, "grid");
+            byte[][] copy = new byte[7][];
+            for (int r = 0; r < 7; r++) {
+                copy[r] = (byte[]) grid[r].clone();
+            }
+            search.loadBoard(copy);
+            while (game.board.cursorRow != search.targetRow) {
+                press(DOWN);
+            }
+            while (game.board.cursorCol != search.targetCol) {
+                press(RIGHT);
+            }
+            press(FIRE);
+            press(new int[] {RIGHT, LEFT, DOWN, UP}[search.targetDir]);
+            waitFor("the slide", new Check() { public boolean ok() { return !game.board.sliding; } });
+        }
     }
 
     public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6,

@@ -13,17 +13,6 @@ public class MenuTest {
         return Background.hudSprite;
     }
 
-    /** Moves the main list's cursor to the item with this label and selects it. */
-    private static void choose(String label) throws Exception {
-        String[] labels = (String[]) GameRunner.field(menu(), "menuLabels");
-        int target = java.util.Arrays.asList(labels).indexOf(label);
-        assertTrue(label, target >= 0);
-        while (menu().cursor != target) {
-            GameRunner.press(GameRunner.DOWN);
-        }
-        GameRunner.press(GameRunner.FIRE);
-    }
-
     @Test
     public void a_greetingThenMainList() throws Exception {
         GameRunner.start();
@@ -39,7 +28,7 @@ public class MenuTest {
 
     @Test
     public void b_optionsChangeTheVolumesAtOnce() throws Exception {
-        choose("Options");
+        GameRunner.choose("Options");
         assertEquals(1, menu().screenMode);
         int music = Config.level;
         GameRunner.press(GameRunner.RIGHT);
@@ -53,12 +42,12 @@ public class MenuTest {
 
     @Test
     public void c_helpAndAboutShowTheirText() throws Exception {
-        choose("Help");
+        GameRunner.choose("Help");
         assertEquals(3, menu().screenMode);
         assertEquals(Config.messages[85], GameRunner.field(GameRunner.field(menu(), "textPanel"), "text"));
         GameRunner.press(GameRunner.RSK);
         Config.showVersion = true;
-        choose("About");
+        GameRunner.choose("About");
         String about = (String) GameRunner.field(GameRunner.field(menu(), "textPanel"), "text");
         assertTrue(about, about.startsWith(Config.messages[86]) && about.endsWith("Version " + Config.appVersion));
         GameRunner.press(GameRunner.RSK);
@@ -67,7 +56,7 @@ public class MenuTest {
 
     @Test
     public void d_highScoresHaveThreeDifficultyTabs() throws Exception {
-        choose("High Scores");
+        GameRunner.choose("High Scores");
         assertEquals(7, menu().screenMode);
         GameRunner.press(GameRunner.RIGHT);
         assertEquals(1, GameRunner.field(menu(), "selectedTrack"));
@@ -80,7 +69,7 @@ public class MenuTest {
 
     @Test
     public void e_arcadeStartsAndTheMenuKeyLeavesAndResumes() throws Exception {
-        choose("Play");
+        GameRunner.choose("Play");
         assertEquals(4, menu().screenMode);
         GameRunner.press(GameRunner.FIRE);
         assertEquals(5, menu().screenMode);
@@ -108,7 +97,7 @@ public class MenuTest {
 
     @Test
     public void f_challengeGoesThroughTheLevelSlider() throws Exception {
-        choose("Play");
+        GameRunner.choose("Play");
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.LEFT);
@@ -132,7 +121,7 @@ public class MenuTest {
 
     @Test
     public void g_freePlayStartsOnlyAnOpenLevel() throws Exception {
-        choose("Play");
+        GameRunner.choose("Play");
         while (menu().cursor != 2) {
             GameRunner.press(GameRunner.RIGHT);
         }
