@@ -60,7 +60,7 @@ public class GameRunner {
      * A key press as the device sends it; waits until the game loop has taken it.
      */
     public static void press(int keyCode) throws Exception {
-        Thread.sleep(60);
+        waitFor("the key repeat limit", new Check() { public boolean ok() { return cooldown() == 0; } });
         canvas.keyPressed(keyCode);
         waitFor("key " + keyCode, new Check() { public boolean ok() { return canvas.pendingAction == 0; } });
         Thread.sleep(60);
@@ -80,6 +80,14 @@ public class GameRunner {
             press(FIRE);
         }
         return canvas;
+    }
+
+    private static int cooldown() {
+        try {
+            return ((Integer) field(canvas, "keyCooldown")).intValue();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Object field(Object of, String name) throws Exception {
