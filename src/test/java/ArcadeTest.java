@@ -20,11 +20,14 @@ public class ArcadeTest {
         assertEquals(15, game.state);
         GameRunner.until(game, 30);
         long before = game.timeLeft;
-        GameRunner.solve(game);
-        GameRunner.waitFor("the next board", new GameRunner.Check() { public boolean ok() { return game.state == 30
-                && game.board.pieceCount > 1; } });
-        assertTrue(Config.totalScore > 0);
-        assertTrue(game.timeLeft >= before - 2);
+        for (int board = 0; board < 2; board++) {
+            GameRunner.solve(game);
+            GameRunner.waitFor("the next board", new GameRunner.Check() { public boolean ok() { return game.state == 30
+                    && game.board.pieceCount > 1; } });
+            assertTrue(Config.totalScore > 0);
+            assertTrue(game.timeLeft >= before - 2);
+        }
+        assertEquals(1, Config.currentLevel);
     }
 
     @Test

@@ -39,6 +39,7 @@ public class BoardTest {
     public void a_cursorWrapsAndBlockedOrEdgeFlingsAreRefused() throws Exception {
         GameRunner.mainMenu();
         Config.throttleFrames = false;
+        Config.level = 0;
         GameRunner.play(2, 0);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
@@ -72,6 +73,7 @@ public class BoardTest {
         assertEquals(-1, after[0][7]);
         assertEquals(-1, after[0][1]);
         assertEquals(2, game.board.pieceCount);
+        assertEquals(6, GameRunner.field(GameRunner.field(GameRunner.start(), "audio"), "currentTrack"));
         GameRunner.press('*');
         assertArrayEquals(start, grid());
     }

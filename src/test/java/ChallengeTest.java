@@ -50,8 +50,10 @@ public class ChallengeTest {
     @Test
     public void c_freePlayRoundsThenLevelComplete() throws Exception {
         GameRunner.play(2, 0);
+        GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
+        assertEquals(1, Config.currentLevel);
         final pauseTimer game = GameController.helpScreen;
         assertEquals(0, Background.unlocked[0][2]);
         for (int round = 0; round < 2; round++) {
@@ -61,9 +63,9 @@ public class ChallengeTest {
                     || game.board.pieceCount > 1; } });
         }
         GameRunner.waitFor("level complete", new GameRunner.Check() { public boolean ok() { return game.state == 47; } });
-        assertEquals(1, Background.unlocked[0][1]);
+        assertEquals(1, Background.unlocked[0][2]);
         GameRunner.press(GameRunner.FIRE);
-        assertEquals(1, Config.currentLevel);
+        assertEquals(2, Config.currentLevel);
         GameRunner.until(game, 30);
     }
 }

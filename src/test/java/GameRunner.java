@@ -9,15 +9,19 @@ import org.microemu.MIDletBridge;
 public class GameRunner {
     private static AppContext canvas;
 
-    public static synchronized AppContext start(String... jad) throws Exception {
+    public static AppContext start(String... jad) throws Exception {
+        return start(360, jad);
+    }
+
+    public static synchronized AppContext start(int width, String... jad) throws Exception {
         if (canvas == null) {
             delete(new java.io.File(System.getProperty("user.home"), ".microemulator"));
             Config.throttleFrames = true;
             java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList("--usesystemclassloader",
-                    "--resizableDevice", "360", "352"));
+                    "--resizableDevice", "" + width, "352"));
             if (jad.length > 0) {
                 java.io.File file = java.io.File.createTempFile("test", ".jad");
-                java.nio.file.Files.write(file.toPath(), String.join("\n", jad).getBytes("UTF-8"));
+                java.nio.file.Files.write(file.toPath(), (String.join("\n", jad) + "\n").getBytes("UTF-8"));
                 args.add("--propertiesjad");
                 args.add(file.getPath());
             }
@@ -116,7 +120,7 @@ public class GameRunner {
      * From the main list: Play, the mode (0 arcade, 1 challenge, 2 free play), the difficulty.
      */
     public static void play(int mode, int difficulty) throws Exception {
-        choose("Play");
+        choose(Config.messages[61]);
         while (Background.hudSprite.cursor != mode) {
             press(RIGHT);
         }
