@@ -160,8 +160,9 @@ public class ScreenManager {
 			} else {
 				g.drawImage(iconStrip, clipX2 - 1 * iconWidth, bottomY, Graphics.TOP | Graphics.LEFT);
 			}
-			if (Config.cheatEnabled && Config.stepSize != 80 && Config.stepSize != 82
-					&& Config.stepSize != 84)
+			g.setClip(0, 0, screenWidth, screenHeight);
+			if (Config.cheatEnabled && Config.currentScreenId != 80 && Config.currentScreenId != 82
+					&& Config.currentScreenId != 84)
 				Config.lightFont.drawText(g, "CHEAT: ON", screenWidth/2,  screenHeight - lineHeight-1,Graphics.TOP | Graphics.HCENTER);
 			
 			// Restores the full clip so later drawing is not limited to the last icon.
