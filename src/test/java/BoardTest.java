@@ -13,12 +13,7 @@ public class BoardTest {
     private static pauseTimer game;
 
     private static byte[][] grid() throws Exception {
-        byte[][] grid = (byte[][]) GameRunner.field(game.board, "grid");
-        byte[][] copy = new byte[7][];
-        for (int r = 0; r < 7; r++) {
-            copy[r] = (byte[]) grid[r].clone();
-        }
-        return copy;
+        return GameRunner.grid(game.board);
     }
 
     private static void message(final int index) throws Exception {

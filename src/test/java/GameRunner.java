@@ -94,6 +94,18 @@ public class GameRunner {
         }
     }
 
+    /**
+     * A copy of the board's grid, [row][column].
+     */
+    public static byte[][] grid(Board2 board) throws Exception {
+        byte[][] grid = (byte[][]) field(board, "grid");
+        byte[][] copy = new byte[7][];
+        for (int r = 0; r < 7; r++) {
+            copy[r] = (byte[]) grid[r].clone();
+        }
+        return copy;
+    }
+
     public static Object field(Object of, String name) throws Exception {
         java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -152,12 +164,7 @@ public class GameRunner {
         for (int moves = game.board.pieceCount - 1; moves > 0; moves--) {
             HintEngine search = new HintEngine();
             search.generateHints(new int[4], 0, 16, 16);
-            byte[][] grid = (byte[][]) field(game.board, "grid");
-            byte[][] copy = new byte[7][];
-            for (int r = 0; r < 7; r++) {
-                copy[r] = (byte[]) grid[r].clone();
-            }
-            search.loadBoard(copy);
+            search.loadBoard(grid(game.board));
             while (game.board.cursorRow != search.targetRow) {
                 press(DOWN);
             }

@@ -10,15 +10,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-    private static byte[][] grid(Board2 board) throws Exception {
-        byte[][] grid = (byte[][]) GameRunner.field(board, "grid");
-        byte[][] copy = new byte[7][];
-        for (int r = 0; r < 7; r++) {
-            copy[r] = (byte[]) grid[r].clone();
-        }
-        return copy;
-    }
-
     /**
      * A restart while the game is paused: nothing in memory, everything read back from the record
      * store.
@@ -42,7 +33,7 @@ public class SaveTest {
         GameRunner.screen(82);
         final pauseTimer game = GameController.helpScreen;
         GameRunner.until(game, 30);
-        byte[][] board = grid(game.board);
+        byte[][] board = GameRunner.grid(game.board);
         GameRunner.press(GameRunner.RSK);
         GameRunner.screen(1);
         Background.unlocked[0][7] = 1;
@@ -53,7 +44,7 @@ public class SaveTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
         GameRunner.waitFor("the saved board", new GameRunner.Check() { public boolean ok() { return game.state == 30; } });
-        assertArrayEquals(board, grid(game.board));
+        assertArrayEquals(board, GameRunner.grid(game.board));
         GameRunner.press(GameRunner.RSK);
         GameRunner.screen(1);
     }

@@ -25,7 +25,7 @@ public class TutorialTest {
     }
 
     private static int pieces(Board2 board) throws Exception {
-        byte[][] grid = (byte[][]) GameRunner.field(board, "grid");
+        byte[][] grid = GameRunner.grid(board);
         int count = 0;
         for (int r = 0; r < 7; r++) {
             for (int c = 0; c < 8; c++) {
