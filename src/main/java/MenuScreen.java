@@ -742,9 +742,14 @@ public class MenuScreen implements Screen {
 						}
 					}
 
-					// The cursor is rebuilt only from row and column on the current page, so the
-					// page offset that gridPage adds is dropped here.
-					this.cursor = row * 5 + column;
+					// A direction key rebuilds the cursor from row and column on the current page;
+					// a move past level 25 on the last page keeps the previous cell.
+					if (key >= 1 && key <= 4) {
+						this.cursor = this.gridPage * pageSize + row * 5 + column;
+						if (this.cursor >= 25) {
+							this.cursor = previous;
+						}
+					}
 					if (key == 5 || key == 6) {
 						ScreenManager.setSnapshot(Config.undoButton);
 						this.pendingAction = this.menuValues[0];
@@ -932,7 +937,7 @@ public class MenuScreen implements Screen {
 		int height = this.panelImage.getHeight();
 		int rows = 4;
 
-		for (int row = 0; row < rows; ++row) {
+		for (int row = 0; row < rows && level < 25; ++row) {
 			for (int column = 0; column < 5; ++column) {
 				int x = this.startX + column * this.cellW;
 				int y = this.startY + row * this.cellH;
@@ -1022,11 +1027,11 @@ public class MenuScreen implements Screen {
 				case 2:
 					int pageSize = 20;
 					// Indices below 20 are grid cells. A second tap on the cell that is already
-					// selected confirms it; otherwise the tap only moves the cursor.
+					// selected confirms it; otherwise the tap only moves the cursor to a drawn level.
 					if (this.hoverIndex < pageSize) {
-						if (this.lastIndex == this.hoverIndex) {
+						if (this.lastIndex == this.gridPage * pageSize + this.hoverIndex) {
 							this.handleKey(5);
-						} else {
+						} else if (this.gridPage * pageSize + this.hoverIndex < 25) {
 							this.cursor = this.gridPage * pageSize + this.hoverIndex;
 						}
 					} else {

@@ -136,4 +136,36 @@ public class MenuTest {
         GameRunner.screen(82);
         assertEquals(0, Config.currentLevel);
     }
+
+    @Test
+    public void h_freePlayGridBoxesPageAndGoBack() throws Exception {
+        GameRunner.until(GameController.helpScreen, 30);
+        GameRunner.press(GameRunner.RSK);
+        GameRunner.screen(1);
+        java.util.Arrays.fill(Background.unlocked[0], (byte) 1);
+        GameRunner.play(2, 0);
+        assertEquals(2, menu().screenMode);
+        tap(20);
+        GameRunner.waitFor("the difficulty", new GameRunner.Check() { public boolean ok() { return menu().screenMode == 5; } });
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals(2, menu().screenMode);
+        tap(21);
+        GameRunner.waitFor("page 2", new GameRunner.Check() { public boolean ok() { return menu().gridPage == 1; } });
+        menu().render(javax.microedition.lcdui.Image.createImage(360, 352).getGraphics());
+        GameRunner.press(GameRunner.RIGHT);
+        assertEquals(21, menu().cursor);
+        GameRunner.press(GameRunner.DOWN);
+        tap(10);
+        assertEquals(21, menu().cursor);
+        tap(3);
+        tap(3);
+        GameRunner.screen(82);
+        assertEquals(23, Config.currentLevel);
+    }
+
+    private static void tap(int box) throws Exception {
+        int[] b = ((int[][]) GameRunner.field(menu(), "hitBoxes"))[box];
+        GameRunner.start().pointerPressed(b[0] + b[2] / 2, b[1] + b[3] / 2);
+        GameRunner.start().pointerReleased(b[0] + b[2] / 2, b[1] + b[3] / 2);
+    }
 }
