@@ -1029,10 +1029,11 @@ public class MenuScreen implements Screen {
 					// Indices below 20 are grid cells. A second tap on the cell that is already
 					// selected confirms it; otherwise the tap only moves the cursor to a drawn level.
 					if (this.hoverIndex < pageSize) {
-						if (this.lastIndex == this.gridPage * pageSize + this.hoverIndex) {
+						int level = this.gridPage * pageSize + this.hoverIndex;
+						if (this.lastIndex == level) {
 							this.handleKey(5);
-						} else if (this.gridPage * pageSize + this.hoverIndex < 25) {
-							this.cursor = this.gridPage * pageSize + this.hoverIndex;
+						} else if (level < 25) {
+							this.cursor = level;
 						}
 					} else {
 						// Indices 20 to 22 are the two buttons and the bar that buildLevelBoxes

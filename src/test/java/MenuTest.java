@@ -165,7 +165,8 @@ public class MenuTest {
 
     private static void tap(int box) throws Exception {
         int[] b = ((int[][]) GameRunner.field(menu(), "hitBoxes"))[box];
-        GameRunner.start().pointerPressed(b[0] + b[2] / 2, b[1] + b[3] / 2);
-        GameRunner.start().pointerReleased(b[0] + b[2] / 2, b[1] + b[3] / 2);
+        AppContext canvas = GameRunner.start();
+        canvas.pointerPressed(b[0] + b[2] / 2, b[1] + b[3] / 2);
+        canvas.pointerReleased(b[0] + b[2] / 2, b[1] + b[3] / 2);
     }
 }
