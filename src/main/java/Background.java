@@ -302,6 +302,8 @@ public class Background implements Screen {
             if (level < 25 && unlocked[Config.difficulty][level] != 0) {
                 Config.currentLevel = level;
                 start(SCREENS[2]);
+            } else {
+                ScreenManager.setSnapshot(Config.backButton);
             }
         }
     }

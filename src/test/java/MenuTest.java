@@ -163,6 +163,20 @@ public class MenuTest {
         assertEquals(23, Config.currentLevel);
     }
 
+    @Test
+    public void i_selectOnALockedLevelKeepsBack() throws Exception {
+        GameRunner.until(GameController.helpScreen, 30);
+        GameRunner.press(GameRunner.RSK);
+        GameRunner.screen(1);
+        GameRunner.play(2, 2);
+        assertEquals(0, Background.unlocked[2][menu().cursor]);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.screen(1);
+        assertTrue(ScreenManager.snapshot.valueType != 0);
+        GameRunner.press(GameRunner.RSK);
+        GameRunner.waitFor("the difficulty", new GameRunner.Check() { public boolean ok() { return menu().screenMode == 5; } });
+    }
+
     private static void tap(int box) throws Exception {
         int[] b = ((int[][]) GameRunner.field(menu(), "hitBoxes"))[box];
         AppContext canvas = GameRunner.start();
