@@ -178,7 +178,8 @@ public class AppContext extends FullCanvas implements Runnable{
      * Clearing running lets run() leave its loop and call exitApp.
      */
     public void stop() {          //ends the game loop
-        audio.release();
+        if (audio != null)
+            audio.release();
         running = false;
     }
 

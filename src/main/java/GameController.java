@@ -410,10 +410,9 @@ public class GameController {
                 graphics.setColor(16777215);
                 graphics.drawRect(barX, barY, barW, barH);
                 graphics.setClip(barX + 1, barY + 1, barW - 1, barH - 1);
-                // The fill width uses 100 * loadStep / loadStepCount minus 2, which is not scaled
-                // to barW. For example, step 8 of 8 gives 98 pixels, and the clip trims anything
-                // wider than the bar.
-                graphics.fillRect(barX + 1, barY + 1, ((100 * loadStep) / loadStepCount) - 2, barH - 1);
+                // The fill width is barW * loadStep / loadStepCount minus 2. For example, step 8 of 8
+                // on a 180 pixel bar gives 178 pixels.
+                graphics.fillRect(barX + 1, barY + 1, ((barW * loadStep) / loadStepCount) - 2, barH - 1);
                 graphics.setClip(0, 0, screenW, screenH);
             }
             return;
@@ -546,21 +545,24 @@ public class GameController {
     }
 
     public void handleKey(int keyCode) {
-        // Keys are ignored while resources are still loading.
+        // Keys and touches are ignored while resources are still loading.
         if (!loaded) {
             currentScreen.handleKey(keyCode);
         }
     }
 
     public void pointerPressed(int x, int y) {
-        currentScreen.handlePointer(x, y);
+        if (!loaded)
+            currentScreen.handlePointer(x, y);
     }
 
     public void pointerDragged(int x, int y) {
-        currentScreen.dragPointer(x, y);
+        if (!loaded)
+            currentScreen.dragPointer(x, y);
     }
 
     public void pointerReleased(int x, int y) {
-        currentScreen.releasePointer(x, y);
+        if (!loaded)
+            currentScreen.releasePointer(x, y);
     }
 }

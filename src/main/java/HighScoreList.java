@@ -77,8 +77,6 @@ public class HighScoreList
 
   public void setTextColor(int color) {
     this.color = color;
-    // The given color is overwritten, so the text is always white (16777215).
-    this.color = 16777215;
   }
 
   public void insertScore()

@@ -69,10 +69,10 @@ public class HintPanel implements Screen {
     rowHeight = lineHeight + rowHeightEstimate;
     boardWidth2 = rowHeight * items.length;
 
-    // Rounds the list height up to a multiple of cellHeight so the board strips tile evenly, e.g.
-    // rowHeight 22 with 4 items gives 88, raised to 90 when cellHeight is 10.
+    // Rounds the list height up to a multiple of cellStride so the board strips tile evenly, e.g.
+    // rowHeight 22 with 4 items gives 88, raised to 90 when cellStride is 30.
     if (boardWidth2 % cellStride != 0) {
-      boardWidth2 += cellHeight - boardWidth2 % cellHeight;
+      boardWidth2 += cellStride - boardWidth2 % cellStride;
     }
 
     boardHeight = boardWidth2 + cellHeight * 2;
@@ -216,7 +216,7 @@ public class HintPanel implements Screen {
   public void releasePointer(int hx, int hy) {
     int hit = hitTest(hx, hy);
 
-    if (hit == selectedIndex) {
+    if (hitIndex >= 0 && hit == selectedIndex) {
       handleKey(5);
     }
   }

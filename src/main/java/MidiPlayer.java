@@ -143,8 +143,12 @@ public class MidiPlayer implements PlayerListener
             }
             catch ( Exception e )     // in case of errors choking
             {
-                // On any failure no player is kept and currentTrack stays null, so the same name
-                // can be tried again.
+                // On any failure the player is closed and not kept, and currentTrack stays null, so
+                // the same name can be tried again.
+                if ( player != null )
+                {
+                    player.close();
+                }
                 player = null;                   // set player to be dead
             }
         }

@@ -134,7 +134,7 @@ public class ScreenManager {
 
 			// draw icon (from icon strip)
 			if (leftIcon == 58) {
-				g.drawImage(iconStrip, clipX - 6 * iconWidth, bottomY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(iconStrip, clipX - 1 * iconWidth, bottomY, Graphics.TOP | Graphics.LEFT);
 			} else if (leftIcon == 54) {
 				g.drawImage(iconStrip, clipX - 1 * iconWidth, bottomY, Graphics.TOP | Graphics.LEFT);
 			} else if (leftIcon == 0) {

@@ -100,8 +100,11 @@ public class TextRenderer
         {
             return false;
         }
+        finally
+        {
+            stream.close();
+        }
 
-        stream.close();
         return true;
     }
 
@@ -197,7 +200,7 @@ public class TextRenderer
             int length = stream.readInt();
             length = stream.readInt();
             byte[] image = new byte[length];
-            stream.read( image, 0, length );
+            stream.readFully( image, 0, length );
 
             // Image names are stored as Latin-1 bytes and loaded as root-relative resources.
             glyphImages[i] = GameUtils.loadImage( "/" + new String( image, "ISO-8859-1" ) );

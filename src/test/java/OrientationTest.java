@@ -16,5 +16,7 @@ public class OrientationTest {
         Thread.sleep(300);
         assertEquals(Boolean.FALSE, GameRunner.field(canvas, "fits"));
         assertNull(GameRunner.field(canvas, "board"));
+        canvas.stop();
+        assertEquals(Boolean.FALSE, GameRunner.field(canvas, "running"));
     }
 }
