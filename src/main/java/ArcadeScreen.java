@@ -328,6 +328,7 @@ public class ArcadeScreen extends PuzzleGame {
           break;
         }
         this.puzzlesToUnlock = computeUnlockCount(this.levelThresholds[Config.difficulty], Config.currentLevel);
+        this.unlockTarget = this.puzzlesToUnlock;
         GameUtils.log(new StringBuffer().append("numberOfPuzzlesToUnlockNextLevel = ").append(this.puzzlesToUnlock).toString());
         // One more puzzle is added on level-up to carry into the new level.
         this.puzzlesLeft = (this.board.hintSolver.totalHints + 1);

@@ -85,7 +85,7 @@ public class Ball {
     public void update() {
         // Blinking only runs while the ball shows its rest frame, so the blink image never
         // replaces a rolling frame.
-        if (animMode == ANIM_NONE || frame == 0) {
+        if (animMode == ANIM_NONE && frame == 0) {
             if (!blinking) {
                 if (blinkDelay-- < 0) {
                     // The blink lasts a random number of frames below a fifth of the rate; the

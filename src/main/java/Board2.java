@@ -1210,8 +1210,8 @@ public class Board2 implements Screen {
 	}
 	/**
 	 * With one entry left only the start position remains, so there is nothing to undo. Otherwise
-	 * it drops the current snapshot and restores the one below it, keeping the hint engine in step
-	 * through undoMove.
+	 * it drops the current snapshot and restores the one below it, recounting pieceCount, and keeps
+	 * the hint engine in step through undoMove.
 	 */
 	public void undo()	{
 		if (historyCount <= 1)
@@ -1223,6 +1223,7 @@ public class Board2 implements Screen {
 			byte[][] histgrid = gridHistory[index];
 			byte n;
 			int tmp = 0;
+			pieceCount = 0;
 			for (int row=0; row<7; row++)
 			{
 				for (int column=0; column<8; column++)
@@ -1231,6 +1232,7 @@ public class Board2 implements Screen {
 					grid[row][column] = n;
 					if (n != EMPTY_CELL)
 					{
+						pieceCount++;
 						blocks[n].x = column * 36;
 						blocks[n].y = row * 36;
 					}
@@ -1399,7 +1401,7 @@ public class Board2 implements Screen {
 		try
 		{
 			savedMarker = dis.readByte();
-			levelIndex = dis.readByte();
+			levelIndex = dis.readByte() + 1;
 			pieceCount = dis.readByte();
 			blockCount = dis.readByte();
 			grid = new byte[7][8];

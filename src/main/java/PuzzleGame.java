@@ -243,6 +243,7 @@ public class PuzzleGame implements Screen {
 				this.showMessage(this.texts[94]);
 				this.messageShown = true;
 				this.cooldown = PuzzleGame.SHORT_DELAY;
+				return;
 			}
 		}
 		else if (Config.cheatEnabled) {

@@ -71,6 +71,7 @@ public class BoardTest {
         assertEquals(6, GameRunner.field(GameRunner.field(GameRunner.start(), "audio"), "currentTrack"));
         GameRunner.press('*');
         assertArrayEquals(start, grid());
+        assertEquals(3, game.board.pieceCount);
     }
 
     @Test
@@ -91,9 +92,16 @@ public class BoardTest {
 
     @Test
     public void d_hintsPlayTheSolution() throws Exception {
+        // Free play gives no hints of its own; the board gets two, as e_ takes them away.
+        game.board.hintSolver.totalHints = 2;
+        game.board.hintSolver.startingHints = 2;
         GameRunner.press('#');
         settle();
         assertEquals(2, game.board.pieceCount);
+        byte[][] hinted = grid();
+        GameRunner.press('*');
+        message(94);
+        assertArrayEquals(hinted, grid());
         GameRunner.press('#');
         settle();
         GameRunner.waitFor("the next round", new GameRunner.Check() { public boolean ok() { return game.board.pieceCount > 1; } });
@@ -113,5 +121,17 @@ public class BoardTest {
             GameRunner.press('#');
         }
         GameRunner.waitFor("the next board", new GameRunner.Check() { public boolean ok() { return !game.autoSolve; } });
+    }
+
+    @Test
+    public void f_aRollingFurballOffItsRestFrameDoesNotBlink() throws Exception {
+        Ball ball = new Ball();
+        ball.rolling = true;
+        ball.frame = 5;
+        java.lang.reflect.Field delay = Ball.class.getDeclaredField("blinkDelay");
+        delay.setAccessible(true);
+        delay.setInt(ball, -1);
+        ball.update();
+        assertEquals(Boolean.FALSE, GameRunner.field(ball, "blinking"));
     }
 }
