@@ -102,7 +102,14 @@ public class TextRenderer
         }
         finally
         {
-            stream.close();
+            // A missing resource leaves the stream without a source, and close then throws.
+            try
+            {
+                stream.close();
+            }
+            catch ( Exception e )
+            {
+            }
         }
 
         return true;
