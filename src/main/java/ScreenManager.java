@@ -133,9 +133,7 @@ public class ScreenManager {
 			g.setClip(clipX, bottomY, iconWidth, iconHeight);
 
 			// draw icon (from icon strip)
-			if (leftIcon == 58) {
-				g.drawImage(iconStrip, clipX - 1 * iconWidth, bottomY, Graphics.TOP | Graphics.LEFT);
-			} else if (leftIcon == 54) {
+			if (leftIcon == 58 || leftIcon == 54) {
 				g.drawImage(iconStrip, clipX - 1 * iconWidth, bottomY, Graphics.TOP | Graphics.LEFT);
 			} else if (leftIcon == 0) {
 				// nothing
