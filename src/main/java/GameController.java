@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Owns the top-level screen flow: an optional difficulty pick, a step-by-step resource load, then
+ * Owns the top-level screen flow: an optional language pick, a step-by-step resource load, then
  * switching between screens whenever Config.requestedScreenId differs from Config.currentScreenId.
  */
 public class GameController {
@@ -13,12 +13,12 @@ public class GameController {
     public GameMIDlet midlet;
     public AppContext canvas;
     private Background mainMenu;
-    private HintPanel splashScreen;
-    public static ArcadeScreen settingsScreen;
-    public static GameChallenge gameScreen;
-    public static pauseTimer helpScreen;
-    public static AdvanceOnEnd scoreScreen;
-    private SplashScreen idleScreen;
+    private HintPanel languagePanel;
+    public static ArcadeScreen arcadeScreen;
+    public static GameChallenge challengeScreen;
+    public static pauseTimer freePlayScreen;
+    public static AdvanceOnEnd tutorialScreen;
+    private SplashScreen splashScreen;
     private Screen currentScreen;
     public static boolean paused;
     private String[] labels;
@@ -61,14 +61,14 @@ public class GameController {
         if (currentScreen != null) {
             // Only these three screens get pause/resume calls; the others are left running while
             // paused.
-            if (currentScreen == settingsScreen) {
-                settingsScreen.pause();
+            if (currentScreen == arcadeScreen) {
+                arcadeScreen.pause();
             }
-            if (currentScreen == helpScreen) {
-                helpScreen.pause();
+            if (currentScreen == freePlayScreen) {
+                freePlayScreen.pause();
             }
-            if (currentScreen == gameScreen) {
-                gameScreen.pause();
+            if (currentScreen == challengeScreen) {
+                challengeScreen.pause();
             }
         }
     }
@@ -76,14 +76,14 @@ public class GameController {
     public void resume() {
         paused = false;
         if (currentScreen != null) {
-            if (currentScreen == settingsScreen) {
-                settingsScreen.resume();
+            if (currentScreen == arcadeScreen) {
+                arcadeScreen.resume();
             }
-            if (currentScreen == helpScreen) {
-                helpScreen.resume();
+            if (currentScreen == freePlayScreen) {
+                freePlayScreen.resume();
             }
-            if (currentScreen == gameScreen) {
-                gameScreen.resume();
+            if (currentScreen == challengeScreen) {
+                challengeScreen.resume();
             }
         }
     }
@@ -93,7 +93,7 @@ public class GameController {
     }
 
     /**
-     * With more than one difficulty id, the selection panel is shown first and the load waits
+     * With more than one language, the selection panel is shown first and the load waits
      * until one is picked in update().
      */
     public void start() {
@@ -109,8 +109,8 @@ public class GameController {
         checkLayout();
         needsSelection = Config.languageMap.length > 1;
         if (needsSelection) {
-            splashScreen = new HintPanel(canvas);
-            currentScreen = splashScreen;
+            languagePanel = new HintPanel(canvas);
+            currentScreen = languagePanel;
             // The selection panel gets onResume() here because update() only calls it on a screen
             // switch outside selection mode.
             currentScreen.onResume();
@@ -225,8 +225,8 @@ public class GameController {
                     case 74:
                     case 75:
                     case 76:
-                        // Ids 71 to 76 map to difficultyIds[0..5], for example 73 selects
-                        // difficultyIds[2]. selectedLevel then indexes langCodes.
+                        // Ids 71 to 76 map to languageMap[0..5], for example 73 selects
+                        // languageMap[2]. languageIndex then indexes languageCodes.
                         Config.languageIndex = Config.languageMap[Config.requestedScreenId - 71];
                         Config.defaultLanguage = Config.languageCodes[Config.languageIndex];
                         if (Config.selectedIndex != Config.languageIndex) {
@@ -262,32 +262,32 @@ public class GameController {
                     break;
 
                 case 3:
-                    gameScreen = new GameChallenge(canvas);
+                    challengeScreen = new GameChallenge(canvas);
                     break;
 
                 case 4:
-                    helpScreen = new pauseTimer(canvas);
+                    freePlayScreen = new pauseTimer(canvas);
                     break;
 
                 case 5:
-                    settingsScreen = new ArcadeScreen(canvas);
+                    arcadeScreen = new ArcadeScreen(canvas);
                     break;
 
                 case 6:
-                    scoreScreen = new AdvanceOnEnd(canvas);
+                    tutorialScreen = new AdvanceOnEnd(canvas);
                     break;
 
                 case 7:
-                    idleScreen = new SplashScreen();
+                    splashScreen = new SplashScreen();
                     break;
 
                 default:
                     // After step 7, loaded ends and screen 0 is requested. currentScreenId is
-                    // still -3, so the next update() switches and calls onResume() on the idle
+                    // still -3, so the next update() switches and calls onResume() on the splash
                     // screen.
                     loaded = false;
                     Config.requestedScreenId = 0;
-                    currentScreen = idleScreen;
+                    currentScreen = splashScreen;
                     Config.renderActive = false;
                     break;
             }
@@ -302,7 +302,7 @@ public class GameController {
                 Config.statusText = "";
                 switch (Config.requestedScreenId) {
                     case 0:
-                        currentScreen = idleScreen;
+                        currentScreen = splashScreen;
                         Config.renderActive = false;
                         break;
 
@@ -319,29 +319,29 @@ public class GameController {
 
                     case 80:
                         mainMenu.pause();
-                        currentScreen = settingsScreen;
+                        currentScreen = arcadeScreen;
                         Config.renderActive = false;
                         inSubScreen = true;
                         break;
 
                     case 82:
                         mainMenu.pause();
-                        currentScreen = helpScreen;
+                        currentScreen = freePlayScreen;
                         Config.renderActive = false;
                         inSubScreen = true;
                         break;
 
                     case 84:
                         mainMenu.pause();
-                        currentScreen = gameScreen;
+                        currentScreen = challengeScreen;
                         Config.renderActive = false;
                         inSubScreen = true;
                         break;
 
                     case 85:
-                        // Unlike the other sub-screens, the score screen does not set inSubScreen.
+                        // Unlike the other sub-screens, the tutorial screen does not set inSubScreen.
                         mainMenu.pause();
-                        currentScreen = scoreScreen;
+                        currentScreen = tutorialScreen;
                         Config.renderActive = false;
                         break;
 

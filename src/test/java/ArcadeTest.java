@@ -16,7 +16,7 @@ public class ArcadeTest {
         GameRunner.mainMenu();
         GameRunner.play(0, 0);
         GameRunner.screen(80);
-        game = GameController.settingsScreen;
+        game = GameController.arcadeScreen;
         assertEquals(15, game.state);
         GameRunner.until(game, 30);
         long before = game.timeLeft;

@@ -38,7 +38,7 @@ public class BoardTest {
         GameRunner.play(2, 0);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
-        game = GameController.helpScreen;
+        game = GameController.freePlayScreen;
         GameRunner.until(game, 30);
         byte[][] start = grid();
         assertTrue(start[0][0] != -1 && start[0][1] != -1 && start[0][7] != -1);

@@ -16,7 +16,7 @@ public class ChallengeTest {
         GameRunner.play(1, 0);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(84);
-        final GameChallenge game = GameController.gameScreen;
+        final GameChallenge game = GameController.challengeScreen;
         for (int round = 0; round < 3; round++) {
             GameRunner.until(game, 30);
             GameRunner.solve(game);
@@ -33,7 +33,7 @@ public class ChallengeTest {
 
     @Test
     public void b_challengeTimeOutOffersARetry() throws Exception {
-        final GameChallenge game = GameController.gameScreen;
+        final GameChallenge game = GameController.challengeScreen;
         GameRunner.until(game, 30);
         game.timeLimit = 0;
         GameRunner.waitFor("time out", new GameRunner.Check() { public boolean ok() { return game.state == 53; } });
@@ -54,7 +54,7 @@ public class ChallengeTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
         assertEquals(1, Config.currentLevel);
-        final pauseTimer game = GameController.helpScreen;
+        final pauseTimer game = GameController.freePlayScreen;
         assertEquals(0, Background.unlocked[0][2]);
         for (int round = 0; round < 2; round++) {
             GameRunner.until(game, 30);

@@ -41,7 +41,7 @@ public class JadTest {
         GameRunner.play(2, 0);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
-        final pauseTimer game = GameController.helpScreen;
+        final pauseTimer game = GameController.freePlayScreen;
         GameRunner.until(game, 30);
         canvas.keyPressed('7');
         assertEquals(0, canvas.pendingAction);

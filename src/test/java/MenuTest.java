@@ -81,7 +81,7 @@ public class MenuTest {
         GameRunner.screen(80);
         assertEquals(1, Config.difficulty);
         assertFalse(Config.presetLevels);
-        while (GameController.settingsScreen.state != 30) {
+        while (GameController.arcadeScreen.state != 30) {
             GameRunner.press(GameRunner.FIRE);
         }
         GameRunner.press(GameRunner.RSK);
@@ -90,7 +90,7 @@ public class MenuTest {
         assertEquals("Resume", ((String[]) GameRunner.field(menu(), "menuLabels"))[0]);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(80);
-        assertEquals(30, GameController.settingsScreen.state);
+        assertEquals(30, GameController.arcadeScreen.state);
         GameRunner.press(GameRunner.RSK);
         GameRunner.screen(1);
     }
@@ -112,7 +112,7 @@ public class MenuTest {
         GameRunner.screen(84);
         assertFalse(Config.returning);
         assertEquals(0, Config.currentLevel);
-        while (GameController.gameScreen.state != 30) {
+        while (GameController.challengeScreen.state != 30) {
             GameRunner.press(GameRunner.FIRE);
         }
         GameRunner.press(GameRunner.RSK);
@@ -139,7 +139,7 @@ public class MenuTest {
 
     @Test
     public void h_freePlayGridBoxesPageAndGoBack() throws Exception {
-        GameRunner.until(GameController.helpScreen, 30);
+        GameRunner.until(GameController.freePlayScreen, 30);
         GameRunner.press(GameRunner.RSK);
         GameRunner.screen(1);
         java.util.Arrays.fill(Background.unlocked[0], (byte) 1);
@@ -165,7 +165,7 @@ public class MenuTest {
 
     @Test
     public void i_selectOnALockedLevelKeepsBack() throws Exception {
-        GameRunner.until(GameController.helpScreen, 30);
+        GameRunner.until(GameController.freePlayScreen, 30);
         GameRunner.press(GameRunner.RSK);
         GameRunner.screen(1);
         GameRunner.play(2, 2);

@@ -31,7 +31,7 @@ public class SaveTest {
         GameRunner.play(2, 0);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);
-        final pauseTimer game = GameController.helpScreen;
+        final pauseTimer game = GameController.freePlayScreen;
         GameRunner.until(game, 30);
         byte[][] board = GameRunner.grid(game.board);
         GameRunner.press(GameRunner.RSK);

@@ -15,7 +15,7 @@ public class TutorialTest {
         GameRunner.choose("Tutorial");
         GameRunner.screen(85);
         assertTrue(Config.presetLevels);
-        final AdvanceOnEnd game = GameController.scoreScreen;
+        final AdvanceOnEnd game = GameController.tutorialScreen;
         GameRunner.until(game, 6);
         return game;
     }
