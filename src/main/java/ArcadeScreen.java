@@ -384,7 +384,7 @@ public class ArcadeScreen extends PuzzleGame {
       this.board.update();
 
       if ((this.board.pieceCount == 1) && (!this.board.sliding)) {
-        Config.bonus = 2;
+        Config.soundRequest = 2;
         stopTimer();
         resetMessageFlag();
 
@@ -473,7 +473,7 @@ public class ArcadeScreen extends PuzzleGame {
       else {
         this.nextState = 53;
       }
-      Config.bonus = 1;
+      Config.soundRequest = 1;
     }
 
     if (this.timeLeft <= 0L) {

@@ -52,9 +52,9 @@ public class Background implements Screen {
         recordStore = this;
         hudSprite = new MenuScreen();
         Config.freeplay = canvas.hasPointerEvents();
-        Config.lost = true;
-        Config.level = 2;
-        Config.score = 2;
+        Config.musicOn = true;
+        Config.musicVolume = 2;
+        Config.soundVolume = 2;
         load(Config.savedStates[3]);
     }
 
@@ -199,11 +199,11 @@ public class Background implements Screen {
     }
 
     private void showOptions() {
-        String[] steps = new String[Config.cardStack.length];
+        String[] steps = new String[Config.volumeSteps.length];
         for (int i = 0; i < steps.length; i++) {
             steps[i] = "" + i;
         }
-        volumes = new int[] {Config.level, Config.score};
+        volumes = new int[] {Config.musicVolume, Config.soundVolume};
         hudSprite.returnValue = OPTIONS;
         configure(1, new String[] {texts[69], texts[70]}, new int[] {MUSIC, SOUND},
                 new String[][] {steps, steps}, volumes, new byte[25], 0);
@@ -255,11 +255,11 @@ public class Background implements Screen {
         } else if (action == OPTIONS) {
             showOptions();
         } else if (action == MUSIC) {
-            Config.level = volumes[0];
-            Config.lost = Config.level != 0;
+            Config.musicVolume = volumes[0];
+            Config.musicOn = Config.musicVolume != 0;
         } else if (action == SOUND) {
-            Config.score = volumes[1];
-            Config.bonus = 3;
+            Config.soundVolume = volumes[1];
+            Config.soundRequest = 3;
         } else if (action == HELP) {
             showText(texts[64], texts[85]);
         } else if (action == ABOUT) {

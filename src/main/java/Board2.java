@@ -461,16 +461,16 @@ public class Board2 implements Screen {
 		} else if(key == 29){
 			if (hintSolver.canHint()) { 
 				applyHint();
-				Config.bonus = 4;
+				Config.soundRequest = 4;
 			} else if (hintSolver.hintEnabled) {
 				if (PuzzleGame.autoSolve) {
 					applyHint();
-					Config.bonus = 4;
+					Config.soundRequest = 4;
 				} else {
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				}
 			} else {
-			Config.bonus = 3;
+			Config.soundRequest = 3;
 			}
 		} else if (key == 28)
 		{
@@ -491,7 +491,7 @@ public class Board2 implements Screen {
 				if (pieceCol == 0)
 				{
 					atEdge = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				} else if (grid[pieceRow][pieceCol-1] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceCol - 2; n >= 0; n--)
@@ -511,20 +511,20 @@ public class Board2 implements Screen {
 						slideDx = -1;
 						slideDy = 0;
 						sliding = true;
-						Config.bonus = 6;
+						Config.soundRequest = 6;
 					} else {
 						atEdge = true;
-						Config.bonus = 3;
+						Config.soundRequest = 3;
 					}
 				} else {
 					blocked = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				}
 			} else if (key == 2) {
 				if (pieceCol == 7)
 				{
 					atEdge = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				} else if (grid[pieceRow][pieceCol+1] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceCol + 2; n < 8; n++)
@@ -544,20 +544,20 @@ public class Board2 implements Screen {
 						slideDx = 1;
 						slideDy = 0;
 						sliding = true;
-						Config.bonus = 6;
+						Config.soundRequest = 6;
 					} else {
 						atEdge = true;
-						Config.bonus = 3;
+						Config.soundRequest = 3;
 					}
 				} else {
 					blocked = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				}
 			} else if (key == 3) {
 				if (pieceRow == 0)
 				{
 					atEdge = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				} else if (grid[pieceRow-1][pieceCol] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceRow - 2; n >= 0; n--)
@@ -577,20 +577,20 @@ public class Board2 implements Screen {
 						slideDx = 0;
 						slideDy = -1;
 						sliding = true;
-						Config.bonus = 6;
+						Config.soundRequest = 6;
 					} else {
 						atEdge = true;
-						Config.bonus = 3;
+						Config.soundRequest = 3;
 					}
 				} else {
 					blocked = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				}
 			} else if (key == 4) {
 				if (pieceRow == 6)
 				{
 					atEdge = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				} else if (grid[pieceRow+1][pieceCol] == EMPTY_CELL) {
 					moving = false;
 					for (int n = pieceRow + 2; n < 7; n++)
@@ -610,14 +610,14 @@ public class Board2 implements Screen {
 						slideDx = 0;
 						slideDy = 1;
 						sliding = true;
-						Config.bonus = 6;
+						Config.soundRequest = 6;
 					} else {
 						atEdge = true;
-						Config.bonus = 3;
+						Config.soundRequest = 3;
 					}
 				} else {
 					blocked = true;
-					Config.bonus = 3;
+					Config.soundRequest = 3;
 				}
 			}
 			if (blocked || atEdge)
@@ -1217,7 +1217,7 @@ public class Board2 implements Screen {
 		if (historyCount <= 1)
 		{
 		} else {
-			Config.bonus = 5;
+			Config.soundRequest = 5;
 			historyCount--;
 			int index = historyCount - 1;
 			byte[][] histgrid = gridHistory[index];

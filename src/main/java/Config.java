@@ -71,7 +71,7 @@ public class Config
      */
     public static boolean cheatEnabled;
 
-    public static int[] cardStack;
+    public static int[] volumeSteps;
     public static int moveCount;
     public static boolean hintAvailable;
     public static int undoCount;
@@ -85,11 +85,11 @@ public class Config
     public static int elapsedTime;
     public static String soundNames[]={"theme","gameover","complete","hit","hint","undo","fling"};
 
-    public static int score;
-    public static int level;
+    public static int soundVolume;
+    public static int musicVolume;
     public static boolean wonRound;
-    public static boolean lost;
-    public static int bonus;
+    public static boolean musicOn;
+    public static int soundRequest;
 
     /**
      * textFont starts as lightFont. On screens 176 px tall or less, smallFont is darkFont itself.

@@ -456,7 +456,7 @@ public class GameChallenge extends PuzzleGame {
 			if ((board.pieceCount == 1) && (!board.sliding)) {
 
 				// kill the clock, but don't set it to zero yet.
-				Config.bonus = 2;
+				Config.soundRequest = 2;
 				stopTimer();
 				resetMessageFlag();
 
@@ -505,7 +505,7 @@ public class GameChallenge extends PuzzleGame {
 				stopTimer();
 				nextState = 53;
 
-				Config.bonus = 1;
+				Config.soundRequest = 1;
 			}
 		}
 

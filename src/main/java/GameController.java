@@ -98,7 +98,7 @@ public class GameController {
      */
     public void start() {
         canvas.loadState();
-        Config.cardStack = (new int[]{
+        Config.volumeSteps = (new int[]{
                     0, 25, 50, 75, 100
                 });
         Config.soundEnabled = true;

@@ -1,6 +1,6 @@
 /**
- * Drives one MidiPlayer from Config flags. Config.bonus is a one-shot request that every update
- * that gets past the fade and wonRound checks consumes by resetting it to -1.
+ * Drives one MidiPlayer from Config flags. Config.soundRequest is a one-shot request that every
+ * update that gets past the fade and soundEnabled checks consumes by resetting it to -1.
  */
 public class SoundPlayer {
 	
@@ -10,7 +10,7 @@ public class SoundPlayer {
 
 	// fader
 	private boolean fading; // true if fader running
-	private int lastVolume = Config.level;
+	private int lastVolume = Config.musicVolume;
 	private int fadeFrames;
 
 	/**
@@ -39,33 +39,33 @@ public class SoundPlayer {
 			return;
 
 		// -2 pauses the current music
-		if (Config.bonus == -2) {
+		if (Config.soundRequest == -2) {
 			if (player.isPlaying())
 				player.pause();
-			Config.bonus = -1;
+			Config.soundRequest = -1;
 		}
 
 		// ------- play the music --------- //
 
-		if (Config.lost && Config.level != 0)
+		if (Config.musicOn && Config.musicVolume != 0)
 		{
-			if (Config.level > 0) {
+			if (Config.musicVolume > 0) {
 				if (!player.isPlaying() || fading) {
-					if (Config.bonus == 0 || canPlay)
+					if (Config.soundRequest == 0 || canPlay)
 					{
 						fading = false;
 						int loopPlayback = 1;
 						if ((currentTrack != 0) || (loopPlayback != 0)) {
 							player.currentTrack = "dummy";
-							player.play(Config.soundNames[0],Config. cardStack[Config.level]);
+							player.play(Config.soundNames[0],Config.volumeSteps[Config.musicVolume]);
 							currentTrack = 0;
 						}
 						player.resume();
 					}
 				}
-				if (Config.level != lastVolume) {
-					lastVolume = Config.level;
-					player.setVolume(Config.cardStack[lastVolume]);
+				if (Config.musicVolume != lastVolume) {
+					lastVolume = Config.musicVolume;
+					player.setVolume(Config.volumeSteps[lastVolume]);
 				}
 			}
 		} else // turn off all music except bonus effects
@@ -78,19 +78,19 @@ public class SoundPlayer {
 			lastVolume = 0;
 		}
 		// Effects play only when the music is off or muted. A request of -1 or 0 plays nothing.
-		if (Config.score > 0 && (Config.level == 0 || !Config.lost)
-				&& Config.bonus != -1 && Config.bonus != 0) {
-			if (currentTrack != Config.bonus) {
-				player.play(Config.soundNames[Config.bonus],Config.cardStack[Config.score]);
-				currentTrack = Config.bonus;
+		if (Config.soundVolume > 0 && (Config.musicVolume == 0 || !Config.musicOn)
+				&& Config.soundRequest != -1 && Config.soundRequest != 0) {
+			if (currentTrack != Config.soundRequest) {
+				player.play(Config.soundNames[Config.soundRequest],Config.volumeSteps[Config.soundVolume]);
+				currentTrack = Config.soundRequest;
 			}
-			if (Config.score != lastVolume) {
-				lastVolume = Config.score;
-				player.setVolume(Config.cardStack[lastVolume]);
+			if (Config.soundVolume != lastVolume) {
+				lastVolume = Config.soundVolume;
+				player.setVolume(Config.volumeSteps[lastVolume]);
 			}
 			player.resume();
 		}
-		Config.bonus = -1;
+		Config.soundRequest = -1;
 	}
 
 	public synchronized void startFade() {

@@ -371,7 +371,7 @@ public class pauseTimer extends PuzzleGame {
 		case 30:
 			board.update();
 			if (board.pieceCount == 1 && !board.sliding) {
-				Config.bonus = 2;
+				Config.soundRequest = 2;
 				stopTimer();
 				resetMessageFlag();
 				// Rounded up to even so the countdown in state 40, which steps by two, ends
@@ -415,7 +415,7 @@ public class pauseTimer extends PuzzleGame {
 					timeLeft = 0;
 					stopTimer();
 					nextState = 53;
-					Config.bonus = 1;
+					Config.soundRequest = 1;
 				}
 			}
 		}

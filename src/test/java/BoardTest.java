@@ -34,7 +34,7 @@ public class BoardTest {
     public void a_cursorWrapsAndBlockedOrEdgeFlingsAreRefused() throws Exception {
         GameRunner.mainMenu();
         Config.throttleFrames = false;
-        Config.level = 0;
+        Config.musicVolume = 0;
         GameRunner.play(2, 0);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.screen(82);

@@ -29,9 +29,9 @@ public class JadTest {
     @Test
     public void b_theSoftKeysTakeTheirCodes() throws Exception {
         GameRunner.choose(Config.messages[63]);
-        int music = Config.level;
+        int music = Config.musicVolume;
         GameRunner.press(-21);
-        assertEquals(music + 1, Config.level);
+        assertEquals(music + 1, Config.musicVolume);
         GameRunner.press(-22);
         assertEquals(0, Background.hudSprite.screenMode);
     }

@@ -30,12 +30,12 @@ public class MenuTest {
     public void b_optionsChangeTheVolumesAtOnce() throws Exception {
         GameRunner.choose("Options");
         assertEquals(1, menu().screenMode);
-        int music = Config.level;
+        int music = Config.musicVolume;
         GameRunner.press(GameRunner.RIGHT);
-        assertEquals(music + 1, Config.level);
+        assertEquals(music + 1, Config.musicVolume);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.LEFT);
-        assertEquals(1, Config.score);
+        assertEquals(1, Config.soundVolume);
         GameRunner.press(GameRunner.RSK);
         assertEquals(0, menu().screenMode);
     }
