@@ -199,7 +199,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 					}
 				} else {
 					// Any slide restarts the wait, for example 2 * 15 = 30 frames at a rate of 15.
-					waitFrames = Config.inputScale * 2;
+					waitFrames = Config.framesPerSecond * 2;
 				}
 			} else if (state == 6 && Config.freeplay && actionTaken) {
 				if (!board.sliding && actionTaken)

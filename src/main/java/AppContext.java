@@ -61,7 +61,7 @@ public class AppContext extends FullCanvas implements Runnable{
         if (devMode != null)
             if (devMode.equals("true"))
                 Config.cheatEnabled = true;
-        Config.inputScale = 15;
+        Config.framesPerSecond = 15;
         frameDelay = 66;                   //frame delay in ms, unused when throttleFrames is set
         stateLoaded = false;
         paused = false;
@@ -327,9 +327,9 @@ public class AppContext extends FullCanvas implements Runnable{
                 // ms. A pass longer than frameDelay does not sleep.
                 if (diff < frameDelay) {
                     if (Config.throttleFrames) {
-                        // In throttle mode the loop sleeps 1 ms only once every inputScale * 3
-                        // frames, which is 45 at the default inputScale of 15.
-                        if ((Config.frameCounter % (Config.inputScale * 3)) == 0) {
+                        // In throttle mode the loop sleeps 1 ms only once every framesPerSecond * 3
+                        // frames, which is 45 at the default framesPerSecond of 15.
+                        if ((Config.frameCounter % (Config.framesPerSecond * 3)) == 0) {
                             Thread.sleep(1);
                         }
                     } else
@@ -426,16 +426,16 @@ public class AppContext extends FullCanvas implements Runnable{
     }
 
     /**
-     * keyCooldown counts loop passes. At the default inputScale of 15 it is 3 passes, and it is
+     * keyCooldown counts loop passes. At the default framesPerSecond of 15 it is 3 passes, and it is
      * never less than 2.
      */
     public void keyPressed(int keyCode) {     //key Processing
         if (keyCooldown > 0)
             return;
-        if (Config.inputScale < 10)
+        if (Config.framesPerSecond < 10)
             keyCooldown = 2;
         else
-            keyCooldown = Config.inputScale / 5; //Limits key repeat
+            keyCooldown = Config.framesPerSecond / 5; //Limits key repeat
         if (!ready)
             return;
         // Soft keys match either sign of the configured code and are still handled while paused,

@@ -219,7 +219,7 @@ public class ArcadeScreen extends PuzzleGame {
     case 10:
       showMessages(this.menuItems);
       // The menu stays up for three ticks, then pendingState takes over and moves to state 15.
-      setDelay(Config.inputScale * 3);
+      setDelay(Config.framesPerSecond * 3);
 
       this.pendingState = 15;
 
@@ -323,7 +323,7 @@ public class ArcadeScreen extends PuzzleGame {
         // 47 instead of the next puzzle.
         if (Config.currentLevel >= 25) {
           Config.currentLevel = 24;
-          setDelay(Config.inputScale / 2);
+          setDelay(Config.framesPerSecond / 2);
           this.pendingState = 47;
           break;
         }
@@ -353,7 +353,7 @@ public class ArcadeScreen extends PuzzleGame {
       if (this.timeLeft > this.levelDurations[Config.difficulty]) {
         this.timeLeft = this.levelDurations[Config.difficulty];
       }
-      setDelay(Config.inputScale / 2);
+      setDelay(Config.framesPerSecond / 2);
       this.pendingState = 25;
     }
 
@@ -403,13 +403,13 @@ public class ArcadeScreen extends PuzzleGame {
 
         // Larger awards drain in bigger steps, so the count-up finishes in roughly the same number
         // of frames.
-        if (this.remainingTicks < Config.inputScale)
+        if (this.remainingTicks < Config.framesPerSecond)
           this.pointsPerTick = 1;
-        else if (this.remainingTicks < Config.inputScale * 2)
+        else if (this.remainingTicks < Config.framesPerSecond * 2)
           this.pointsPerTick = 2;
-        else if (this.remainingTicks < Config.inputScale * 3)
+        else if (this.remainingTicks < Config.framesPerSecond * 3)
           this.pointsPerTick = 4;
-        else if (this.remainingTicks < Config.inputScale * 4)
+        else if (this.remainingTicks < Config.framesPerSecond * 4)
           this.pointsPerTick = 8;
         else {
           this.pointsPerTick = 16;

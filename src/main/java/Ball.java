@@ -55,7 +55,7 @@ public class Ball {
         animMode = ANIM_NONE;
         frameCount = 12;
         // The first blink comes after a random delay of 1 to ten times the rate.
-        blinkDelay = GameUtils.nextInt(Config.inputScale * 10) + 1;
+        blinkDelay = GameUtils.nextInt(Config.framesPerSecond * 10) + 1;
         blinkLength = 2;
         offsetX = -1;
     }
@@ -90,11 +90,11 @@ public class Ball {
                 if (blinkDelay-- < 0) {
                     // The blink lasts a random number of frames below a fifth of the rate; the
                     // post-decrement check adds about one frame on each end.
-                    blinkLength = GameUtils.nextInt(Config.inputScale / 5);
+                    blinkLength = GameUtils.nextInt(Config.framesPerSecond / 5);
                     blinking = true;
                 }
             } else if (blinkLength-- < 0) {
-                blinkDelay = GameUtils.nextInt(Config.inputScale * 10) + 1;
+                blinkDelay = GameUtils.nextInt(Config.framesPerSecond * 10) + 1;
                 blinking = false;
             }
         } else {

@@ -128,7 +128,7 @@ public class Board2 implements Screen {
 		};
 		// One second's worth of frames. The wrong-move mark uses it as its hidden time and twice
 		// it as its shown time.
-		markPeriod = Config.inputScale * 1;
+		markPeriod = Config.framesPerSecond * 1;
 		bounceOffsets = new int[]{1,2,3,4,5,4,3,2};
 		bounceIndex = 0;
 		ready = false;
@@ -687,12 +687,12 @@ public class Board2 implements Screen {
 		{
 			return;
 		}
-		// The selector blinks, changing phase every frameRate / 10 + 1 frames.
+		// The selector blinks, changing phase every framesPerSecond / 10 + 1 frames.
 		blinkTimer--;
 		if (blinkTimer < 0)
 		{
 			blinkFlag = !blinkFlag;
-			blinkTimer = Config.inputScale / 10;
+			blinkTimer = Config.framesPerSecond / 10;
 		}
 		if (Config.presetLevels)
 		{
@@ -716,14 +716,14 @@ public class Board2 implements Screen {
 		if (introPlaying)
 		{
 			introTimer--;
-			// Reveals one more piece every frameRate / 8 + 1 frames until all blockCount pieces
+			// Reveals one more piece every framesPerSecond / 8 + 1 frames until all blockCount pieces
 			// are shown.
 			if (introTimer < 0)
 			{
 				introIndex++;
 				if (introIndex < blockCount)
 				{
-					introTimer = Config.inputScale / 8;
+					introTimer = Config.framesPerSecond / 8;
 				} else {
 					introPlaying = false;
 				}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class Config
 {
     //----------------------------------------------------System Configuration
-    public static int inputScale;
+    public static int framesPerSecond;
     public static int stepSize;
     public static int cellSize;
     /**
@@ -14,7 +14,7 @@ public class Config
      */
     public static int frameCounter = 0;
     /**
-     * In throttle mode the loop sleeps 1 ms only once every inputScale * 3 frames.
+     * In throttle mode the loop sleeps 1 ms only once every framesPerSecond * 3 frames.
      */
     public static boolean throttleFrames = false;   //When set, the frame-delay sleep is skipped
     /**

@@ -307,7 +307,7 @@ public class GameChallenge extends PuzzleGame {
 			// turn off board, draw text instead
 			board.active = false;
 
-			setDelay(Config.inputScale * 2);
+			setDelay(Config.framesPerSecond * 2);
 			pendingState = 45;
 			ScreenManager.setSnapshot(Config.undoButton);
 			break;
@@ -323,7 +323,7 @@ public class GameChallenge extends PuzzleGame {
 			furballsLeft--;
 
 			if (furballsLeft > 0) {
-				setDelay(Config.inputScale / 2);
+				setDelay(Config.framesPerSecond / 2);
 				pendingState = 25;
 			} else {
 				setDelay(2);

@@ -83,7 +83,7 @@ public class HighScoreList
   {
     this.scrollOffset = 0;
     this.scrollPaused = false;
-    this.pauseTicks = (Config.inputScale * 2);
+    this.pauseTicks = (Config.framesPerSecond * 2);
 
     this.showRank = true;
 

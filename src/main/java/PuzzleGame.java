@@ -215,7 +215,7 @@ public class PuzzleGame implements Screen {
 		}
 		if (keyCode == 29) {
 			this.highlight = true;
-			this.highlightTimer = 3 * Config.inputScale;
+			this.highlightTimer = 3 * Config.framesPerSecond;
 			if (!this.board.hintSolver.hintEnabled) {
 				this.hintPending = true;
 				this.showMessage(this.texts[179]);
@@ -502,7 +502,7 @@ public class PuzzleGame implements Screen {
 		++this.messageIndex;
 		if (this.messageIndex < this.messages.length) {
 			this.messageBox.setText(this.messages[this.messageIndex]);
-			this.setDelay(3 * Config.inputScale);
+			this.setDelay(3 * Config.framesPerSecond);
 		}
 		else {
 			// After the last message, state 15 follows and the delay is cancelled so it does not
@@ -599,8 +599,8 @@ public class PuzzleGame implements Screen {
 	}
 	
 	static {
-		LONG_DELAY = 10 * Config.inputScale;
-		SHORT_DELAY = 5 * Config.inputScale;
+		LONG_DELAY = 10 * Config.framesPerSecond;
+		SHORT_DELAY = 5 * Config.framesPerSecond;
 		PuzzleGame.autoSolve = false;
 	}
 }

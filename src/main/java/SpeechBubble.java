@@ -123,9 +123,9 @@ public class SpeechBubble {
             int tipX = bubbleX + (bubbleWidth * 4) / 5;
             graphics.drawImage(tipImage, tipX, tipY, 24);
         }
-        // The "more" arrow blinks for the later half of each blinkPeriod and only shows when
+        // The "more" arrow blinks for the later half of each second and only shows when
         // further pages exist.
-        if (page < pageCount - 1 && frameCounter % Config.inputScale > Config.inputScale / 2) {
+        if (page < pageCount - 1 && frameCounter % Config.framesPerSecond > Config.framesPerSecond / 2) {
             graphics.setColor(0);
             int arrowX = (bubbleX + bubbleWidth) - 5 - 2;
             int arrowY = (bubbleY + bubbleHeight) - 3 - 2;

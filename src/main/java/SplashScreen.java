@@ -11,12 +11,12 @@ public class SplashScreen implements Screen {
 
 	// images are centered vertically on the screen
 	private final int HALF_WIDTH = Config.screenHeight / 2;
-	private final int THIRD_WIDTH = 3 * Config.inputScale / 2;
+	private final int THIRD_WIDTH = 3 * Config.framesPerSecond / 2;
 
 	// background colors, vertical positions and display times per image
 	private final int[] BACKGROUNDS = { 0x000000, 0x000000, 0x000000, 0x000000 };
 	private final int[] Y = { HALF_WIDTH, HALF_WIDTH, HALF_WIDTH, HALF_WIDTH };
-	private final int[] TIMER_LIMIT = { 5 * Config.inputScale, THIRD_WIDTH, THIRD_WIDTH, Config.inputScale * 3 };
+	private final int[] TIMER_LIMIT = { 5 * Config.framesPerSecond, THIRD_WIDTH, THIRD_WIDTH, Config.framesPerSecond * 3 };
 	private final String[] IMAGES = { "/gmg.png", "/logo-playerx.png", "/logo-cc.png", "/SplashScreen.png" };
 
 	private boolean isFirstTime = true;

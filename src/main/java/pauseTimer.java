@@ -236,7 +236,7 @@ public class pauseTimer extends PuzzleGame {
 		switch (nextState) {
 		case 10:
 			showMessages(menuItems);
-			setDelay(Config.inputScale * 3);
+			setDelay(Config.framesPerSecond * 3);
 			pendingState = 15;
 			ScreenManager.setSnapshot(Config.pauseButton);
 			break;
@@ -262,7 +262,7 @@ public class pauseTimer extends PuzzleGame {
 
 		case 35:
 			board.active = false;
-			setDelay(Config.inputScale * 2);
+			setDelay(Config.framesPerSecond * 2);
 			pendingState = 45;
 			ScreenManager.setSnapshot(Config.undoButton);
 			break;
@@ -276,7 +276,7 @@ public class pauseTimer extends PuzzleGame {
 			// then the level-complete screen (47).
 			roundCount--;
 			if (roundCount > 0) {
-				setDelay(Config.inputScale / 2);
+				setDelay(Config.framesPerSecond / 2);
 				pendingState = 25;
 			} else {
 				setDelay(2);

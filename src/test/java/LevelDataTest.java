@@ -10,7 +10,7 @@ public class LevelDataTest {
     @Test
     public void everyRecordIsSolvableAndItsHintsAreItsFirstMoves() throws Exception {
         GameRunner.start();
-        Config.inputScale = 15;
+        Config.framesPerSecond = 15;
         Config.screenHeight = 352;
         Config.undoButton = Config.hintButton = Config.okButton = new TypedPair("", (byte) 0, "", (byte) 0);
         Config.presetLevels = false;
