@@ -50,21 +50,21 @@ public class AdvanceOnEnd extends PuzzleGame {
 				if (key == 12 || key == 6 || key == 5)
 					nextState = 3;
 			} else if (state == 6) {
-				if (Config.freeplay)
+				if (Config.hasPointerEvents)
 					return;
 				if (key == 12 || key == 6 || key == 5) {
 					board.handleKey(5);
 					nextState = 7;
 				}
 			} else if (state == 7) {
-				if (Config.freeplay)
+				if (Config.hasPointerEvents)
 					return;
 				if (key == 1) {
 					board.handleKey(1);
 					actionTaken = true;
 				}
 			} else if (state == 8) {
-				if (Config.freeplay)
+				if (Config.hasPointerEvents)
 					return;
 				// Confirm only leaves the step when no piece is held, so a selected piece can
 				// still be moved with key 2.
@@ -130,7 +130,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 		case 8:
 			board.showArrowLeft();
 			initButtons();
-			if (Config.freeplay) {
+			if (Config.hasPointerEvents) {
 				ScreenManager.setSnapshot(Config.menuButton);
 			} else {
 				ScreenManager.setSnapshot(Config.backButton);
@@ -146,7 +146,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 			break;
 		case 6:
 			board.onIdle();
-			if (Config.freeplay) {
+			if (Config.hasPointerEvents) {
 				ScreenManager.setSnapshot(Config.menuButton);
 			} else {
 				ScreenManager.setSnapshot(Config.backButton);
@@ -201,7 +201,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 					// Any slide restarts the wait, for example 2 * 15 = 30 frames at a rate of 15.
 					waitFrames = Config.framesPerSecond * 2;
 				}
-			} else if (state == 6 && Config.freeplay && actionTaken) {
+			} else if (state == 6 && Config.hasPointerEvents && actionTaken) {
 				if (!board.sliding && actionTaken)
 					nextState = 8;
 			} else if (state == 7) {
@@ -253,7 +253,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 		// The label is chosen by the state being entered, so every state reaching initButtons must
 		// be a valid index into labels (0 to 9); states 15 and 25 never call it.
 		label = labels[nextState];
-		if (Config.freeplay) {
+		if (Config.hasPointerEvents) {
 			if (nextState == 6) {
 				label = texts[174];
 			} else if (nextState == 8) {

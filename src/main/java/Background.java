@@ -51,7 +51,7 @@ public class Background implements Screen {
         texts = Config.messages;
         recordStore = this;
         hudSprite = new MenuScreen();
-        Config.freeplay = canvas.hasPointerEvents();
+        Config.hasPointerEvents = canvas.hasPointerEvents();
         Config.musicOn = true;
         Config.musicVolume = 2;
         Config.soundVolume = 2;

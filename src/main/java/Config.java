@@ -254,7 +254,7 @@ public class Config
     /**
      * True when the canvas has pointer events.
      */
-    public static boolean freeplay;
+    public static boolean hasPointerEvents;
     public static byte[] levelProgress = new byte[25];
     public static int[] bestTimes = new int[25];
     public static boolean skipIntro = false;

@@ -1695,7 +1695,7 @@ public class MenuScreen implements Screen {
 			lineY += lineHeight;
 		}
 
-		if (Config.freeplay) {
+		if (Config.hasPointerEvents) {
 			g.setClip(this.leftArrowX, this.arrowY, this.arrowBoxWidth, this.arrowBoxHeight);
 			g.drawImage(this.arrowsImage, this.leftArrowX, this.arrowY, 20);
 			int rightArrowX = Config.layoutWidth - this.leftArrowX - this.arrowBoxWidth;

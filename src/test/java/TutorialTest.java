@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 public class TutorialTest {
     private static AdvanceOnEnd start(boolean pointer) throws Exception {
         GameRunner.mainMenu();
-        Config.freeplay = pointer;
+        Config.hasPointerEvents = pointer;
         GameRunner.choose("Tutorial");
         GameRunner.screen(85);
         assertTrue(Config.presetLevels);
