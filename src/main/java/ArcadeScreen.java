@@ -500,11 +500,11 @@ public class ArcadeScreen extends PuzzleGame {
       // These map the remaining time onto the dial. Full time gives 360 degrees and segment 0, and
       // an empty timer gives the last segment.
       this.arcAngle = (int)(this.timeLeft * 360L / this.levelDurations[Config.difficulty]);
-      this.level = (this.segmentCount - 
+      this.timeSegment = (this.segmentCount - 
         (int)(this.timeLeft * this.segmentCount / this.levelDurations[Config.difficulty]));
     } else {
       this.arcAngle = 0;
-      this.level = 0;
+      this.timeSegment = 0;
     }
   }
 
@@ -609,7 +609,7 @@ public class ArcadeScreen extends PuzzleGame {
     graphics.setClip(cx - this.segmentWidth / 2, y, this.segmentWidth, this.segmentWidth);
 
     if ((this.timeLeft > 0L) && (!this.autoSolve)) {
-      graphics.drawImage(this.timeSegments, cx, y - this.level * this.segmentWidth, 17);
+      graphics.drawImage(this.timeSegments, cx, y - this.timeSegment * this.segmentWidth, 17);
     }
 
     GameUtils.clipToScreen(graphics);

@@ -532,12 +532,12 @@ public class GameChallenge extends PuzzleGame {
 		int total = 0;
 		if (timeLeft != 0) {
 			// Dial and segment index scale with the time left. Example: 60 of 120 left gives angle
-			// 180 and level segmentCount/2.
+			// 180 and timeSegment segmentCount/2.
 			angle = (int) (timeLeft * 360 / computeTimeLimit());
-			level = (int) (segmentCount - (timeLeft * segmentCount / computeTimeLimit()));
+			timeSegment = (int) (segmentCount - (timeLeft * segmentCount / computeTimeLimit()));
 		} else {
 			angle = 0;
-			level = 0;
+			timeSegment = 0;
 		}
 	}
 
@@ -637,7 +637,7 @@ public class GameChallenge extends PuzzleGame {
 
 		// show the timer segments
 		if ((timeLeft > 0) && (!autoSolve))
-			g.drawImage(timeSegments, mid, y - (level * segmentWidth), Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(timeSegments, mid, y - (timeSegment * segmentWidth), Graphics.HCENTER | Graphics.TOP);
 
 		// restore the clip
 		GameUtils.clipToScreen(g);

@@ -9,8 +9,8 @@ public class PuzzleGame implements Screen {
 	public static final int SHORT_DELAY;
 	public String[] texts;
 	public int textY;
-	public int panelY;
-	public int panelX;
+	public int panelHeight;
+	public int panelTop;
 	public Menu messageBox;
 	public long timeLeft;
 	public long timeLimit;
@@ -66,7 +66,7 @@ public class PuzzleGame implements Screen {
 	private int idleLimit;
 	private String[] messages;
 	private String title;
-	public int level;
+	public int timeSegment;
 	public Image timeBackground;
 	public Image timeSegments;
 	public int segmentCount;
@@ -266,10 +266,8 @@ public class PuzzleGame implements Screen {
 	public void startTimer(final long seconds) {
 		this.startTime = System.currentTimeMillis();
 		this.timeElapsed = 0L;
-		final PuzzleGame puzzleGame = this;
-		final long n = seconds;
-		this.timeLeft = n;
-		puzzleGame.timeLimit = n;
+		this.timeLeft = seconds;
+		this.timeLimit = seconds;
 		this.timerRunning = true;
 		this.lastTime = System.currentTimeMillis();
 	}
@@ -371,16 +369,15 @@ public class PuzzleGame implements Screen {
 				break;
 			}
 		}
-		final int n = Config.headerImage.getHeight() + Config.grassImage.getHeight() + 1;
+		final int footerTop = Config.headerImage.getHeight() + Config.grassImage.getHeight() + 1;
 		graphics.setColor(1908993);
-		graphics.fillRect(0, n, Config.screenWidth, Config.screenHeight);
+		graphics.fillRect(0, footerTop, Config.screenWidth, Config.screenHeight);
 		GameUtils.clipToScreen(graphics);
 		if (this.showButtons || this.highlight) {
-			final int n2 = 2;
 			graphics.drawImage(this.undoImage, this.undoX, this.undoY, 20);
 			graphics.drawImage(this.hintsImage, this.hintsX, this.hintsY, 20);
 			if (!PuzzleGame.autoSolve && this.gameMode != 1) {
-				Config.darkFont.drawText(graphics, this.board.getHintLabel(), this.hintsX + this.offsetX, Config.screenHeight + this.offsetY - n2, 33);
+				Config.darkFont.drawText(graphics, this.board.getHintLabel(), this.hintsX + this.offsetX, Config.screenHeight + this.offsetY - 2, 33);
 			}
 		}
 		if (Config.showIntro && this.messageShown) {
@@ -394,7 +391,7 @@ public class PuzzleGame implements Screen {
 	}
 	
 	public void renderHud(final Graphics graphics) {
-		Background.hudSprite.paintMenuBox(graphics, this.panelX, this.panelY);
+		Background.hudSprite.paintMenuBox(graphics, this.panelTop, this.panelHeight);
 		Config.menuFont.drawTextAt(graphics, Config.centerX, this.textY, this.message, 17);
 		this.messageBox.paint(graphics);
 	}
@@ -417,17 +414,17 @@ public class PuzzleGame implements Screen {
 		this.messages = messages;
 		this.messageIndex = 0;
 		final TextRenderer textRenderer = Config.darkFont;
-		final int n = 10;
-		final int n2 = 5;
-		final int n3 = Config.layoutWidth - Config.layoutWidth * 10 / 100;
-		final int n4 = 4 * textRenderer.lineHeight;
-		final int n5 = (Config.layoutWidth - n3) / 2;
-		final int n6 = Config.centerY - n4 / 2;
+		final int marginX = 10;
+		final int marginY = 5;
+		final int width = Config.layoutWidth - Config.layoutWidth * 10 / 100;
+		final int height = 4 * textRenderer.lineHeight;
+		final int x = (Config.layoutWidth - width) / 2;
+		final int y = Config.centerY - height / 2;
 		if (this.messageBox == null) {
-			this.messageBox = new Menu(n5, n6, n3, n4, n, n2, textRenderer);
+			this.messageBox = new Menu(x, y, width, height, marginX, marginY, textRenderer);
 		}
 		else {
-			this.messageBox.setBounds(n5, n6, n3, n4, n, n2, textRenderer);
+			this.messageBox.setBounds(x, y, width, height, marginX, marginY, textRenderer);
 		}
 		this.messageBox.setText(this.messages[this.messageIndex]);
 	}
@@ -447,21 +444,20 @@ public class PuzzleGame implements Screen {
 			}
 		}
 		final TextRenderer textRenderer = Config.darkFont;
-		final int n = 10;
-		final int n2 = 5;
-		final int n3 = Config.layoutWidth - Config.layoutWidth * 10 / 100;
+		final int marginX = 10;
+		final int marginY = 5;
+		final int width = Config.layoutWidth - Config.layoutWidth * 10 / 100;
 		// Box height is the wrapped line count plus one spare line. Wrap width leaves a 10-pixel
 		// inset on each side of a box that is 90% of the content width.
-		final int length = textRenderer.wrapText(text, n3 - n * 2).length;
-		final int n4 = length + 1;
-		final int n5 = n4 * textRenderer.lineHeight;
-		final int n6 = (Config.layoutWidth - n3) / 2;
-		final int n7 = Config.centerY - n5 / 2;
+		final int lines = textRenderer.wrapText(text, width - marginX * 2).length + 1;
+		final int height = lines * textRenderer.lineHeight;
+		final int x = (Config.layoutWidth - width) / 2;
+		final int y = Config.centerY - height / 2;
 		if (this.dialogBox == null) {
-			this.dialogBox = new Menu(n6, n7, n3, n5, n, n2, textRenderer);
+			this.dialogBox = new Menu(x, y, width, height, marginX, marginY, textRenderer);
 		}
 		else {
-			this.dialogBox.setBounds(n6, n7, n3, n5, n, n2, textRenderer);
+			this.dialogBox.setBounds(x, y, width, height, marginX, marginY, textRenderer);
 		}
 		this.dialogBox.setText(text);
 	}
@@ -469,31 +465,29 @@ public class PuzzleGame implements Screen {
 	public void showTitledMessage(final String message, final String text) {
 		this.message = message;
 		final TextRenderer textRenderer = Config.darkFont;
-		final int stringWidth = textRenderer.stringWidth("W");
-		final int n = textRenderer.lineHeight / 4;
+		final int marginX = textRenderer.stringWidth("W");
+		final int marginY = textRenderer.lineHeight / 4;
 		final int width = Config.popupBoard.getWidth();
-		final int n2 = textRenderer.wrapText(text, width - stringWidth * 2).length + 1;
-		final int n3 = textRenderer.lineHeight / 2;
-		final PuzzleGame puzzleGame = this;
-		final int panelX = 0;
-		puzzleGame.panelX = panelX;
-		this.textY = panelX + n3;
-		final int height = Config.menuFont.height;
-		final int n4 = n2 * textRenderer.lineHeight;
-		final int n5 = (Config.layoutWidth - width) / 2;
-		final int n6 = this.textY + height + n3;
+		final int lines = textRenderer.wrapText(text, width - marginX * 2).length + 1;
+		final int halfLine = textRenderer.lineHeight / 2;
+		this.panelTop = 0;
+		this.textY = this.panelTop + halfLine;
+		final int titleHeight = Config.menuFont.height;
+		final int textHeight = lines * textRenderer.lineHeight;
+		final int x = (Config.layoutWidth - width) / 2;
+		final int textTop = this.textY + titleHeight + halfLine;
 		// Total panel height: text lines, title and a half-line gap, one more line, and two menu
 		// rows. The panel is then centred vertically by shifting it down half the spare height.
-		this.panelY = n4 + height + n3 + textRenderer.lineHeight + MenuScreen.ROW_HEIGHT * 2;
-		final int n7 = (Config.bottomY - this.panelY) / 2;
-		this.panelX += n7;
-		this.textY += n7;
-		final int n8 = n6 + n7;
+		this.panelHeight = textHeight + titleHeight + halfLine + textRenderer.lineHeight + MenuScreen.ROW_HEIGHT * 2;
+		final int shift = (Config.bottomY - this.panelHeight) / 2;
+		this.panelTop += shift;
+		this.textY += shift;
+		final int y = textTop + shift;
 		if (this.messageBox == null) {
-			this.messageBox = new Menu(n5, n8, width, n4, stringWidth, n, textRenderer);
+			this.messageBox = new Menu(x, y, width, textHeight, marginX, marginY, textRenderer);
 		}
 		else {
-			this.messageBox.setBounds(n5, n8, width, n4, stringWidth, n, textRenderer);
+			this.messageBox.setBounds(x, y, width, textHeight, marginX, marginY, textRenderer);
 		}
 		this.messageBox.setText(text);
 	}
@@ -548,20 +542,20 @@ public class PuzzleGame implements Screen {
 		}
 	}
 	
-	public void handlePointer(final int n, final int n2) {
+	public void handlePointer(final int x, final int y) {
 		// Input is ignored while a piece is sliding. Hit index 0 maps to undo (key 28) and index 1
 		// to hints (key 29), following the order in initButtons.
 		if (this.board.sliding) {
 			return;
 		}
 		if (this.buttonRects != null) {
-			final int hitTest = GameUtils.hitTest(this.buttonRects, n, n2);
-			if (hitTest >= 0) {
-				if (hitTest == 0) {
+			final int hit = GameUtils.hitTest(this.buttonRects, x, y);
+			if (hit >= 0) {
+				if (hit == 0) {
 					this.handleKey(28);
 					return;
 				}
-				if (hitTest == 1) {
+				if (hit == 1) {
 					this.handleKey(29);
 					return;
 				}
@@ -573,15 +567,15 @@ public class PuzzleGame implements Screen {
 		else {
 			this.setCooldown(2 * PuzzleGame.LONG_DELAY);
 		}
-		this.board.handlePointer(n, n2);
+		this.board.handlePointer(x, y);
 	}
 	
-	public void dragPointer(final int n, final int n2) {
-		this.board.dragPointer(n, n2);
+	public void dragPointer(final int x, final int y) {
+		this.board.dragPointer(x, y);
 	}
 	
-	public void releasePointer(final int n, final int n2) {
-		this.board.releasePointer(n, n2);
+	public void releasePointer(final int x, final int y) {
+		this.board.releasePointer(x, y);
 	}
 	
 	private void initButtons() {
