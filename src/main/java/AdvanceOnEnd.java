@@ -98,25 +98,25 @@ public class AdvanceOnEnd extends PuzzleGame {
 		ScreenManager.setSnapshot(Config.resumeButton);
 		switch (nextState) {
 		case -1:
-			initButtons();
+			showStepText();
 			ScreenManager.setSnapshot(Config.resumeButton);
 			break;
 		case 0:
-			initButtons();
+			showStepText();
 			ScreenManager.setSnapshot(Config.resumeButton);
 			break;
 		case 2:
 			board.resetCursor();
 			waitFrames = -1;
-			initButtons();
+			showStepText();
 			break;
 		case 3:
 			board.showTutorial();
-			initButtons();
+			showStepText();
 			break;
 		case 4:
 			board.showArrowRight();
-			initButtons();
+			showStepText();
 			break;
 		case 15:
 			showTitledMessage(texts[161], texts[162]);
@@ -124,12 +124,12 @@ public class AdvanceOnEnd extends PuzzleGame {
 			break;
 		case 7:
 			board.showArrowUp();
-			initButtons();
+			showStepText();
 			ScreenManager.setSnapshot(Config.menuButton);
 			break;
 		case 8:
 			board.showArrowLeft();
-			initButtons();
+			showStepText();
 			if (Config.hasPointerEvents) {
 				ScreenManager.setSnapshot(Config.menuButton);
 			} else {
@@ -138,11 +138,11 @@ public class AdvanceOnEnd extends PuzzleGame {
 			break;
 		case 5:
 			board.hideArrows();
-			initButtons();
+			showStepText();
 			break;
 		case 9:
 			board.hideArrowOverlay();
-			initButtons();
+			showStepText();
 			break;
 		case 6:
 			board.onIdle();
@@ -151,14 +151,14 @@ public class AdvanceOnEnd extends PuzzleGame {
 			} else {
 				ScreenManager.setSnapshot(Config.backButton);
 			}
-			initButtons();
+			showStepText();
 			break;
 		case 25:
 			finished = false;
 			board.beginLevel(0);
 			break;
 		default:
-			initButtons();
+			showStepText();
 			break;
 		}
 		state = nextState;
@@ -238,7 +238,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 		Config.menuFont.drawTextAt(g, Config.centerX, cy, texts[8], Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	public void initButtons() {
+	public void showStepText() {
 		TextRenderer f = Config.darkFont;
 		final int pad = 5;
 		final int vp = 1;
@@ -250,7 +250,7 @@ public class AdvanceOnEnd extends PuzzleGame {
 		}
 		int w = Config.layoutWidth - Config.layoutWidth * 10 / 100;
 		String label = "";
-		// The label is chosen by the state being entered, so every state reaching initButtons must
+		// The label is chosen by the state being entered, so every state reaching showStepText must
 		// be a valid index into labels (0 to 9); states 15 and 25 never call it.
 		label = labels[nextState];
 		if (Config.hasPointerEvents) {

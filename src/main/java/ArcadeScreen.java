@@ -16,11 +16,11 @@ public class ArcadeScreen extends PuzzleGame {
 
   public String menuTitle = this.texts[80];
   private long remainingTicks = 0L; private long totalTicks = 0L;
-  private long startTime2 = 0L;
+  private long startTimeLeft = 0L;
   private int pointsPerTick = 0;
 
   /**
-   * One row per difficulty with 25 entries per row, matching the unlockProgress range of 0 to 24
+   * One row per difficulty with 25 entries per row, matching the currentLevel range of 0 to 24
    * that the level-up step enforces.
    */
   private int[][] levelTimes = { { 96, 112, 132, 154, 181, 213, 250, 293, 344, 403, 473, 555, 627, 709, 801, 905, 1018, 1145, 1289, 1450, 1631, 1835, 2065, 2323, 2613 }, { 40, 46, 55, 64, 75, 88, 104, 122, 143, 168, 197, 231, 261, 295, 333, 377, 424, 477, 537, 604, 679, 764, 860, 967, 1088 }, { 16, 18, 22, 25, 30, 35, 41, 48, 57, 67, 78, 92, 104, 118, 133, 150, 169, 190, 214, 241, 271, 305, 344, 387, 435 } };
@@ -45,12 +45,12 @@ public class ArcadeScreen extends PuzzleGame {
   public void onResume() {
     super.onResume();
     if (!Config.returning) {
-      initButtons();
+      newOrSavedGame();
     }
     ScreenManager.setIconsVisible(true);
   }
 
-  private void initButtons() {
+  private void newOrSavedGame() {
     if (Config.savedStates[0] == null)
       resetLevel();
     else {
@@ -70,9 +70,9 @@ public class ArcadeScreen extends PuzzleGame {
     Config.currentLevel = this.levelThresholds[difficulty];
 
     this.timeLeft = this.levelDurations[difficulty];
-    // startTime2 records the time at the start of play, so the elapsed time used in scoring is
-    // startTime2 - timeLeft.
-    this.startTime2 = this.timeLeft;
+    // startTimeLeft records the time at the start of play, so the elapsed time used in scoring is
+    // startTimeLeft - timeLeft.
+    this.startTimeLeft = this.timeLeft;
 
     this.puzzlesToUnlock = computeUnlockCount(this.levelThresholds[Config.difficulty], Config.currentLevel);
     Config.totalScore = 0;
@@ -253,7 +253,7 @@ public class ArcadeScreen extends PuzzleGame {
       if (!this.autoSolve) {
         // a restored game keeps its saved start time
         if (!Config.stateLoaded) {
-          this.startTime2 = this.timeLeft;
+          this.startTimeLeft = this.timeLeft;
         }
         startTimer(this.timeLeft);
       }
@@ -393,7 +393,7 @@ public class ArcadeScreen extends PuzzleGame {
         // Faster solves and higher levels earn more points. With base 240, 48 units spent and
         // progress 3, the ticks are 240/48 + 6 = 11.
         int bonus = 0 + Config.currentLevel * 2;
-        long timeSpent = this.startTime2 - this.timeLeft;
+        long timeSpent = this.startTimeLeft - this.timeLeft;
 
         // A zero elapsed time is replaced with 10 to avoid dividing by zero.
         if (timeSpent == 0L) {
@@ -479,7 +479,7 @@ public class ArcadeScreen extends PuzzleGame {
     if (this.timeLeft <= 0L) {
       this.timeLeft = 0L;
     }
-    // saveFlag defers the snapshot to this point, after the state has been applied, so it captures
+    // stateDirty defers the snapshot to this point, after the state has been applied, so it captures
     // the new state.
     if (Config.stateDirty) {
       Config.savedStates[0] = saveState();
@@ -512,7 +512,7 @@ public class ArcadeScreen extends PuzzleGame {
   {
     super.render(graphics);
 
-    renderDialog(graphics);
+    renderHeader(graphics);
 
     switch (this.state)
     {
@@ -565,7 +565,7 @@ public class ArcadeScreen extends PuzzleGame {
       graphics.drawImage(this.timeSegments, x, y - this.furballOffset * this.segmentWidth, 20);
   }
 
-  private void renderDialog(Graphics graphics)
+  private void renderHeader(Graphics graphics)
   {
     // On tall screens the header has room for a third, centered label and sits lower down.
     boolean compact = Config.screenHeight > 300;
@@ -623,9 +623,9 @@ public class ArcadeScreen extends PuzzleGame {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
 
-      // startTime2 is stored as a short, so values above 32767 would wrap. Level durations stay at
+      // startTimeLeft is stored as a short, so values above 32767 would wrap. Level durations stay at
       // or below 240.
-      out.writeShort((short)(int)this.startTime2);
+      out.writeShort((short)(int)this.startTimeLeft);
 
       // The field order here must match loadState exactly, followed by the superclass data.
       out.writeByte(Config.currentLevel);
@@ -664,7 +664,7 @@ public class ArcadeScreen extends PuzzleGame {
       ByteArrayInputStream bytes = new ByteArrayInputStream(data);
       DataInputStream input = new DataInputStream(bytes);
 
-      this.startTime2 = input.readShort();
+      this.startTimeLeft = input.readShort();
 
       Config.currentLevel = input.readByte();
       Config.difficulty = input.readByte();
@@ -680,10 +680,10 @@ public class ArcadeScreen extends PuzzleGame {
       super.load(input);
 
       input.close();
-      GameUtils.log(new StringBuffer().append("Start Time: ").append(this.startTime2).toString());
+      GameUtils.log(new StringBuffer().append("Start Time: ").append(this.startTimeLeft).toString());
       GameUtils.log(new StringBuffer().append("Time Left: ").append(this.timeLeft).toString());
 
-      GameUtils.log(new StringBuffer().append("Time taken so far...").append(this.startTime2 - this.timeLeft).toString());
+      GameUtils.log(new StringBuffer().append("Time taken so far...").append(this.startTimeLeft - this.timeLeft).toString());
 
       Config.stateLoaded = true;
     } catch (Exception e) {

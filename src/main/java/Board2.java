@@ -655,8 +655,8 @@ public class Board2 implements Screen {
 		playFeedback();
 	}
 	/**
-	 * Cursor-only movement with the same wrapping as onKey. Used while a slide is running, when
-	 * onKey ignores input.
+	 * Cursor-only movement with the same wrapping as handleKey. Used while a slide is running, when
+	 * handleKey ignores input.
 	 */
 	public void moveCursor(int key) {
 		if (key == 1)

@@ -49,11 +49,11 @@ public class GameChallenge extends PuzzleGame {
 		super.onResume();
 
 		if (!Config.returning)
-			initButtons();
+			newOrSavedGame();
 		ScreenManager.setIconsVisible(true);
 	}
 
-	private void initButtons() {
+	private void newOrSavedGame() {
 		// new game or load saved game?
 		if (Config.savedStates[2] == null)
 			initLevel(false);
@@ -213,7 +213,7 @@ public class GameChallenge extends PuzzleGame {
 				} else {
 					// furball count on next level
 					furballCount = countFurballs(Config.currentLevel);
-					// Counters are reset here rather than through initLevel, so bonusScore and
+					// Counters are reset here rather than through initLevel, so Config.totalScore and
 					// autoSolve carry over into the next level.
 					furballsLeft = furballsPerLevel[Config.currentLevel];
 					timeLeft = computeTimeLimit();
@@ -233,7 +233,7 @@ public class GameChallenge extends PuzzleGame {
 	// PRIVATE UTILITIES
 	//
 
-	private void updateLevelText() {
+	private void enterState() {
 		resetMessageFlag();
 
 		String msg;
@@ -376,13 +376,13 @@ public class GameChallenge extends PuzzleGame {
 			Config.stateDirty = true;
 			displayMessage = false;
 
-			int totalStrings = furballsPerLevel[Config.currentLevel];
+			int totalRounds = furballsPerLevel[Config.currentLevel];
 			// Rounds completed so far, for the time-out message.
-			int stringsCut = totalStrings - furballsLeft;
+			int roundsDone = totalRounds - furballsLeft;
 
 			msg = texts[102];
-			msg = GameUtils.replaceWith(msg, "%1", stringsCut + "");
-			msg = GameUtils.replaceWith(msg, "%2", totalStrings + "");
+			msg = GameUtils.replaceWith(msg, "%1", roundsDone + "");
+			msg = GameUtils.replaceWith(msg, "%2", totalRounds + "");
 			msg += "\n" + "\n";
 
 			msg += texts[104];
@@ -433,7 +433,7 @@ public class GameChallenge extends PuzzleGame {
 
 		// if state changed, need to update text lines
 		if (state != nextState) {
-			updateLevelText();
+			enterState();
 		}
 
 		switch (state) {
@@ -545,7 +545,7 @@ public class GameChallenge extends PuzzleGame {
 	public void render(Graphics g) {
 		super.render(g);
 
-		renderDialog(g);
+		renderHeader(g);
 
 		switch (state) {
 		case 15:
@@ -578,7 +578,7 @@ public class GameChallenge extends PuzzleGame {
 	}
 
 	// status bar with furballs, timer and level
-	private void renderDialog(Graphics g) {
+	private void renderHeader(Graphics g) {
 		// on short screens the timer goes somewhere else
 		boolean cramped = (Config.screenHeight <= 300);
 

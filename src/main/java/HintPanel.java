@@ -4,7 +4,7 @@ public class HintPanel implements Screen {
 
   public int timeout = 1000;
 
-  private int boardWidth2;
+  private int listHeight;
   private int boardHeight;
   private int boardY;
 
@@ -47,8 +47,8 @@ public class HintPanel implements Screen {
       items[k] = Config.languageNames[idx];
     }
 
-    // The start entry is mapped through labelOrder before use as a list position, and line 51 maps
-    // the result through labelOrder again.
+    // The start entry is mapped through languageMap before use as a list position, and the
+    // soft-key label below maps the result through languageMap again.
     selectedIndex = Config.languageMap[Config.languageIndex];
 
     ScreenManager.setIconsVisible(true);
@@ -67,16 +67,16 @@ public class HintPanel implements Screen {
     itemX = (Config.screenWidth - highlighterWidth) / 2;
 
     rowHeight = lineHeight + rowHeightEstimate;
-    boardWidth2 = rowHeight * items.length;
+    listHeight = rowHeight * items.length;
 
     // Rounds the list height up to a multiple of cellStride so the board strips tile evenly, e.g.
     // rowHeight 22 with 4 items gives 88, raised to 90 when cellStride is 30.
-    if (boardWidth2 % cellStride != 0) {
-      boardWidth2 += cellStride - boardWidth2 % cellStride;
+    if (listHeight % cellStride != 0) {
+      listHeight += cellStride - listHeight % cellStride;
     }
 
-    boardHeight = boardWidth2 + cellHeight * 2;
-    firstItemY = yStart + (contentHeight - boardWidth2) / 2;
+    boardHeight = listHeight + cellHeight * 2;
+    firstItemY = yStart + (contentHeight - listHeight) / 2;
     boardY = yStart + (contentHeight - boardHeight) / 2;
 
     buildHitRects();
@@ -174,8 +174,8 @@ public class HintPanel implements Screen {
   }
 
   public void handleKey(int key) {
-    // Keys 3 and 4 move the selection up and down, wrapping at both ends, and play the track of
-    // the new item.
+    // Keys 3 and 4 move the selection up and down, wrapping at both ends, and show the select
+    // label of the new item.
     if (key == 3) {
       selectedIndex--;
 
@@ -183,7 +183,7 @@ public class HintPanel implements Screen {
         selectedIndex = itemCount - 1;
       }
 
-      showHint();
+      showSelectLabel();
     } else if (key == 4) {
       selectedIndex++;
 
@@ -191,9 +191,9 @@ public class HintPanel implements Screen {
         selectedIndex = 0;
       }
 
-      showHint();
+      showSelectLabel();
     } else if (key == 6 || key == 5) {
-      // Key 5 or 6 confirms the choice; level numbers start at 71 and follow list positions.
+      // Key 5 or 6 confirms the choice; screen ids start at 71 and follow list positions.
       Config.requestedScreenId = 71 + selectedIndex;
     }
   }
@@ -221,7 +221,7 @@ public class HintPanel implements Screen {
     }
   }
 
-  private void showHint() {
+  private void showSelectLabel() {
     int idx = Config.languageMap[selectedIndex];
 
     ScreenManager.setHud(Config.selectLabels[idx], (byte) 6, message, (byte) 0);
@@ -229,7 +229,7 @@ public class HintPanel implements Screen {
 
   /**
    * Each rect is { x, y, width, height }, one per item, stacked rowHeight apart from firstItemY;
-   * hitTest reads this layout, so it must be rebuilt whenever layout() changes these values.
+   * hitTest reads this layout, so it must be rebuilt whenever onResume() changes these values.
    */
   private void buildHitRects() {
     int count = items.length;

@@ -25,7 +25,7 @@ public class pauseTimer extends PuzzleGame {
 	 * Cap for roundCount, indexed by Config.currentLevel. Level 47 handling clamps that index to
 	 * 24, the last of these 25 entries.
 	 */
-	public static int maxFurballsByLevel[] = { 2, 3, 4, 4, 5, 5, 5, 6, 6, 6,       6, 7, 7, 7, 7, 8, 8, 8, 8, 8,       8, 8, 8, 8, 8 };
+	public static int maxRoundsByLevel[] = { 2, 3, 4, 4, 5, 5, 5, 6, 6, 6,       6, 7, 7, 7, 7, 8, 8, 8, 8, 8,       8, 8, 8, 8, 8 };
 	private int roundCount;
 	/**
 	 * Read at Config.currentLevel + 2, which is at most 25 when the level-complete text is built,
@@ -71,12 +71,12 @@ public class pauseTimer extends PuzzleGame {
 	public void onResume() {
 		super.onResume();
 		if (!Config.returning) {
-			initButtons();
+			newOrSavedGame();
 		}
 		ScreenManager.setIconsVisible(true);
 	}
 	
-	private void initButtons() {
+	private void newOrSavedGame() {
 		if (Config.savedStates[1] == null) {
 			resetLevel();
 		}
@@ -94,7 +94,7 @@ public class pauseTimer extends PuzzleGame {
 		int moveIndex = Config.difficulty;
 		// default timer settings for choosing the level
 		timeLeft = timeLimits[moveIndex];
-		roundCount = countFurballs(Config.currentLevel);
+		roundCount = countRounds(Config.currentLevel);
 		
 		Config.totalScore = 0;
 		autoSolve = false;
@@ -108,7 +108,7 @@ public class pauseTimer extends PuzzleGame {
 	 * Rounds to play on a level, from 2 up to 8. For example, level 0 gives 2, level 5 gives 5
 	 * (over 1, 2 and 4), and level 16 or more gives 8.
 	 */
-	private int countFurballs(int level) {
+	private int countRounds(int level) {
 		int numRounds = 2;
 		if (level > 1)
 			numRounds++;
@@ -143,7 +143,7 @@ public class pauseTimer extends PuzzleGame {
 						GameUtils.log("avoiding bugX: number of furballs remaining = " + board.pieceCount);
 						return;
 					}
-					if (roundCount < maxFurballsByLevel[Config.currentLevel])
+					if (roundCount < maxRoundsByLevel[Config.currentLevel])
 						roundCount++;
 					autoSolve = true;
 					displayMessage = false;
@@ -157,7 +157,7 @@ public class pauseTimer extends PuzzleGame {
 			// This path has no return, so the same key still reaches the state handling below and
 			// the base class.
 			if (key == 53) {
-				if (roundCount < maxFurballsByLevel[Config.currentLevel])
+				if (roundCount < maxRoundsByLevel[Config.currentLevel])
 					roundCount++;
 				displayMessage = false;
 				awaitingConfirm = false;
@@ -220,7 +220,7 @@ public class pauseTimer extends PuzzleGame {
 					Config.returning = false;
 					Config.requestedScreenId = 1;
 				} else {
-					roundCount = countFurballs(Config.currentLevel);					
+					roundCount = countRounds(Config.currentLevel);					
 					nextState = 25;
 				}
 			}
@@ -286,21 +286,21 @@ public class pauseTimer extends PuzzleGame {
 
 		case 47:
 			String moreStr = "";
-			// Display number of the level after next, since levels show as elapsedTime + 1. Over
+			// Display number of the level after next, since levels show as currentLevel + 1. Over
 			// 25 only on the last level.
-			int currentScore = Config.currentLevel + 2;
-			if (currentScore > 25) {
+			int nextLevelNumber = Config.currentLevel + 2;
+			if (nextLevelNumber > 25) {
 				moreStr += texts[159];
 				showTitledMessage(texts[130], moreStr);
 			} else {
-				if (currentScore <= 25)
+				if (nextLevelNumber <= 25)
 				{
 					// A 0 here means the next level is being unlocked for the first time, which
 					// picks the first text. It is set to 1 below, after this check.
 					if (Background.unlocked[Config.difficulty][Config.currentLevel + 1] == 0) 
 					{
 						String tmpStr = texts[114];
-						tmpStr = GameUtils.replaceWith(tmpStr, "%1", (currentScore) + "");
+						tmpStr = GameUtils.replaceWith(tmpStr, "%1", (nextLevelNumber) + "");
 						moreStr += tmpStr + "\n\n";
 						moreStr += texts[132] + "\n";
 						moreStr += levelHints[(Config.currentLevel + 2)] + "\n";
@@ -409,7 +409,7 @@ public class pauseTimer extends PuzzleGame {
 		}
 
 		if (timerRunning) {
-			// The timer cannot expire while the board menu is open.
+			// The timer cannot expire while a furball slides.
 			if (!board.sliding) {
 				if (timeLeft <= 0) {
 					timeLeft = 0;
@@ -435,7 +435,7 @@ public class pauseTimer extends PuzzleGame {
 	public void render(Graphics g) {
 		super.render(g);
 
-		renderDialog(g);
+		renderHeader(g);
 		
 		switch (state) {
 		case 15:
@@ -459,7 +459,7 @@ public class pauseTimer extends PuzzleGame {
 		}
 	}
 
-	private void renderDialog(Graphics g) {
+	private void renderHeader(Graphics g) {
 		g.drawImage(Config.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		
 		int centerX = Config.centerX/2;
@@ -516,7 +516,7 @@ public class pauseTimer extends PuzzleGame {
 	}
 
 	/**
-	 * gameStarted becomes true only after every field is read. A failed read starts the level
+	 * Config.stateLoaded becomes true only after every field is read. A failed read starts the level
 	 * afresh.
 	 */
 	public void loadState(byte data[]) {
