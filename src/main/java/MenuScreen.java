@@ -55,7 +55,7 @@ public class MenuScreen implements Screen {
 
 	private int menuX;
 
-	private int listStartX;
+	private int listStartY;
 
 	private int rowStep;
 
@@ -131,7 +131,7 @@ public class MenuScreen implements Screen {
 
 	private int[] selectedOptions;
 
-	private TypedPair[] tracks;
+	private TypedPair[] softKeys;
 
 	private byte[] itemFlags;
 
@@ -177,7 +177,7 @@ public class MenuScreen implements Screen {
 
 	public int dialogIndex;
 
-	public boolean forceTrack;
+	public boolean forceSoftKeys;
 
 	public boolean showingDialog;
 
@@ -345,7 +345,7 @@ public class MenuScreen implements Screen {
 	}
 
 	public void configure(int mode, String titleText, String[] labels, int[] values, String[][] options,
-			int[] selections, byte[] stars, TypedPair[] itemTracks, int startCursor, byte[] flags) {
+			int[] selections, byte[] stars, TypedPair[] itemSoftKeys, int startCursor, byte[] flags) {
 		this.screenMode = mode;
 		this.title = titleText;
 		this.menuLabels = labels;
@@ -353,11 +353,11 @@ public class MenuScreen implements Screen {
 		this.optionValues = options;
 		this.selectedOptions = selections;
 		this.levelStars = stars;
-		this.tracks = itemTracks;
+		this.softKeys = itemSoftKeys;
 		this.cursor = startCursor;
 		this.itemFlags = flags;
 
-		this.playTrack((TypedPair) null);
+		this.showSoftKeys(null);
 		if (Config.speechBubbleTip == null) {
 			Config.speechBubbleTip = GameUtils.loadImage("/speech_bubble_tip.png");
 		}
@@ -474,8 +474,8 @@ public class MenuScreen implements Screen {
 			this.optionCount = this.menuLabels.length - this.modeCount;
 			this.rowsTotal = this.rowStep * this.modeCount + fontHeight / 2 + this.rowPitch * this.optionCount;
 			this.rowsTotal += ROW_HEIGHT * 2;
-			this.listStartX = top + (areaHeight - this.rowsTotal) / 2;
-			this.listEndY = this.listStartX + this.rowStep * this.modeCount + fontHeight / 2;
+			this.listStartY = top + (areaHeight - this.rowsTotal) / 2;
+			this.listEndY = this.listStartY + this.rowStep * this.modeCount + fontHeight / 2;
 			this.buildGridBoxes();
 		} else if (this.screenMode == 2) {
 			// Twenty cells per page. A cursor past page 2 is reset to the first cell.
@@ -567,7 +567,7 @@ public class MenuScreen implements Screen {
 				}
 
 				this.showingDialog = false;
-				this.playTrack(this.pickTrack());
+				this.showSoftKeys(this.pickSoftKeys());
 			}
 
 			if (this.screenMode == 3) {
@@ -666,7 +666,7 @@ public class MenuScreen implements Screen {
 						this.cursor = 0;
 					}
 
-					this.playTrack((TypedPair) null);
+					this.showSoftKeys(null);
 					if (this.cursor < this.modeCount) {
 						int option = this.selectedOptions[this.cursor];
 						if (key == 1) {
@@ -758,7 +758,7 @@ public class MenuScreen implements Screen {
 				}
 				case 3:
 					this.textPanel.handleKey(key);
-					this.playTrack(Config.menuButton);
+					this.showSoftKeys(Config.menuButton);
 					break;
 				case 4:
 				case 5:
@@ -816,7 +816,7 @@ public class MenuScreen implements Screen {
 				break;
 			}
 			case 1: {
-				int rowY = this.listStartX;
+				int rowY = this.listStartY;
 				g.setColor(215572);
 				int wideWidth = Config.screenWidth * 85 / 100;
 				this.paintMenuBox(g, rowY - this.rowStep / 5, this.rowsTotal);
@@ -976,28 +976,28 @@ public class MenuScreen implements Screen {
 		this.font.drawText(g, this.title, x, y, 3);
 	}
 
-	private void playTrack(TypedPair pair) {
+	private void showSoftKeys(TypedPair pair) {
 		if (pair != null) {
 			ScreenManager.setSnapshot(pair);
-		} else if (this.tracks.length == 1) {
-			ScreenManager.setSnapshot(this.tracks[0]);
+		} else if (this.softKeys.length == 1) {
+			ScreenManager.setSnapshot(this.softKeys[0]);
 		} else {
-			ScreenManager.setSnapshot(this.tracks[this.cursor]);
+			ScreenManager.setSnapshot(this.softKeys[this.cursor]);
 		}
 
 		ScreenManager.setIconsVisible(true);
 	}
 
-	private TypedPair pickTrack() {
+	private TypedPair pickSoftKeys() {
 		TypedPair pair;
 		if (this.showingDialog) {
 			pair = Config.pauseButton;
-		} else if (this.forceTrack) {
+		} else if (this.forceSoftKeys) {
 			pair = Config.undoButton;
 		} else if (this.levelStars[this.cursor] == -1) {
 			pair = Config.menuButton;
 		} else {
-			pair = this.tracks[0];
+			pair = this.softKeys[0];
 		}
 
 		return pair;
@@ -1040,11 +1040,11 @@ public class MenuScreen implements Screen {
 						// appends after the 20 cells. They set the cursor to 100, 104 or 102 and
 						// then confirm.
 						if (this.hoverIndex == pageSize) {
-							this.cursor = 100;
+							this.cursor = CURSOR_BACK;
 						} else if (this.hoverIndex == pageSize + 1) {
-							this.cursor = 104;
+							this.cursor = CURSOR_NEXT;
 						} else {
-							this.cursor = 102;
+							this.cursor = CURSOR_PREV;
 						}
 
 						this.handleKey(5);
@@ -1140,7 +1140,7 @@ public class MenuScreen implements Screen {
 	private void buildGridBoxes() {
 		this.layoutDirty = true;
 		int count = this.modeCount + this.optionCount;
-		int rowY = this.listStartX;
+		int rowY = this.listStartY;
 		this.hitBoxes = new int[count][4];
 
 		for (int item = 0; item < count; ++item) {
