@@ -229,7 +229,7 @@ public class MenuScreen implements Screen {
 
 	private int listAreaH;
 
-	private int selectedTrack = 0;
+	private int selectedTab = 0;
 
 	private String[] freeplayLabels;
 
@@ -868,7 +868,7 @@ public class MenuScreen implements Screen {
 				this.paintLevels(g);
 				break;
 			case 7:
-				this.paintTrackList(g);
+				this.paintScoreTable(g);
 				break;
 			case 8:
 				if (SpeechBubble.instance.active || !SpeechBubble.instance.isSlideDone()) {
@@ -1077,7 +1077,7 @@ public class MenuScreen implements Screen {
 					}
 					break;
 				case 7:
-					this.selectedTrack = this.hoverIndex;
+					this.selectedTab = this.hoverIndex;
 					this.refreshList();
 					break;
 				default:
@@ -1221,7 +1221,7 @@ public class MenuScreen implements Screen {
 
 	}
 
-	private void buildTrackBoxes() {
+	private void buildTabBoxes() {
 		this.layoutDirty = true;
 		int count = 3;
 		int column = 0;
@@ -1299,11 +1299,11 @@ public class MenuScreen implements Screen {
 		int[] scores = new int[10];
 		if (Config.reloadLevel) {
 			// When coming from a game, the scores shown are those for the difficulty just played.
-			this.selectedTrack = Config.difficulty;
+			this.selectedTab = Config.difficulty;
 		}
 
-		String[] trackNames = Config.scoreNames[this.selectedTrack];
-		int[] trackScores = Config.levelScores[this.selectedTrack];
+		String[] tabNames = Config.scoreNames[this.selectedTab];
+		int[] tabScores = Config.levelScores[this.selectedTab];
 		int halfFont = valueFont.lineHeight / 2;
 		int indent = Config.layoutWidth / 20;
 		int headerSpace = height * 30 / 100;
@@ -1327,16 +1327,16 @@ public class MenuScreen implements Screen {
 		this.boxX = left;
 		this.boxWidth = width;
 		if (this.listBox == null) {
-			this.listBox = new HighScoreList(trackNames, trackScores, valueFont, left + indent, this.boxBottom,
+			this.listBox = new HighScoreList(tabNames, tabScores, valueFont, left + indent, this.boxBottom,
 					width - 10, this.listAreaH);
 		} else {
-			this.listBox.setItems(trackNames, trackScores);
+			this.listBox.setItems(tabNames, tabScores);
 		}
 
 		this.listBox.insertScore();
 		int headerHeight = this.boxBottom - this.rowTopY;
 		// listRowY was first used to place boxY and the list. Here it is set again to the row
-		// where the three track icons sit.
+		// where the three tab icons sit.
 		this.listRowY = this.rowTopY + headerHeight / 3 + 3;
 		this.columnX = new int[3];
 		int columnStep = this.arrowWidth + this.arrowWidth / 2;
@@ -1346,22 +1346,22 @@ public class MenuScreen implements Screen {
 		this.columnX[2] = middleX + columnStep;
 		this.screenMode = 7;
 		this.title = this.strings[9];
-		this.buildTrackBoxes();
+		this.buildTabBoxes();
 		ScreenManager.setSnapshot(pair);
 	}
 
 	private void moveSelection(int key) {
 		if (key == 1) {
-			--this.selectedTrack;
-			if (this.selectedTrack < 0) {
-				this.selectedTrack = 2;
+			--this.selectedTab;
+			if (this.selectedTab < 0) {
+				this.selectedTab = 2;
 			}
 
 			this.refreshList();
 		} else if (key == 2) {
-			++this.selectedTrack;
-			if (this.selectedTrack > 2) {
-				this.selectedTrack = 0;
+			++this.selectedTab;
+			if (this.selectedTab > 2) {
+				this.selectedTab = 0;
 			}
 
 			this.refreshList();
@@ -1370,11 +1370,11 @@ public class MenuScreen implements Screen {
 	}
 
 	private void refreshList() {
-		this.listBox.setItems(Config.scoreNames[this.selectedTrack], Config.levelScores[this.selectedTrack]);
+		this.listBox.setItems(Config.scoreNames[this.selectedTab], Config.levelScores[this.selectedTab]);
 		this.listBox.insertScore();
 	}
 
-	private void paintTrackList(Graphics g) {
+	private void paintScoreTable(Graphics g) {
 		int areaHeight = Config.bottomY - Config.headerHeight - Config.bottomY / 5;
 		int headerY = Config.headerHeight + areaHeight / 3 / 2;
 		this.paintMenuBox(g, this.rowTopY, this.rowBlockH);
@@ -1388,7 +1388,7 @@ public class MenuScreen implements Screen {
 			this.resetClip(g);
 			Config.textFont.drawText(g, labels[column], this.columnX[column] + halfWidth, this.listRowY - lineHeight, 17);
 			g.setClip(this.columnX[column], this.listRowY, this.arrowWidth, this.arrowHeight);
-			if (this.selectedTrack == column) {
+			if (this.selectedTab == column) {
 				// The strip holds three icons across and two states down. The selected icon is
 				// taken from the lower half by moving the image up one icon height.
 				g.drawImage(this.arrowSmall, this.columnX[column] - this.arrowWidth * column,
@@ -1487,7 +1487,7 @@ public class MenuScreen implements Screen {
 		for (int column = 0; column < 3; ++column) {
 			g.setClip(this.difficultyX[column], this.difficultyRowY, this.difficultyWidth, this.difficultyHeight);
 			if (this.cursor == column) {
-				// Same strip layout as the track icons: the column picks the icon and the lower
+				// Same strip layout as the tab icons: the column picks the icon and the lower
 				// half is the highlighted state.
 				g.drawImage(this.currentImage, this.difficultyX[column] - this.difficultyWidth * column,
 						this.difficultyRowY - this.difficultyHeight, 20);

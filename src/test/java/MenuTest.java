@@ -59,10 +59,10 @@ public class MenuTest {
         GameRunner.choose("High Scores");
         assertEquals(7, menu().screenMode);
         GameRunner.press(GameRunner.RIGHT);
-        assertEquals(1, GameRunner.field(menu(), "selectedTrack"));
+        assertEquals(1, GameRunner.field(menu(), "selectedTab"));
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.LEFT);
-        assertEquals(2, GameRunner.field(menu(), "selectedTrack"));
+        assertEquals(2, GameRunner.field(menu(), "selectedTab"));
         GameRunner.press(GameRunner.RSK);
         assertEquals(0, menu().screenMode);
     }
