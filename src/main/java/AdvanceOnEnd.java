@@ -294,7 +294,6 @@ public class AdvanceOnEnd extends PuzzleGame {
 		if (actionTaken)
 			return;
 		if (state == 6 || state == 8) {
-			int btn = 0;
 			int region = 0;
 			if (board.touchRegions != null) {
 				region = GameUtils.hitTest(board.touchRegions, x, y);

@@ -148,7 +148,7 @@ public class ArcadeScreen extends PuzzleGame {
 
           showTitledMessage(this.texts[91], text2);
 
-          showMessage((String)null);
+          showMessage(null);
           setCooldown(LONG_DELAY);
 
           ScreenManager.setSnapshot(Config.footerSprite);
@@ -246,7 +246,7 @@ public class ArcadeScreen extends PuzzleGame {
       Config.stateDirty = true;
       this.board.active = true;
 
-      showMessage((String)null);
+      showMessage(null);
       setCooldown(LONG_DELAY);
       // In autoSolve mode the countdown never starts, so a shown solution cannot lose or gain
       // time.
@@ -494,8 +494,6 @@ public class ArcadeScreen extends PuzzleGame {
       Config.requestedScreenId = 1;
     }
 
-    int unused = 0;
-
     if (this.timeLeft != 0L) {
       // These map the remaining time onto the dial. Full time gives 360 degrees and segment 0, and
       // an empty timer gives the last segment.
@@ -625,7 +623,7 @@ public class ArcadeScreen extends PuzzleGame {
 
       // startTimeLeft is stored as a short, so values above 32767 would wrap. Level durations stay at
       // or below 240.
-      out.writeShort((short)(int)this.startTimeLeft);
+      out.writeShort((short)this.startTimeLeft);
 
       // The field order here must match loadState exactly, followed by the superclass data.
       out.writeByte(Config.currentLevel);

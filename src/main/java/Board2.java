@@ -933,7 +933,6 @@ public class Board2 implements Screen {
 				blocks[n].paint(g);
 			}
 		}
-		int i = 0;
 		for (int row=0; row<7; row++)
 		{
 			for (int column=0; column<8; column++)
@@ -1023,8 +1022,7 @@ public class Board2 implements Screen {
 		{
 			return "9";
 		}
-		String label = hintSolver.totalHints + "";
-		return label;
+		return hintSolver.totalHints + "";
 	}
 	public void loadImages() {
 		if (arrowRightImage == null)
@@ -1222,7 +1220,6 @@ public class Board2 implements Screen {
 			int index = historyCount - 1;
 			byte[][] histgrid = gridHistory[index];
 			byte n;
-			int tmp = 0;
 			pieceCount = 0;
 			for (int row=0; row<7; row++)
 			{
@@ -1432,7 +1429,6 @@ public class Board2 implements Screen {
 			}
 			// Block pixel positions are rebuilt from the grid, so the saved x and y only matter
 			// for pieces no longer on the board.
-			int i = 0;
 			for (int y=0; y<7; y++) {
 				for (int x=0; x<8; x++) {
 					int id = grid[y][x];

@@ -529,7 +529,6 @@ public class GameChallenge extends PuzzleGame {
 		}
 
 		// timer dial position
-		int total = 0;
 		if (timeLeft != 0) {
 			// Dial and segment index scale with the time left. Example: 60 of 120 left gives angle
 			// 180 and timeSegment segmentCount/2.
@@ -612,17 +611,16 @@ public class GameChallenge extends PuzzleGame {
 		Config.darkFont.drawText(g, texts[32], miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
 
 		// the numbers go one line below the headings
-		int spinHeight = h;
 		y += h;
 
 		// background
 		int boxWidth = smallTimeWidth;
 		g.setColor(0x561400);
 		// Dark boxes sit behind the furball and level numbers, one text line high.
-		g.fillRect(x - boxWidth / 2, y, boxWidth, spinHeight);
+		g.fillRect(x - boxWidth / 2, y, boxWidth, h);
 		Config.lightFont.drawText(g, furballsLeft + "", x, y, Graphics.TOP | Graphics.HCENTER);
 
-		g.fillRect(miniScore_x2 - boxWidth / 2, y, boxWidth, spinHeight);
+		g.fillRect(miniScore_x2 - boxWidth / 2, y, boxWidth, h);
 		Config.lightFont.drawText(g, (Config.currentLevel + 1) + "", miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
 
 		if (cramped) {

@@ -260,9 +260,7 @@ public class HintPanel implements Screen {
       int bottom = top + hitRects[k][3];
 
       if (hx >= left && hx <= right && hy >= top && hy <= bottom) {
-        int idx = k;
-
-        return idx;
+        return k;
       }
     }
 

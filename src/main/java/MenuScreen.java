@@ -461,7 +461,6 @@ public class MenuScreen implements Screen {
 			SpeechBubble.instance.setText(this.dialogText);
 			this.showingDialog = true;
 		} else if (this.screenMode == 1) {
-			int unusedGap = 4;
 			int rowGap = 4;
 			int fontHeight = Config.menuFont.height;
 			this.menuX = Config.layoutWidth - 74;
@@ -607,7 +606,6 @@ public class MenuScreen implements Screen {
 				this.pendingAction = this.history[this.historyTop];
 				--this.historyTop;
 			} else {
-				Object unused = null;
 				switch (this.screenMode) {
 				case 0: {
 					boolean found = false;
@@ -615,7 +613,6 @@ public class MenuScreen implements Screen {
 					if (key != 3 && key != 4) {
 						if (key == 5 || key == 6) {
 							ScreenManager.setSnapshot(Config.undoButton);
-							int selected = this.menuValues[this.cursor];
 							this.pushHistory(this.returnValue);
 							this.pendingAction = this.menuValues[this.cursor];
 						}
@@ -691,7 +688,6 @@ public class MenuScreen implements Screen {
 						}
 					} else if (key == 5 || key == 6) {
 						ScreenManager.setSnapshot(Config.undoButton);
-						int selected = this.menuValues[this.cursor];
 						this.pushHistory(this.returnValue);
 						this.pendingAction = this.menuValues[this.cursor];
 					}
@@ -786,7 +782,6 @@ public class MenuScreen implements Screen {
 	}
 
 	public void render(Graphics g) {
-		int offset = 0;
 		if (this.ready) {
 			int centerX = Config.screenWidth / 2;
 			int firstRowY = this.gridY + this.selHeight / 2;
@@ -803,7 +798,6 @@ public class MenuScreen implements Screen {
 			case 0: {
 				int count = this.menuLabels.length;
 				g.setColor(215572);
-				int wideWidth = Config.screenWidth * 85 / 100;
 				this.paintMenuBox(g, this.gridBgY, this.menuBGHeight);
 
 				for (int item = 0; item < count; ++item) {
@@ -818,7 +812,6 @@ public class MenuScreen implements Screen {
 			case 1: {
 				int rowY = this.listStartY;
 				g.setColor(215572);
-				int wideWidth = Config.screenWidth * 85 / 100;
 				this.paintMenuBox(g, rowY - this.rowStep / 5, this.rowsTotal);
 
 				for (int row = 0; row < this.modeCount; ++row) {
@@ -849,7 +842,6 @@ public class MenuScreen implements Screen {
 			}
 			case 2:
 				if (this.panelImage != null) {
-					int middle = Config.layoutWidth / 2;
 					if (!this.compactLayout) {
 					}
 

@@ -91,9 +91,8 @@ public class pauseTimer extends PuzzleGame {
 	 */
 	private void resetLevel() {
 		savedCount = 0;
-		int moveIndex = Config.difficulty;
 		// default timer settings for choosing the level
-		timeLeft = timeLimits[moveIndex];
+		timeLeft = timeLimits[Config.difficulty];
 		roundCount = countRounds(Config.currentLevel);
 		
 		Config.totalScore = 0;
