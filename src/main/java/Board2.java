@@ -46,9 +46,9 @@ public class Board2 implements Screen {
 	 */
 	private byte[][][] gridHistory;
 	public int historyCount = 0;
-	private int[] rowBitmasks;
-	private int[] colBitmasks;
-	private int difficulty;
+	private int[] columnMasks;
+	private int[] hintCells;
+	private int hintDirections;
 	public int originX;
 	public int originY;
 	public int levelIndex = -1;
@@ -172,7 +172,7 @@ public class Board2 implements Screen {
 		} 
 	}
 	/**
-	 * Builds grid and blocks from rowBitmasks, then snapshots the start position as history entry
+	 * Builds grid and blocks from columnMasks, then snapshots the start position as history entry
 	 * 0.
 	 */
 	private void loadLevel(int level) {
@@ -190,13 +190,13 @@ public class Board2 implements Screen {
 			columnOffset = 0; 
 			if (layout == 0)
 			{
-				rowBitmasks = new int[] {32,0,0,68,32,0,0,0};
+				columnMasks = new int[] {32,0,0,68,32,0,0,0};
 			} else {
-				rowBitmasks = new int[] {0,0,8,0,0,0,17,8};
+				columnMasks = new int[] {0,0,8,0,0,0,17,8};
 				columnOffset = 1; 
 			}
-			colBitmasks = new int[] {255,255,255,255};
-			difficulty = 1; 
+			hintCells = new int[] {255,255,255,255};
+			hintDirections = 1; 
 			pieceRow = 0;
 			pieceCol = 5+columnOffset;
 			cursorRow = pieceRow;
@@ -245,7 +245,7 @@ public class Board2 implements Screen {
 			int currentBit;
 			for (row=0; row<8; row++)
 			{
-				currentBit = rowBitmasks[row];
+				currentBit = columnMasks[row];
 				for (int column=0; column<7; column++)
 				{
 					if (currentBit % 2 != 0)
@@ -307,7 +307,7 @@ public class Board2 implements Screen {
 			{
 				if (row < 8)
 				{
-					bitpiece = rowBitmasks[row];
+					bitpiece = columnMasks[row];
 				}
 				for (int column=0; column<8; column++)
 				{
@@ -364,7 +364,7 @@ public class Board2 implements Screen {
 		}
 		// Random order in which pieces appear during the intro.
 		drawOrder = GameUtils.randomPermutation(blockCount);
-		hintSolver.generateHints(colBitmasks, difficulty, blockCount, level);
+		hintSolver.generateHints(hintCells, hintDirections, blockCount, level);
 		historyCount = 0;
 		// Resets the undo stack so that the loaded position is the only entry.
 		saveHistory();
@@ -380,9 +380,9 @@ public class Board2 implements Screen {
 		slideDy = 0;
 	}
 	/**
-	 * Level records are 14 bytes: a marker byte, 8 signed column masks, 4 unsigned masks for the
-	 * hint engine, and a difficulty byte. Example: world 1, level 3 gives record 103, so 1442
-	 * bytes are skipped. If reading fails, the exception is swallowed and the previous masks stay
+	 * Level records are 14 bytes: a marker byte, 8 signed column masks, 4 unsigned hint cells for
+	 * the hint engine, and a byte of hint directions. Example: world 1, level 3 gives record 103,
+	 * so 1442 bytes are skipped. If reading fails, the exception is swallowed and the previous masks stay
 	 * in place.
 	 */
 	private void loadLevelData(String levelFile){
@@ -413,20 +413,19 @@ public class Board2 implements Screen {
 				levelIndex++;
 				marker = dis.readByte();
 			}
-			rowBitmasks = new int[8];
+			columnMasks = new int[8];
 			for (int idx=0; idx<8; idx++)
 			{
 				int currentBit = dis.readByte();
-				rowBitmasks[idx] = currentBit;
+				columnMasks[idx] = currentBit;
 			}
-			colBitmasks = new int[4];
+			hintCells = new int[4];
 			for (int idx=0; idx<4; idx++)
 			{
 				int mask = dis.readUnsignedByte();
-				colBitmasks[idx] = mask;
+				hintCells[idx] = mask;
 			}
-			int diff = dis.readUnsignedByte();
-			difficulty = diff;
+			hintDirections = dis.readUnsignedByte();
 			savedMarker = marker;
 			dis.close();
 			// Stored as a byte and pointing at the next level, so the next load starts one record
