@@ -17,7 +17,7 @@ public class AppContext extends FullCanvas implements Runnable{
     public int pendingAction;                       //Key and Timer Code
     public int pendingTimer;
     private GameMIDlet midlet;
-    private GameController board;
+    private GameController controller;
     private ScreenManager hud;
     private SoundPlayer audio = null;
     private Thread thread;
@@ -205,29 +205,29 @@ public class AppContext extends FullCanvas implements Runnable{
     }
 
     /**
-     * paused is set before the isUpdatable check, so a board that cannot update stays paused
+     * paused is set before the isUpdatable check, so a controller that cannot update stays paused
      * without its HUD saved.
      */
     public void pause() {
         if (paused || !ready)
             return;
         paused = true;
-        if (!board.isUpdatable()) {
+        if (!controller.isUpdatable()) {
             return;
         }
         if (hud != null)
             hud.saveHud();
-        if (board != null)
-            board.pause();
+        if (controller != null)
+            controller.pause();
     }
 
     /**
-     * Reached through action code 16. paused is cleared last, so the HUD and board are restored
+     * Reached through action code 16. paused is cleared last, so the HUD and controller are restored
      * before normal updates resume.
      */
     public void resume() {
         hud.restoreHud();
-        board.resume();
+        controller.resume();
         paused = false;
     }
 
@@ -342,22 +342,22 @@ public class AppContext extends FullCanvas implements Runnable{
     }
 
     /**
-     * Returns without doing anything while the board exists or the screen does not fit, so the
+     * Returns without doing anything while the controller exists or the screen does not fit, so the
      * objects are built at most once.
      */
-    private void createGameObjects() {       //Creates the game objects once the screen fits, then starts the board
-        if (board != null || !fits)
+    private void createGameObjects() {       //Creates the game objects once the screen fits, then starts the controller
+        if (controller != null || !fits)
             return;
         int width = getWidth();
         int height = getHeight();
         hud = new ScreenManager(this, width, height);
-        board = new GameController(this, midlet, width, height);
+        controller = new GameController(this, midlet, width, height);
         audio = new SoundPlayer();
         hud.loadIcons();
-        // ready is set before board.start(). The key, pointer and paint handlers reach the board
-        // only once ready is true.
+        // ready is set before controller.start(). The key, pointer and paint handlers reach the
+        // controller only once ready is true.
         ready = true;
-        board.start();
+        controller.start();
     }
 
     public void update()
@@ -367,15 +367,15 @@ public class AppContext extends FullCanvas implements Runnable{
         Config.frameCounter++;
         if (!loaded || !ready)
             return;
-        // While paused, the board still updates once loaded. The HUD shows OK with action code 16,
-        // which handleKeyAction treats as resume.
+        // While paused, the controller still updates once loaded. The HUD shows OK with action code
+        // 16, which handleKeyAction treats as resume.
         if (paused) {
             if (audioStopPending) {
                 audio.startFade();
                 audioStopPending = false;
             }
-            if (board != null && board.loaded)
-                board.update();
+            if (controller != null && controller.loaded)
+                controller.update();
             // The literal "OK" is used while messages is still null.
             if (Config.messages != null)
                 ScreenManager.setHud("", (byte) 0, Config.messages[28], (byte) 16);  //OK
@@ -386,7 +386,7 @@ public class AppContext extends FullCanvas implements Runnable{
         }
         if (!fits || !ready)
             return;
-        board.update();
+        controller.update();
         audio.updatePlayback();
         hud.onShow();
     }
@@ -419,7 +419,7 @@ public class AppContext extends FullCanvas implements Runnable{
             g.fillRect(0, 0, getWidth(), getHeight());
         }
         else if (ready) {
-            board.paint(g);
+            controller.paint(g);
             hud.paintHud(g);
         }
         idle = true;
@@ -453,14 +453,14 @@ public class AppContext extends FullCanvas implements Runnable{
             pendingAction = 30;   //menu options
             return;
         }
-        // In cheat mode the '7' key is swallowed before the board sees it.
+        // In cheat mode the '7' key is swallowed before the controller sees it.
         if (Config.cheatEnabled) {
             if (keyCode == '7')
                 return;
         }
         try {
             int gameAction = getGameAction(keyCode);
-            pendingAction = board.keyToIndex(keyCode, gameAction);
+            pendingAction = controller.keyToIndex(keyCode, gameAction);
         } catch (Exception ex) {
         }
     }
@@ -485,7 +485,7 @@ public class AppContext extends FullCanvas implements Runnable{
 
     public void pointerDragged(int x, int y) {
         if (ready)
-            board.pointerDragged(x, y);
+            controller.pointerDragged(x, y);
     }
 
     public void pointerPressed(int x, int y) {
@@ -503,12 +503,12 @@ public class AppContext extends FullCanvas implements Runnable{
             }
         }
         if (ready)
-            board.pointerPressed(x, y);
+            controller.pointerPressed(x, y);
     }
 
     public void pointerReleased(int x, int y) {
         if (ready)
-            board.pointerReleased(x, y);
+            controller.pointerReleased(x, y);
     }
 
     /**
@@ -521,7 +521,7 @@ public class AppContext extends FullCanvas implements Runnable{
         }
         if (paused)    //stop game events till system event processed
             return;
-        board.handleKey(keyCode);
+        controller.handleKey(keyCode);
     }
 
     public void handleTimer(int code) {
@@ -530,11 +530,11 @@ public class AppContext extends FullCanvas implements Runnable{
     }
 
     /**
-     * Record 1 holds the version string followed by the board state. A missing record, a read
+     * Record 1 holds the version string followed by the controller state. A missing record, a read
      * error or a different version all start a new session.
      */
     public void loadState() {
-        if (board == null)
+        if (controller == null)
             return;
         stateLoaded = true;               //marked as loaded even if reading fails
         openStore();
@@ -543,11 +543,11 @@ public class AppContext extends FullCanvas implements Runnable{
             ByteArrayInputStream is = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(is);
             if (dis.readUTF().equals(Config.appVersion))
-                board.loadState(dis);
+                controller.loadState(dis);
             else      //unsuitable version
-                board.initSession();
+                controller.initSession();
         } catch (Exception ex) {
-            board.initSession();
+            controller.initSession();
         } finally {
             closeStore();
         }
@@ -566,7 +566,7 @@ public class AppContext extends FullCanvas implements Runnable{
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
             dos.writeUTF(Config.appVersion);
-            board.saveState(dos);
+            controller.saveState(dos);
             writeRecord(os.toByteArray(), 1); //state data
         } catch (Exception ex) {
         } finally {

@@ -21,7 +21,7 @@ public class JadTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.mainMenu();
         assertEquals("de", Config.defaultLanguage);
-        Object splash = GameRunner.field(GameRunner.field(canvas, "board"), "splashScreen");
+        Object splash = GameRunner.field(GameRunner.field(canvas, "controller"), "splashScreen");
         assertEquals("/logo-cc.png", ((String[]) GameRunner.field(splash, "IMAGES"))[0]);
         assertEquals("Shop", ((String[]) GameRunner.field(Background.hudSprite, "menuLabels"))[0]);
     }

@@ -15,7 +15,7 @@ public class OrientationTest {
         } });
         Thread.sleep(300);
         assertEquals(Boolean.FALSE, GameRunner.field(canvas, "fits"));
-        assertNull(GameRunner.field(canvas, "board"));
+        assertNull(GameRunner.field(canvas, "controller"));
         canvas.stop();
         assertEquals(Boolean.FALSE, GameRunner.field(canvas, "running"));
     }
