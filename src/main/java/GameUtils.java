@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameUtils {
 	private static Random r;
@@ -62,9 +63,9 @@ public class GameUtils {
 			dataInputStream = new DataInputStream(resourceAsStream);
 			// Format: an int count followed by that many modified-UTF-8 strings. On a read error
 			// the array keeps null entries, or is null if the count was never read.
-			final int int1 = dataInputStream.readInt();
-			array = new String[int1];
-			for (int i = 0; i < int1; ++i) {
+			final int count = dataInputStream.readInt();
+			array = new String[count];
+			for (int i = 0; i < count; ++i) {
 				array[i] = dataInputStream.readUTF();
 			}
 		}
@@ -88,17 +89,17 @@ public class GameUtils {
 	 * A separator at the very end adds no trailing empty piece: "a,b," gives ["a","b"]. A leading
 	 * separator gives a leading "". With no separator the input comes back as the only element.
 	 */
-	public static String[] split(final String str, final String str2) {
+	public static String[] split(final String str, final String separator) {
 		final Vector vector = new Vector();
-		final int length = str2.length();
-		int i = str.indexOf(str2);
+		final int length = separator.length();
+		int i = str.indexOf(separator);
 		if (i < 0) {
 			return new String[] { str };
 		}
 		vector.addElement(str.substring(0, i));
 		do {
 			int beginIndex = i + length;
-			i = str.indexOf(str2, beginIndex);
+			i = str.indexOf(separator, beginIndex);
 			if (i == -1) {
 				i = str.length();
 			}
@@ -284,38 +285,38 @@ public class GameUtils {
 		return n >= n3   &&   n <= n5   &&   n2 >= n4   &&   n2 <= n6;
 	}
 	
-	public static int hitTest(final int[][] array, final int n, final int n2) {
+	public static int hitTest(final int[][] array, final int x, final int y) {
 		for (int length = array.length, i = 0; i < length; ++i) {
-			final int n3 = array[i][0];
-			final int n4 = array[i][1];
-			final int n5 = n3 + array[i][2];
-			final int n6 = n4 + array[i][3];
+			final int left = array[i][0];
+			final int top = array[i][1];
+			final int right = left + array[i][2];
+			final int bottom = top + array[i][3];
 			// The edges are inclusive, so a rectangle matches width+1 by height+1 pixels. The
 			// first matching rectangle wins.
-			if (n >= n3 && n <= n5 && n2 >= n4 && n2 <= n6) {
+			if (x >= left && x <= right && y >= top && y <= bottom) {
 				return i;
 			}
 		}
 		return -1;
 	}
-	public static void drawImageDirect(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-		DirectUtils.getDirectGraphics(graphics).drawImage(image, n, n2, n3, 8192);
+	public static void drawImageDirect(final Graphics graphics, final Image image, final int x, final int y, final int anchor, final int srcX, final int srcY, final int width, final int height) {
+		DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, anchor, 8192);
 	}
 	
-	public static void drawImageMirrored(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-		DirectUtils.getDirectGraphics(graphics).drawImage(image, n, n2, n3, 16384);
+	public static void drawImageMirrored(final Graphics graphics, final Image image, final int x, final int y, final int anchor, final int srcX, final int srcY, final int width, final int height) {
+		DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, anchor, 16384);
 	}
 	
-	public static void drawRegionRot180(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-		graphics.drawRegion(image, n4, n5, n6, n7, 3, n, n2, n3);
+	public static void drawRegionRot180(final Graphics graphics, final Image image, final int x, final int y, final int anchor, final int srcX, final int srcY, final int width, final int height) {
+		graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, x, y, anchor);
 	}
 	
-	public static void drawRegionRot90(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-		graphics.drawRegion(image, n4, n5, n6, n7, 5, n, n2, n3);
+	public static void drawRegionRot90(final Graphics graphics, final Image image, final int x, final int y, final int anchor, final int srcX, final int srcY, final int width, final int height) {
+		graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT90, x, y, anchor);
 	}
 	
-	public static void drawRegionRot270(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-		graphics.drawRegion(image, n4, n5, n6, n7, 6, n, n2, n3);
+	public static void drawRegionRot270(final Graphics graphics, final Image image, final int x, final int y, final int anchor, final int srcX, final int srcY, final int width, final int height) {
+		graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT270, x, y, anchor);
 	}
 	
 	public static void clipToScreen(final Graphics graphics) {

@@ -10,13 +10,13 @@ public class SplashScreen implements Screen {
 	private Image splashImage;
 
 	// images are centered vertically on the screen
-	private final int HALF_WIDTH = Config.screenHeight / 2;
-	private final int THIRD_WIDTH = 3 * Config.framesPerSecond / 2;
+	private final int HALF_HEIGHT = Config.screenHeight / 2;
+	private final int SHORT_TIME = 3 * Config.framesPerSecond / 2;
 
 	// background colors, vertical positions and display times per image
 	private final int[] BACKGROUNDS = { 0x000000, 0x000000, 0x000000, 0x000000 };
-	private final int[] Y = { HALF_WIDTH, HALF_WIDTH, HALF_WIDTH, HALF_WIDTH };
-	private final int[] TIMER_LIMIT = { 5 * Config.framesPerSecond, THIRD_WIDTH, THIRD_WIDTH, Config.framesPerSecond * 3 };
+	private final int[] Y = { HALF_HEIGHT, HALF_HEIGHT, HALF_HEIGHT, HALF_HEIGHT };
+	private final int[] TIMER_LIMIT = { 5 * Config.framesPerSecond, SHORT_TIME, SHORT_TIME, Config.framesPerSecond * 3 };
 	private final String[] IMAGES = { "/gmg.png", "/logo-playerx.png", "/logo-cc.png", "/SplashScreen.png" };
 
 	private boolean isFirstTime = true;
