@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ArcadeScreen extends PuzzleGame {
 
-  public String[] menuItems = { this.texts[84], this.texts[83], this.texts[177], this.texts[178] };
+  public String[] introMessages = { this.texts[84], this.texts[83], this.texts[177], this.texts[178] };
 
-  public String menuTitle = this.texts[80];
+  public String introText = this.texts[80];
   private long remainingTicks = 0L; private long totalTicks = 0L;
   private long startTimeLeft = 0L;
   private int pointsPerTick = 0;
@@ -217,7 +217,7 @@ public class ArcadeScreen extends PuzzleGame {
     switch (this.nextState)
     {
     case 10:
-      showMessages(this.menuItems);
+      showMessages(this.introMessages);
       // The menu stays up for three ticks, then pendingState takes over and moves to state 15.
       setDelay(Config.framesPerSecond * 3);
 
@@ -226,7 +226,7 @@ public class ArcadeScreen extends PuzzleGame {
       ScreenManager.setSnapshot(Config.pauseButton);
       break;
     case 15:
-      showTitledMessage(this.texts[51], this.menuTitle);
+      showTitledMessage(this.texts[51], this.introText);
 
       ScreenManager.setSnapshot(Config.pauseButton);
 

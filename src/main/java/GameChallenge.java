@@ -588,17 +588,17 @@ public class GameChallenge extends PuzzleGame {
 		int mid = Config.centerX;
 		int x = mid / 3;
 
-		int miniScore_x2 = Config.layoutWidth - x;
+		int rightX = Config.layoutWidth - x;
 
-		int miniScore_y = -2;
+		int top = -2;
 
 		// if there's lots of room, move the text down
 		if (!cramped) {
-			miniScore_y = Config.headerHeight / 20;
+			top = Config.headerHeight / 20;
 		}
 
 		int h = Config.darkFont.lineHeight;
-		int y = miniScore_y;
+		int y = top;
 
 		if (Config.screenWidth < 200)
 			Config.darkFont.drawText(g, texts[39], x, y, Graphics.TOP | Graphics.HCENTER);
@@ -608,7 +608,7 @@ public class GameChallenge extends PuzzleGame {
 		// center heading
 		if (!cramped)
 			Config.darkFont.drawText(g, texts[36], mid, y, Graphics.TOP | Graphics.HCENTER);
-		Config.darkFont.drawText(g, texts[32], miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
+		Config.darkFont.drawText(g, texts[32], rightX, y, Graphics.TOP | Graphics.HCENTER);
 
 		// the numbers go one line below the headings
 		y += h;
@@ -620,8 +620,8 @@ public class GameChallenge extends PuzzleGame {
 		g.fillRect(x - boxWidth / 2, y, boxWidth, h);
 		Config.lightFont.drawText(g, furballsLeft + "", x, y, Graphics.TOP | Graphics.HCENTER);
 
-		g.fillRect(miniScore_x2 - boxWidth / 2, y, boxWidth, h);
-		Config.lightFont.drawText(g, (Config.currentLevel + 1) + "", miniScore_x2, y, Graphics.TOP | Graphics.HCENTER);
+		g.fillRect(rightX - boxWidth / 2, y, boxWidth, h);
+		Config.lightFont.drawText(g, (Config.currentLevel + 1) + "", rightX, y, Graphics.TOP | Graphics.HCENTER);
 
 		if (cramped) {
 			// center timer vertically

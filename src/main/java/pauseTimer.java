@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * it differs from state, so each state's setup runs once on entry.
  */
 public class pauseTimer extends PuzzleGame {
-	public String menuItems[] = { texts[177], texts[178] };
+	public String introMessages[] = { texts[177], texts[178] };
 	public String bodyText = texts[81];
 
 	// time left at the end of a level, counted down in steps of two
@@ -234,7 +234,7 @@ public class pauseTimer extends PuzzleGame {
 		resetMessageFlag();
 		switch (nextState) {
 		case 10:
-			showMessages(menuItems);
+			showMessages(introMessages);
 			setDelay(Config.framesPerSecond * 3);
 			pendingState = 15;
 			ScreenManager.setSnapshot(Config.pauseButton);
