@@ -128,7 +128,7 @@ public class Board2 implements Screen {
 		};
 		// One second's worth of frames. The wrong-move mark uses it as its hidden time and twice
 		// it as its shown time.
-		markPeriod = Config.framesPerSecond * 1;
+		markPeriod = Config.framesPerSecond;
 		bounceOffsets = new int[]{1,2,3,4,5,4,3,2};
 		bounceIndex = 0;
 		ready = false;
@@ -382,8 +382,8 @@ public class Board2 implements Screen {
 	/**
 	 * Level records are 14 bytes: a marker byte, 8 signed column masks, 4 unsigned hint cells for
 	 * the hint engine, and a byte of hint directions. Example: world 1, level 3 gives record 103,
-	 * so 1442 bytes are skipped. If reading fails, the exception is swallowed and the previous masks stay
-	 * in place.
+	 * so 1442 bytes are skipped. If reading fails, the exception is swallowed and the previous
+	 * masks stay in place.
 	 */
 	private void loadLevelData(String levelFile){
 		byte[] data = GameUtils.readResource(levelFile, this);

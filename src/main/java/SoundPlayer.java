@@ -99,7 +99,7 @@ public class SoundPlayer {
 		player.currentTrack = "d";
 		// Clearing currentTrack forces the next play to load its track again.
 		currentTrack = -1;
-		fadeFrames = Config.framesPerSecond * 1;
+		fadeFrames = Config.framesPerSecond;
 	}
 
 	public void release() {
